@@ -1,0 +1,19 @@
+package com.alvomex.android.browser;
+
+import android.content.DialogInterface;
+
+import com.alvomex.android.JM_Mobile.R;
+
+final class AddDialogOkListener implements DialogInterface.OnClickListener {
+    private JmmContentPropertiesViewCtrl ctrl;
+    AddDialogOkListener(JmmContentPropertiesViewCtrl target){
+        ctrl = target;
+    }
+            
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Gotten type 1 marks a favorite, so the button now shows the remove icon.
+        ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.del_favorite, 0, 0);
+        ctrl.content.setGottenType(1);
+    }               
+}

@@ -1,0 +1,87 @@
+package com.alvomex.android.browser;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvomex.android.JM_Mobile.R;
+import com.alvomex.android.browser.database.DocumentInfo;
+
+import java.util.List;
+
+/**
+ * Backs the content list. Each row shows one DocumentInfo, and the item id is the document id.
+ */
+final class ContentListAdapter extends BaseAdapter {
+    final AlvoMexApp app;
+    private Context context;
+    private List items;
+    
+    public ContentListAdapter(AlvoMexApp theApp, Context aContext, List theItems) {
+        app= theApp;
+        context= aContext;
+        items= theItems;
+    }
+    
+    /**
+     * Drops the context and the list. Any later getCount or getView then throws, so call this only
+     * once the list no longer uses the adapter.
+     */
+    public final void clear() {
+       context = null;
+       items = null;
+    }
+    
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+    
+    @Override
+    public final Object getItem(int position) {
+        return items.get(position);
+    }
+    
+    @Override
+    public final long getItemId(int position) {
+        // ContentItemClickListener and ContentExpanderListener pass this id on as the document to
+        // open.
+        return ((DocumentInfo)items.get(position)).getId();
+    }
+    
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view = inflater.inflate(R.layout.content_raw, null);
+        
+        DocumentInfo docInfo = (DocumentInfo)items.get(position);
+        
+        // A row whose document has no icon keeps the layout's default image.
+        if(docInfo.getIcon() != null) {
+            ImageView iconHolder = ((ImageView)view.findViewById(R.id.jmm_content_icon));
+            iconHolder.setImageBitmap(docInfo.getIcon());
+        }
+        
+        ((ImageView)view.findViewById(R.id.jmm_item_expender_icon)).setOnClickListener(new ContentExpanderListener(this, position));
+        
+        TextView tv;
+        tv = ((TextView)view.findViewById(R.id.content_title));
+        tv.setText(docInfo.getTitle());
+        
+        tv = ((TextView)view.findViewById(R.id.productor_name));
+        // The producer name comes from the "appProductor" meta entry.
+        tv.setText(docInfo.getMetaValue("appProductor"));
+        
+        tv = ((TextView)view.findViewById(R.id.creation_date));
+        tv.setText(docInfo.getUpdatedDate());
+        
+        tv = ((TextView)view.findViewById(R.id.content_url));
+        tv.setText(docInfo.getUrlPath());
+        return view;
+    }
+}

@@ -1,0 +1,19 @@
+package com.alvomex.android.browser;
+
+import android.content.DialogInterface;
+
+import com.alvomex.android.JM_Mobile.R;
+
+final class DelFavDialogOkListener implements DialogInterface.OnClickListener {
+    private JmmContentPropertiesViewCtrl ctrl;
+    DelFavDialogOkListener(JmmContentPropertiesViewCtrl target){
+        ctrl = target;
+    }
+            
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Gotten type 0 marks a non-favorite, so the button shows the add icon again.
+        ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.add_favorite, 0, 0);
+        ctrl.content.setGottenType(0);
+    }               
+}

@@ -1,0 +1,19 @@
+package com.alvomex.android.browser;
+
+import android.content.DialogInterface;
+
+import com.alvomex.android.browser.database.DocumentStore2;
+
+final class DeleteDialogOkListener implements DialogInterface.OnClickListener {
+    private JmmContentPropertiesViewCtrl ctrl;
+    DeleteDialogOkListener(JmmContentPropertiesViewCtrl target){
+        ctrl = target;
+    }
+            
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        DocumentStore2.getInstance().deleteDocument((int)ctrl.contentId);
+        // The screen closes right after deleting, since its document is gone.
+        ctrl.finish();
+    }               
+}

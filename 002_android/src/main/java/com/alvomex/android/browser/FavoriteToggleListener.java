@@ -1,0 +1,22 @@
+package com.alvomex.android.browser;
+
+import android.view.View;
+
+final class FavoriteToggleListener implements View.OnClickListener {
+    private JmmContentPropertiesViewCtrl ctrl;
+    FavoriteToggleListener(JmmContentPropertiesViewCtrl target){
+        ctrl = target;
+    }
+    
+    
+    @Override
+    public final void onClick(View v) {
+        // Requires ctrl.content to be loaded. Favorites get the removal dialog 2, all others the
+        // add dialog 1.
+        if(ctrl.content.getGottenType() == 1 ){
+            ctrl.showDialog(2);
+        } else {
+            ctrl.showDialog(1);
+        }
+    }               
+}

@@ -1,0 +1,40 @@
+package com.alvomex.android.browser.exedoc;
+
+final class NotifierThread implements Runnable {
+	
+	boolean running;
+	private Thread  thread;
+	private boolean pending;
+	
+	/**
+	 * The first call starts the thread and later calls wake it. The loop exits only when running
+	 * is false at the moment it is woken.
+	 */
+	protected final void wake() {
+		pending = true;
+		if (thread != null) {
+			synchronized (this) {
+				this.notifyAll();
+			}
+		} else {
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+	
+	@Override
+	public final void run() {
+		while (running) {
+			pending = false;
+			if (!pending) {
+				synchronized (this) {
+					try {
+						this.wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+}
