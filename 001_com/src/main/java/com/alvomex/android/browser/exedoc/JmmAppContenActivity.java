@@ -293,12 +293,13 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		Log.i(TAG, ">>>JmmAppContenActivity onPrepareOptionsMenu "
-                + findViewById(R.id.back_tlbar_item) + " can do back " + m_exeDocMgr.canDoBack());
+                + findViewById(R.id.back_tlbar_item) + " manager " + m_exeDocMgr);
 		if (menu != null &&
 				menu.getItem(0) != null) {
 			// Assumes item 0 of the inflated menu is the back entry. It is enabled only while the
 			// document can step back.
-			menu.getItem(0).setEnabled(m_exeDocMgr.canDoBack());
+			// The action bar prepares the menu before the delayed load creates the manager.
+			menu.getItem(0).setEnabled(m_exeDocMgr != null && m_exeDocMgr.canDoBack());
 		}
 		
 		return true;

@@ -3,13 +3,13 @@ package com.alvomex.android.browser.exedoc;
 import android.util.Log;
 
 import com.alvomex.android.browser.players.PlayConstants;
-import com.solvovex.io.KXmlParser;
-import com.solvovex.io.KXmlSerializer;
+import org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlSerializer;
 import com.solvovex.kdom.Document;
 import com.solvovex.kdom.Element;
 import com.solvovex.kdom.Node;
 import com.solvovex.minixpath.XPathExpression;
-import com.xmlpull.v1.XmlSerializer;
+import org.xmlpull.v1.XmlSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -19,12 +19,12 @@ extends Animation {
 	private final boolean reverse;
 	private Camera camera;
 
-	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, boolean reverse) {
+	public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
 		this.fromDegrees = fromDegrees;
 		this.toDegrees = toDegrees;
 		this.centerX = centerX;
 		this.centerY = centerY;
-		this.depthZ = 310.0f;
+		this.depthZ = depthZ;
 		this.reverse = reverse;
 	}
 
@@ -44,8 +44,8 @@ extends Animation {
 		// save/restore keep each frame's translate and rotate from building up on the shared
 		// camera.
 		camera.save();
-		// If reverse is false, depth goes from 310 to 0 (the view comes forward); if true, from 0
-		// to 310.
+		// If reverse is false, depth goes from depthZ to 0 (the view comes forward); if true, from 0
+		// to depthZ.
 		if (this.reverse) {
 			camera.translate(0.0f, 0.0f, this.depthZ * interpolatedTime);
 		} else {

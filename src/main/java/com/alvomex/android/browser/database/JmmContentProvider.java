@@ -86,7 +86,7 @@ public class JmmContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-       // There is nothing to open here; every query goes to the DocumentStore2 singleton.
+       // There is nothing to open here; every query goes to the JmmDocDatabaseMgr singleton.
        return true;
 	}
 
@@ -141,13 +141,13 @@ public class JmmContentProvider extends ContentProvider {
      */
     private Cursor getDocument(Uri uri) {
         // Whatever follows the last "/" is passed on as the id, and unknown ids give whatever
-        // queryDocumentById returns.
+        // getWord returns.
         String rowId = uri.getLastPathSegment();
 
         String[] columns = new String[] {
                 "app_title", "url_path" };
 
-        return DocumentStore2.getInstance().queryDocumentById(rowId,columns);
+        return JmmDocDatabaseMgr.sharedMgr().getWord(rowId,columns);
     }
 	
     /**
@@ -163,7 +163,7 @@ public class JmmContentProvider extends ContentProvider {
         		"url_path"
         };
 
-    	return DocumentStore2.getInstance().searchByTitle(query, columns);
+    	return JmmDocDatabaseMgr.sharedMgr().getWordMatches(query, columns);
     }
 
     /**
@@ -183,7 +183,7 @@ public class JmmContentProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
         };
 
-        return DocumentStore2.getInstance().searchByTitle(query, columns);
+        return JmmDocDatabaseMgr.sharedMgr().getWordMatches(query, columns);
     }
 
     /**
@@ -203,7 +203,7 @@ public class JmmContentProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
         };
 
-        return DocumentStore2.getInstance().queryDocumentById(rowId,columns);
+        return JmmDocDatabaseMgr.sharedMgr().getWord(rowId,columns);
     }
 
 }

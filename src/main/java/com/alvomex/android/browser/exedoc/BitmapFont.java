@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class BitmapFont {
     /**
@@ -21,11 +22,11 @@ public final class BitmapFont {
 
     private int height;
 
-    public final int getHeight() {
+    public final int getFontHeight() {
         return height;
     }
 
-    public final int measure(String text) {
+    public final int stringWidth(String text) {
         int w = 0;
         for (int i = 0, length = text.length(); i < length; i++) {
             char c = text.charAt(i);
@@ -35,7 +36,7 @@ public final class BitmapFont {
         return w;
     }
 
-    public final void draw(Canvas canvas, int[] indices, int x, int y) {
+    public final void renderText(Canvas canvas, String text, int[] indices, int x, int y, int color) {
         for (int i = 0; i < indices.length; i++) {
             int index = indices[i];
             // Missing glyphs (-1) and empty slots are skipped without advancing x.
@@ -46,7 +47,7 @@ public final class BitmapFont {
         }
     }
 
-    public final int[] toGlyphIndices(String text) {
+    public final int[] getTextIndexs(String text) {
         int[] indices = new int[text.length()];
         for (int i = 0; i < indices.length; i++) {
             indices[i] = findGlyph(text.charAt(i));
@@ -75,18 +76,31 @@ public final class BitmapFont {
         return p;
     }
 
-    public final void load(int resourceId) throws IOException {
-        byte[] resource = ExeDocController.readResource(resourceId);
+    public final void initialize(int resourceId, ExeDocManager doc) throws IOException {
+        byte[] resource = doc.getResource(resourceId, true);
         // A null resource leaves the font unchanged.
         if (resource != null) {
             ByteArrayInputStream is = new ByteArrayInputStream(resource);
             DataInputStream in = new DataInputStream(is);
-            readFrom(in);
+            initialize(in);
             is.close();
         }
     }
 
-    protected final void readFrom(DataInputStream in) {
+    // Path on the class path, e.g. "/name.jmf"; a missing file throws so the font is not kept.
+    public final void initialize(String path) throws IOException {
+        InputStream is = getClass().getResourceAsStream(path);
+        if (is == null) {
+            throw new IOException(path);
+        }
+        try {
+            initialize(new DataInputStream(is));
+        } finally {
+            is.close();
+        }
+    }
+
+    protected final void initialize(DataInputStream in) throws IOException {
         int glyph_count;
         try {
             glyph_count = in.readInt();
