@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 
+import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
 import com.alvomex.android.browser.R;
 
@@ -29,6 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The JM_Mobile app's start: the launcher plays the bundled document Ctmanmobile.jmm. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +94,18 @@ public class JmmUserAppJM_MobileTest {
 		v_other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(v_other.isFinishing());
+	}
+
+	@Test
+	public void truncatedDocumentLeavesActivityOpenWithNothingPlayed() {
+		JmmDoc v_doc = new JmmDoc().part("_C", new String[] {"Text", "t1", "", "Hello"})
+				.part("_S", new String[] {"t1", "0,0,100,20,1"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"t1", "0:indefinite:1", "e1", "root"});
+		byte[] v_full = v_doc.bytes();
+		JmmDoc.App v_app = v_doc.play(Arrays.copyOf(v_full, v_full.length - 20)).get();
+		assertFalse(v_app.isFinishing());
+		android.view.ViewGroup v_canvas = v_app.findViewById(R.id.root_exe_canvas);
+		assertEquals(0, v_canvas.getChildCount());
 	}
 }
