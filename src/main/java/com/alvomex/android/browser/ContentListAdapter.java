@@ -5,26 +5,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvomex.android.JM_Mobile.R;
-import com.alvomex.android.browser.database.DocumentInfo;
+import com.alvomex.android.browser.database.MyContentElem;
 
 import java.util.List;
 
 /**
- * Backs the delete list. Rows match ContentListAdapter's, plus a checkbox that reports to ctrl by
- * document id.
+ * Backs the content list. Each row shows one MyContentElem, and the item id is the document id.
  */
-final class DelContentAdapter extends BaseAdapter {
-    final DelJmmContentViewCtrl ctrl;
+final class ContentListAdapter extends BaseAdapter {
+    final AlvoMexApp app;
     private Context context;
     private List items;
     
-    public DelContentAdapter(DelJmmContentViewCtrl wrapper, Context aContext, List theItems) {
-        ctrl = wrapper;
+    public ContentListAdapter(AlvoMexApp theApp, Context aContext, List theItems) {
+        app= theApp;
         context= aContext;
         items= theItems;
     }
@@ -50,39 +48,40 @@ final class DelContentAdapter extends BaseAdapter {
     
     @Override
     public final long getItemId(int position) {
-        // DelCheckBoxListener records the selection under this document id.
-        return ((DocumentInfo)items.get(position)).getId();
+        // ContentItemClickListener and ContentExpanderListener pass this id on as the document to
+        // open.
+        return ((MyContentElem)items.get(position)).getID();
     }
     
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view;
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.del_content_raw, null);
-
-        DocumentInfo docInfo = (DocumentInfo)items.get(position);
-
+        view = inflater.inflate(R.layout.content_raw, null);
+        
+        MyContentElem docInfo = (MyContentElem)items.get(position);
+        
         // A row whose document has no icon keeps the layout's default image.
         if(docInfo.getIcon() != null) {
             ImageView iconHolder = ((ImageView)view.findViewById(R.id.jmm_content_icon));
             iconHolder.setImageBitmap(docInfo.getIcon());
         }
-
-        ((CheckBox)view.findViewById(R.id.del_cnt_checkbox)).setOnClickListener(new DelCheckBoxListener(this,position));
-
+        
+        ((ImageView)view.findViewById(R.id.jmm_item_expender_icon)).setOnClickListener(new ContentExpanderListener(this, position));
+        
         TextView tv;
         tv = ((TextView)view.findViewById(R.id.content_title));
-        tv.setText(docInfo.getTitle());
-
+        tv.setText(docInfo.getContentName());
+        
         tv = ((TextView)view.findViewById(R.id.productor_name));
         // The producer name comes from the "appProductor" meta entry.
-        tv.setText(docInfo.getMetaValue("appProductor"));
-
+        tv.setText(docInfo.getStrProperty("appProductor"));
+        
         tv = ((TextView)view.findViewById(R.id.creation_date));
-        tv.setText(docInfo.getUpdatedDate());
-
+        tv.setText(docInfo.getDateUpdated());
+        
         tv = ((TextView)view.findViewById(R.id.content_url));
-        tv.setText(docInfo.getUrlPath());
+        tv.setText(docInfo.getUrl());
         return view;
     }
 }

@@ -2,7 +2,7 @@ package com.alvomex.android.browser;
 
 import android.content.DialogInterface;
 
-import com.alvomex.android.browser.database.DocumentStore2;
+import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 
 final class DeleteDialogOkListener implements DialogInterface.OnClickListener {
     private JmmContentPropertiesViewCtrl ctrl;
@@ -12,7 +12,7 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener {
             
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DocumentStore2.getInstance().deleteDocument((int)ctrl.contentId);
+        JmmDocDatabaseMgr.sharedMgr().deleteJmmDoc((int)ctrl.contentId);
         // The screen closes right after deleting, since its document is gone.
         ctrl.finish();
     }               

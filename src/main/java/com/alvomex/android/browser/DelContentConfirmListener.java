@@ -2,7 +2,7 @@ package com.alvomex.android.browser;
 
 import android.content.DialogInterface;
 
-import com.alvomex.android.browser.database.DocumentStore2;
+import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 
 import java.util.Iterator;
 
@@ -23,7 +23,7 @@ final class DelContentConfirmListener implements DialogInterface.OnClickListener
             while(i.hasNext()){
                 long id = ((Long)i.next()).longValue();
                 // Ids are narrowed to int for the store.
-                DocumentStore2.getInstance().deleteDocument((int)id);
+                JmmDocDatabaseMgr.sharedMgr().deleteJmmDoc((int)id);
             }
             ctrl.showResults(ctrl.searchName);
         }

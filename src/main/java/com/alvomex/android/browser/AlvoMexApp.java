@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvomex.android.JM_Mobile.R;
-import com.alvomex.android.browser.database.DocumentInfo;
-import com.alvomex.android.browser.database.DocumentStore2;
+import com.alvomex.android.browser.database.MyContentElem;
+import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Main list of stored documents. viewMode 1 shows only gottenType 1 documents, and sortMode picks
+ * Main list of stored documents. viewMode 1 shows only favorites (group id 1), and sortMode picks
  * date (0) or title order. Menu items open the add, delete and about screens.
  */
 public class AlvoMexApp extends Activity 
@@ -88,11 +88,15 @@ public class AlvoMexApp extends Activity
       // favorites is only emptied here and never reassigned, so this must run before it is
       // refilled.
       clearResults();                 
-      allResults = DocumentStore2.getInstance().listDocuments(str);    
+      allResults = JmmDocDatabaseMgr.sharedMgr().getJmmDocList(str);    
+      // The store gives null when nothing matches; the list then shows no document.
+      if (allResults == null){
+          allResults = new ArrayList();
+      }
       if (allResults != null){            
-          DocumentInfo doc;          
+          MyContentElem doc;          
           for(Iterator iter = allResults.iterator();iter.hasNext();){
-              if ((doc = (DocumentInfo)iter.next()).getGottenType() == 1){            
+              if ((doc = (MyContentElem)iter.next()).getGroupID() == 1){            
                 final_do_it:{ 
                   favorites.add(doc);
                   break final_do_it;
@@ -144,7 +148,7 @@ public class AlvoMexApp extends Activity
   private void clearResults(){      
       if (allResults != null && !allResults.isEmpty()){        
           for(Iterator iter = allResults.iterator();iter.hasNext();){
-              ((DocumentInfo)iter.next()).clear();
+              ((MyContentElem)iter.next()).dealloc();
           }               
           allResults.clear();
           // results is one of the two lists, so this empties one of them again.
@@ -182,7 +186,7 @@ public class AlvoMexApp extends Activity
     }    
     
     // The store must be set up before onResume calls showResults.
-    DocumentStore2.init(getApplicationContext());
+    JmmDocDatabaseMgr.init(getApplicationContext());
     setContentView(R.layout.main);
  
     // Non-null start value, because showResults calls query.trim().

@@ -14,6 +14,6 @@ final class RefreshTask extends TimerTask {
     
     @Override
     public final void run() {
-        AlvoMexApp.refreshContent(app);
+        AlvoMexApp.dismissSplash(app);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.alvomex.android.JM_Mobile.R;
-import com.alvomex.android.browser.database.DocumentInfo;
+import com.alvomex.android.browser.database.MyContentElem;
 
 /**
  * Shows one stored document's details. Play, favorite, refresh and delete each go through a
@@ -25,7 +25,7 @@ public class JmmContentPropertiesViewCtrl extends Activity
     /**
      * Set by ContentDetailsLoader and null until that posted task has run.
      */
-    DocumentInfo content;
+    MyContentElem content;
     
     TextView favoriteView;
     

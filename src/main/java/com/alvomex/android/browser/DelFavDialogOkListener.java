@@ -12,8 +12,8 @@ final class DelFavDialogOkListener implements DialogInterface.OnClickListener {
             
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Gotten type 0 marks a non-favorite, so the button shows the add icon again.
+        // Group id 0 marks a non-favorite, so the button shows the add icon again.
         ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.add_favorite, 0, 0);
-        ctrl.content.setGottenType(0);
+        ctrl.content.setGroupID(0);
     }               
 }

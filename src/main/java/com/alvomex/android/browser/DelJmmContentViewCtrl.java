@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alvomex.android.JM_Mobile.R;
-import com.alvomex.android.browser.database.DocumentInfo;
-import com.alvomex.android.browser.database.DocumentStore2;
+import com.alvomex.android.browser.database.MyContentElem;
+import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,12 +36,12 @@ public class DelJmmContentViewCtrl extends Activity
   String searchName;  
   
   /**
-   * Each DocumentInfo is cleared before the list itself is emptied.
+   * Each MyContentElem is cleared before the list itself is emptied.
    */
   private void clearResults(){
       if (results != null && !results.isEmpty()){
       for(Iterator iter = results.iterator();iter.hasNext();){
-        ((DocumentInfo)iter.next()).clear();
+        ((MyContentElem)iter.next()).dealloc();
       }
       results.clear();     
      }
@@ -68,16 +68,19 @@ public class DelJmmContentViewCtrl extends Activity
     System.out.println("******* --------------------------------- ");
     
     clearResults();  
-    // On null nothing below runs, and the ListView keeps its previous adapter.
-    results = DocumentStore2.getInstance().listDocuments(query);    
+    // The store gives null when nothing matches; the list then shows no document.
+    results = JmmDocDatabaseMgr.sharedMgr().getJmmDocList(query);    
+    if (results == null){
+      results = new ArrayList();
+    }
     if (results != null){
-      DocumentInfo doc;
+      MyContentElem doc;
       if (viewBy == 1){ // Favorites     
         // Walks backwards so remove(i) never shifts entries not yet visited. In view mode 1 only
-        // documents with gottenType 1 stay.
+        // documents with group id 1 stay.
         for(int i=results.size()-1;i >= 0;i--){
-          if ((doc = (DocumentInfo)results.get(i)).getGottenType() != 1){                        
-            doc.clear();             
+          if ((doc = (MyContentElem)results.get(i)).getGroupID() != 1){                        
+            doc.dealloc();             
             results.remove(i);
           }
         }                                            

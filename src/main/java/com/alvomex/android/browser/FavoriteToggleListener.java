@@ -13,7 +13,7 @@ final class FavoriteToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Requires ctrl.content to be loaded. Favorites get the removal dialog 2, all others the
         // add dialog 1.
-        if(ctrl.content.getGottenType() == 1 ){
+        if(ctrl.content.getGroupID() == 1 ){
             ctrl.showDialog(2);
         } else {
             ctrl.showDialog(1);

@@ -12,8 +12,8 @@ final class AddDialogOkListener implements DialogInterface.OnClickListener {
             
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Gotten type 1 marks a favorite, so the button now shows the remove icon.
+        // Group id 1 marks a favorite, so the button now shows the remove icon.
         ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.del_favorite, 0, 0);
-        ctrl.content.setGottenType(1);
+        ctrl.content.setGroupID(1);
     }               
 }
