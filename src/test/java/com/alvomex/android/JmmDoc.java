@@ -33,11 +33,20 @@ public final class JmmDoc {
 
 	/** Header of protocol version 'C': size, align mode, background colour and image. */
 	public JmmDoc(int p_w, int p_h, int p_align, int p_bgColor, String p_bgImage) {
+		this(0, "", p_w, p_h, p_align, p_bgColor, p_bgImage);
+	}
+
+	/** A 320x480 white document in adapted mode with the generation date (ms) and metadata XML of a stored one. */
+	public JmmDoc(long p_genDate, String p_metadata) {
+		this(p_genDate, p_metadata, 320, 480, 30, 0xFFFFFFFF, "");
+	}
+
+	private JmmDoc(long p_genDate, String p_metadata, int p_w, int p_h, int p_align, int p_bgColor, String p_bgImage) {
 		try {
 			m_out.writeByte(0x47);
 			m_out.writeByte(0x43);
-			m_out.writeLong(0);
-			m_out.writeUTF("");
+			m_out.writeLong(p_genDate);
+			m_out.writeUTF(p_metadata);
 			m_out.writeShort(p_w);
 			m_out.writeShort(p_h);
 			m_out.writeInt(1000000000);

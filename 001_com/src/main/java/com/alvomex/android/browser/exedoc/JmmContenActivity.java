@@ -267,11 +267,11 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {	
-			System.out.println(">>>JmmContenActivity onPrepareOptionsMenu " +findViewById(R.id.back_tlbar_item)+ " can do back " + m_exeDocMgr.canDoBack());
+			System.out.println(">>>JmmContenActivity onPrepareOptionsMenu " +findViewById(R.id.back_tlbar_item)+ " manager " + m_exeDocMgr);
 			// Item 0 is treated as the back item and is enabled only while the manager can step
-			// back.
+			// back. The action bar prepares the menu before the delayed load creates the manager.
 			if (menu!=null && menu.getItem(0) !=null) 
-				menu.getItem(0).setEnabled(m_exeDocMgr.canDoBack()); 
+				menu.getItem(0).setEnabled(m_exeDocMgr != null && m_exeDocMgr.canDoBack()); 
 			return true;
 	}
 	
