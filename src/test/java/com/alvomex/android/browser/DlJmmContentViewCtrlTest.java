@@ -46,8 +46,8 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DlJmmContentViewCtrlTest {
-	static final long GEN = 1700000000000L;
-	static final byte[] PIC = DocServer.png(8, 6, 0x00FF00);
+	public static final long GEN = 1700000000000L;
+	public static final byte[] PIC = DocServer.png(8, 6, 0x00FF00);
 
 	/** A stored document: a title in its metadata, a text and an image that names Res/pic.png. */
 	public static JmmDoc doc(long p_gen, String p_title, String p_text) {
@@ -91,6 +91,24 @@ public class DlJmmContentViewCtrlTest {
 		v_dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return v_title;
+	}
+
+	/** Serves p_doc as /docs/shop.jmm, downloads it as a user would and returns its stored id. */
+	public static int store(DocServer p_server, JmmDoc p_doc) throws InterruptedException {
+		String v_url = serve(p_server, p_doc).url("/docs/shop.jmm");
+		download(intent(v_url, 0));
+		assertEquals("DOWNLOAD SUCCESSFUL", pressOk());
+		return JmmDocDatabaseMgr.sharedMgr().getIdOfJmmDoc(v_url);
+	}
+
+	/** Plays the stored document p_id in JmmContenActivity and idles the main looper 3 s. */
+	public static JmmContenActivity play(long p_id) {
+		Intent v_play = new Intent(RuntimeEnvironment.getApplication(), JmmContenActivity.class)
+				.setData(Uri.withAppendedPath(JmmContentProvider.CONTENT_URI, String.valueOf(p_id)))
+				.putExtra("com.alvomex.android.browser.database.jmmdoc.ID", p_id);
+		JmmContenActivity v_player = Robolectric.buildActivity(JmmContenActivity.class, v_play).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return v_player;
 	}
 
 	@Test
