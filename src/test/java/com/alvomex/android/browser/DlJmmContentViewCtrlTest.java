@@ -2,8 +2,10 @@ package com.alvomex.android.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
 import com.alvomex.android.browser.database.JmmContentProvider;
 import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
+import com.alvomex.android.browser.database.MyContentElem;
 import com.alvomex.android.browser.exedoc.JmmContenActivity;
 
 import org.junit.Test;
@@ -39,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -242,6 +246,44 @@ public class DlJmmContentViewCtrlTest {
 			JmmContenActivity v_player = Robolectric.buildActivity(JmmContenActivity.class, v_play).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			assertTrue(Screen.texts(v_player.findViewById(R.id.root_exe_canvas)).contains("Hello"));
+		}
+	}
+
+	@Test
+	public void hyperlinkFailureReturnsCanceledWithNoDocument() throws Exception {
+		DlJmmContentViewCtrl v_act = download(intent(DocServer.deadUrl("/docs/shop.jmm"), 1));
+		assertTrue(v_act.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(v_act).getResultCode());
+		Intent v_result = shadowOf(v_act).getResultIntent();
+		assertEquals(-1, v_result.getLongExtra("com.alvomex.android.browser.player.jmmdoc.downloadjmmdoc.id", 0));
+		assertEquals("URL_FAIL_PR0CESS_RESULT_CODE", v_result.getStringExtra("com.alvomex.android.browser.player.jmmdoc.downloadjmmdoc.msg"));
+		assertNull(shadowOf(v_act).getNextStartedActivity());
+	}
+
+	static boolean listed(int p_id) {
+		List<MyContentElem> v_list = JmmDocDatabaseMgr.sharedMgr().getJmmDocList(null);
+		for (int i = 0; v_list != null && i < v_list.size(); i++) {
+			if (v_list.get(i).getID() == p_id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void hyperlinkDocumentDownloadedByUserBecomesListedUserDocument() throws Exception {
+		try (DocServer v_server = serve(new DocServer(), doc(GEN, "Shop", "Hello"))) {
+			String v_url = v_server.url("/docs/shop.jmm");
+			download(intent(v_url, 1));
+			JmmDocDatabaseMgr v_db = JmmDocDatabaseMgr.sharedMgr();
+			int v_id = v_db.getIdOfJmmDoc(v_url);
+			assertEquals(JmmDocDatabaseMgr.HYPERLINK_JMM_DOC_DLD, v_db.getGenerationDateOfDoc(v_id)[1]);
+			assertFalse(listed(v_id));
+
+			download(intent(v_url, 0));
+			assertEquals("UPDATE SUCCESSFUL", pressOk());
+			assertEquals(JmmDocDatabaseMgr.USER_JMM_DOC_DLD, v_db.getGenerationDateOfDoc(v_id)[1]);
+			assertTrue(listed(v_id));
 		}
 	}
 }

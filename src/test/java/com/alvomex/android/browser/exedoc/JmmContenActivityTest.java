@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,14 +18,19 @@ import android.widget.ImageView;
 import com.alvomex.android.DocServer;
 import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
+import com.alvomex.android.browser.DlJmmContentViewCtrl;
 import com.alvomex.android.browser.DlJmmContentViewCtrlTest;
 import com.alvomex.android.browser.R;
+import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,27 +80,27 @@ public class JmmContenActivityTest {
 
 	@Test
 	public void storedDocumentShowsSplashPlaysResourceAndSceneFromStore() throws Exception {
+		int v_id;
 		try (DocServer v_server = new DocServer()) {
-			int v_id = DlJmmContentViewCtrlTest.store(v_server, doc("4:205$sc2"));
-			v_server.close();
-			JmmContenActivity v_player = DlJmmContentViewCtrlTest.play(v_id);
-
-			ImageView v_splash = ShadowDialog.getLatestDialog().findViewById(R.id.splashscreen);
-			assertEquals(30, ((BitmapDrawable) v_splash.getDrawable()).getBitmap().getHeight());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			ImageView v_image = null;
-			for (View v_view : Screen.visibleViews(v_player.findViewById(R.id.root_exe_canvas))) {
-				if (v_view instanceof ImageView) {
-					v_image = (ImageView) v_view;
-				}
-			}
-			assertNotNull(v_image.getDrawable());
-			assertFalse(texts(v_player).toString(), texts(v_player).contains("Scene two"));
-			Screen.show(v_player, "stored_document");
-
-			tapSquare(v_player);
-			assertTrue(texts(v_player).toString(), texts(v_player).contains("Scene two"));
+			v_id = DlJmmContentViewCtrlTest.store(v_server, doc("4:205$sc2"));
 		}
+		JmmContenActivity v_player = DlJmmContentViewCtrlTest.play(v_id);
+
+		ImageView v_splash = ShadowDialog.getLatestDialog().findViewById(R.id.splashscreen);
+		assertEquals(30, ((BitmapDrawable) v_splash.getDrawable()).getBitmap().getHeight());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ImageView v_image = null;
+		for (View v_view : Screen.visibleViews(v_player.findViewById(R.id.root_exe_canvas))) {
+			if (v_view instanceof ImageView) {
+				v_image = (ImageView) v_view;
+			}
+		}
+		assertNotNull(v_image.getDrawable());
+		assertFalse(texts(v_player).toString(), texts(v_player).contains("Scene two"));
+		Screen.show(v_player, "stored_document");
+
+		tapSquare(v_player);
+		assertTrue(texts(v_player).toString(), texts(v_player).contains("Scene two"));
 	}
 
 	@Test
@@ -131,10 +137,28 @@ public class JmmContenActivityTest {
 	}
 
 	@Test
-	public void idThatIsNotStoredCloses() throws Exception {
-		try (DocServer v_server = new DocServer()) {
-			DlJmmContentViewCtrlTest.store(v_server, doc("4:205$sc2"));
-		}
+	public void idThatIsNotStoredCloses() {
+		JmmDocDatabaseMgr.init(RuntimeEnvironment.getApplication());
 		assertTrue(DlJmmContentViewCtrlTest.play(987654).isFinishing());
+	}
+
+	@Test
+	public void hyperlinkActionDownloadsLinkedDocumentAndPlaysIt() throws Exception {
+		try (DocServer v_server = new DocServer()) {
+			v_server.put("/other/next.jmm", DlJmmContentViewCtrlTest.doc(DlJmmContentViewCtrlTest.GEN, "Next", "Linked").bytes());
+			int v_id = DlJmmContentViewCtrlTest.store(v_server, doc("8:205$" + v_server.url("/other/next.jmm")));
+			JmmContenActivity v_player = DlJmmContentViewCtrlTest.play(v_id);
+			tapSquare(v_player);
+
+			IntentForResult v_request = shadowOf(v_player).getNextStartedActivityForResult();
+			assertEquals(0, v_request.requestCode);
+			assertEquals(DlJmmContentViewCtrl.class.getName(), v_request.intent.getComponent().getClassName());
+			assertEquals(1, v_request.intent.getIntExtra("com.alvomex.android.browser.database.jmmdoc.gotten.type", 0));
+			DlJmmContentViewCtrl v_dl = DlJmmContentViewCtrlTest.download(v_request.intent);
+			Intent v_play = shadowOf(v_dl).getNextStartedActivity();
+			JmmContenActivity v_linked = Robolectric.buildActivity(JmmContenActivity.class, v_play).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertTrue(texts(v_linked).toString(), texts(v_linked).contains("Linked"));
+		}
 	}
 }
