@@ -128,6 +128,7 @@ public class DlJmmContentViewCtrlTest {
 			int v_id = v_db.getIdOfJmmDoc(v_url);
 			assertNotEquals(-1, v_id);
 			assertEquals("Shop", v_db.getContentElemOfJmmDoc(v_id).getContentName());
+			assertTrue(v_db.getContentElemOfJmmDoc(v_id).getVersionInfo().startsWith("version 2 - "));
 			assertEquals((int) (GEN / 1000), v_db.getGenerationDateOfDoc(v_id)[0]);
 			assertEquals(1, v_db.getTemporalPartsOfDoc(v_id).size());
 			assertNotNull(v_db.getBlobDataOfDoc(v_id, "app_icon_data"));
@@ -158,7 +159,8 @@ public class DlJmmContentViewCtrlTest {
 		}
 	}
 
-	static byte[] zip(Object... p_nameData) throws IOException {
+	/** A zip of the given name and data pairs. */
+	public static byte[] zip(Object... p_nameData) throws IOException {
 		ByteArrayOutputStream v_bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream v_zip = new ZipOutputStream(v_bytes)) {
 			for (int i = 0; i < p_nameData.length; i += 2) {

@@ -37,10 +37,10 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExtensionResourceTest {
-	static final byte[] EXTRA = DocServer.png(3, 3, 0xFFFF00);
+	public static final byte[] EXTRA = DocServer.png(3, 3, 0xFFFF00);
 
 	/** A .jmx whose _AR part lists p_list; p_check is the purchased check long, or null for none. */
-	static byte[] jmx(long p_gen, Long p_check, String p_list) throws IOException {
+	public static byte[] jmx(long p_gen, Long p_check, String p_list) throws IOException {
 		ByteArrayOutputStream v_part = new ByteArrayOutputStream();
 		DataOutputStream v_p = new DataOutputStream(v_part);
 		v_p.writeUTF("_AR_I");

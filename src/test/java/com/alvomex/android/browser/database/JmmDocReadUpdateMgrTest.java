@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.alvomex.android.DocServer;
 import com.alvomex.android.JmmDoc;
 import com.alvomex.android.browser.DlJmmContentViewCtrlTest;
+import com.alvomex.android.browser.ExtensionResourceTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,16 @@ public class JmmDocReadUpdateMgrTest {
 			assertTrue(v_content, v_content.contains("FileName:Res/clip.mp4"));
 			assertTrue(v_content, v_content.contains("FileName:" + m_db.getIdOfResOfDoc(v_id, "Res/pic.png")));
 			assertNotEquals(-1, m_db.getIdOfResOfDoc(v_id, "Res/pic.png"));
+		}
+	}
+
+	@Test
+	public void jxkPackageStoresItsListedResourcesForTheDocument() throws Exception {
+		byte[] v_jxk = DlJmmContentViewCtrlTest.zip("pack.jmx", ExtensionResourceTest.jmx(GEN, null, "Res/extra.png"),
+				"Res/extra.png", ExtensionResourceTest.EXTRA);
+		try (DocServer v_server = new DocServer().put("/ext/pack.jxk", v_jxk)) {
+			assertTrue(m_mgr.storeJMResGottenBy(v_server.url("/ext/pack.jxk"), 77, 3, false));
+			assertArrayEquals(ExtensionResourceTest.EXTRA, m_db.getBlobResData(m_db.getIdOfResOfDoc(77, "Res/extra.png")));
 		}
 	}
 }
