@@ -303,21 +303,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 			httpConn.setDoOutput(true);		
 			//3.Connect the Url
 			httpConn.connect();	
-            v_code = httpConn.getResponseCode();            
-            if ((v_code!=HttpURLConnection.HTTP_OK)&&
-            	((v_code==HttpURLConnection.HTTP_MOVED_PERM)||
-                 (v_code==HttpURLConnection.HTTP_MOVED_TEMP) ) ) {
-                // get redirect url from "location" header field
-            	v_strUrl= httpConn.getHeaderField("Location");
-            	
-                // open the new connection again
-                url = new URL(v_strUrl);
-                conn = url.openConnection();
-                httpConn = (HttpURLConnection) conn;
-                v_code = httpConn.getResponseCode();
-            }
-            if (v_code==HttpURLConnection.HTTP_OK) 
-            	v_doc_os = httpConn.getOutputStream();
+			// The body is written before the response is read: a connection takes no output after it.
+			v_doc_os = httpConn.getOutputStream();
 			
 			if(v_body!=null) {
 				String v_strVarValue = iOwnerDocument.getVarValue(v_body, null);
@@ -336,6 +323,19 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 	
+            v_code = httpConn.getResponseCode();            
+            if ((v_code!=HttpURLConnection.HTTP_OK)&&
+            	((v_code==HttpURLConnection.HTTP_MOVED_PERM)||
+                 (v_code==HttpURLConnection.HTTP_MOVED_TEMP) ) ) {
+                // get redirect url from "location" header field
+            	v_strUrl= httpConn.getHeaderField("Location");
+            	
+                // open the new connection again
+                url = new URL(v_strUrl);
+                conn = url.openConnection();
+                httpConn = (HttpURLConnection) conn;
+                v_code = httpConn.getResponseCode();
+            }
 			v_httpStatus = httpConn.getResponseCode();
 			if (v_httpStatus == 200) {
 				try {

@@ -25,7 +25,7 @@ class SmsDoAction implements Runnable{
 			for (final String message: messages)
 			{
 				   PendingIntent pi = PendingIntent.getBroadcast(m_context, 0,
-				       new Intent("com.alvomex.android.browser.exedoc.action.sendSMS"), 0);
+				       new Intent("com.alvomex.android.browser.exedoc.action.sendSMS"), PendingIntent.FLAG_IMMUTABLE);
 				    
 				sms.sendTextMessage(m_addr, null, message, pi, null);
 			}
