@@ -102,13 +102,12 @@ public class Predicate {
                                  continue; //not to be added
                              }
                          } else if (operation.equals(">")) { //$NON-NLS-1$
-                             // Comparison is on strings, so "10" is below "9". Equal values are
-                             // kept by both ">" and "<".
-                             if ((member1.eval(obj).compareTo(member2.eval(obj)))<0){
+                             // Comparison is on strings, so "10" is below "9".
+                             if ((member1.eval(obj).compareTo(member2.eval(obj)))<=0){
                                  continue; //not to be added
                              }
                          } else if (operation.equals("<")) { //$NON-NLS-1$
-                             if ((member1.eval(obj).compareTo(member2.eval(obj)))>0){
+                             if ((member1.eval(obj).compareTo(member2.eval(obj)))>=0){
                                  continue; //not to be added
                              }
                          }else if (operation.equals(CONTAINS_STR_FUNC)){

@@ -49,7 +49,7 @@ public class XPathExpression {
 
 				// Splits into steps on "/": "/a/b" gives "/", "a", "b", and "a//b" gives "a",
 				// "//b". An empty expression yields no steps, so the start node is returned.
-				while((v_endIndex < p_expression.length()-1) && (v_endIndex != -1)) {
+				while((v_startIndex < p_expression.length()) && (v_endIndex != -1)) {
 					v_endIndex = p_expression.indexOf("/", v_startIndex); //$NON-NLS-1$
 					if(v_endIndex == v_startIndex) {
 						if(v_startIndex > 0) {

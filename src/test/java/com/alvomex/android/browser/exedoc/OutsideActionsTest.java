@@ -20,6 +20,7 @@ import android.view.View;
 import com.alvomex.android.JmmDoc;
 import com.android.internal.telephony.ISms;
 import com.alvomex.android.Screen;
+import com.alvomex.android.browser.DlJmmContentViewCtrl;
 import com.alvomex.android.browser.R;
 import com.alvomex.android.browser.tts.SpeechMgr;
 import com.alvomex.android.browser.tts.TTSListener;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -39,6 +41,8 @@ import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** Actions that leave the document: dialer, SMS, links, HTTP, speech and dictionary. */
@@ -59,16 +63,22 @@ public class OutsideActionsTest {
 
 	/** Taps the red square and runs the main looper. */
 	static void tapSquare(JmmDoc.App p_app) {
-		View v_square = null;
+		tap(p_app, 0);
+	}
+
+	/** Taps the p_index-th shown shape and runs the main looper 1 s. */
+	static void tap(JmmDoc.App p_app, int p_index) {
+		List<View> v_shapes = new ArrayList<View>();
 		for (View v_view : Screen.visibleViews(p_app.findViewById(R.id.root_exe_canvas))) {
 			if (v_view.getClass().getSimpleName().equals("GeometryView")) {
-				v_square = v_view;
+				v_shapes.add(v_view);
 			}
 		}
+		View v_shape = v_shapes.get(p_index);
 		long v_t = SystemClock.uptimeMillis();
-		v_square.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v_square.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		v_shape.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v_shape.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** A device that sends SMS: the telephony service that SmsManager asks for its subscription. */
@@ -126,7 +136,7 @@ public class OutsideActionsTest {
 		v_server.createContext("/", p_exchange -> {
 			p_got[0] = p_exchange.getRequestMethod();
 			DataInputStream v_in = new DataInputStream(p_exchange.getRequestBody());
-			p_got[1] = p_got[0].equals("POST") ? v_in.readUTF() : "";
+			p_got[1] = p_got[0].equals("POST") ? v_in.readUTF() : p_exchange.getRequestURI().getRawQuery();
 			p_exchange.sendResponseHeaders(p_status, p_body.length);
 			p_exchange.getResponseBody().write(p_body);
 			p_exchange.close();
@@ -226,5 +236,30 @@ public class OutsideActionsTest {
 		Intent v_intent = shadowOf(v_app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, v_intent.getAction());
 		assertEquals("market://details?id=com.socialnmobile.colordict", v_intent.getDataString());
+	}
+
+	@Test
+	public void urlFormsDocumentLinkAndEncodedVariable() throws Exception {
+		JmmDoc.App v_app = play("x", "8:205$http://example.com/Doc.JMM");
+		tapSquare(v_app);
+		ShadowActivity.IntentForResult v_doc = shadowOf(v_app).getNextStartedActivityForResult();
+		assertEquals(DlJmmContentViewCtrl.class.getName(), v_doc.intent.getComponent().getClassName());
+		assertEquals("http://example.com/Doc.JMM", v_doc.intent.getStringExtra("com.alvomex.android.browser.database.jmmdoc.URL"));
+		assertEquals(0, v_doc.requestCode);
+
+		String[] v_got = new String[2];
+		HttpServer v_server = server(200, "ok".getBytes("UTF-8"), v_got);
+		try {
+			v_app = new JmmDoc().part("_V", new String[] {"Var", "q", "0", "a b&c"})
+					.part("_C", new String[] {"Rectangle", "r1", "FillPaint:FF0000"})
+					.part("_S", new String[] {"r1", "10,100,100,100,0"})
+					.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+							new String[] {"r1", "0:indefinite:1", "e2", "root", "15:205$" + url(v_server, "/get?q={$q}") + "#VarName:q"})
+					.play().get();
+			tapSquare(v_app);
+			assertEquals("q=a%20b%26c", v_got[1]);
+		} finally {
+			v_server.stop(0);
+		}
 	}
 }
