@@ -18,12 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvomex.android.JmmDoc;
-import com.android.internal.telephony.ISms;
 import com.alvomex.android.Screen;
 import com.alvomex.android.browser.DlJmmContentViewCtrl;
 import com.alvomex.android.browser.R;
 import com.alvomex.android.browser.tts.SpeechMgr;
 import com.alvomex.android.browser.tts.TTSListener;
+import com.android.internal.telephony.ISms;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
