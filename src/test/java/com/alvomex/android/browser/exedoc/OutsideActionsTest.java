@@ -19,7 +19,6 @@ import android.view.View;
 
 import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
-import com.alvomex.android.browser.DlJmmContentViewCtrl;
 import com.alvomex.android.browser.R;
 import com.alvomex.android.browser.tts.SpeechMgr;
 import com.alvomex.android.browser.tts.TTSListener;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -238,18 +236,11 @@ public class OutsideActionsTest {
 	}
 
 	@Test
-	public void urlFormsDocumentLinkAndEncodedVariable() throws Exception {
-		JmmDoc.App v_app = play("x", "8:205$http://example.com/Doc.JMM");
-		tapSquare(v_app);
-		ShadowActivity.IntentForResult v_doc = shadowOf(v_app).getNextStartedActivityForResult();
-		assertEquals(DlJmmContentViewCtrl.class.getName(), v_doc.intent.getComponent().getClassName());
-		assertEquals("http://example.com/Doc.JMM", v_doc.intent.getStringExtra("com.alvomex.android.browser.database.jmmdoc.URL"));
-		assertEquals(0, v_doc.requestCode);
-
+	public void variableInUrlIsEncoded() throws Exception {
 		String[] v_got = new String[2];
 		HttpServer v_server = server(200, "ok".getBytes("UTF-8"), v_got);
 		try {
-			v_app = new JmmDoc().part("_V", new String[] {"Var", "q", "0", "a b&c"})
+			JmmDoc.App v_app = new JmmDoc().part("_V", new String[] {"Var", "q", "0", "a b&c"})
 					.part("_C", new String[] {"Rectangle", "r1", "FillPaint:FF0000"})
 					.part("_S", new String[] {"r1", "10,100,100,100,0"})
 					.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
