@@ -2,6 +2,9 @@ package com.alvomex.android;
 
 import android.content.res.AssetManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alvomex.android.JM_Mobile.JmmUserAppJM_Mobile;
 
@@ -16,6 +19,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -108,13 +112,33 @@ public final class JmmDoc {
 		return v_ctrl;
 	}
 
+	/** Runs the main looper for p_ms milliseconds. */
+	public static void idle(long p_ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(p_ms));
+	}
+
+	/** A touch down and up at (5,5) of p_view, 50 ms apart, then 500 ms of the main looper. */
+	public static void tap(View p_view) {
+		long v_t = SystemClock.uptimeMillis();
+		p_view.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		p_view.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle(500);
+	}
+
 	private static String zip(Map<String, byte[]> p_files) {
 		try {
 			File v_zip = File.createTempFile("jmmdoc", ".apk");
 			v_zip.deleteOnExit();
 			try (ZipOutputStream v_out = new ZipOutputStream(new FileOutputStream(v_zip))) {
 				for (Map.Entry<String, byte[]> v_file : p_files.entrySet()) {
-					v_out.putNextEntry(new ZipEntry("assets/" + v_file.getKey()));
+					// stored, as aapt stores media, so that openFd can reach an asset
+					ZipEntry v_entry = new ZipEntry("assets/" + v_file.getKey());
+					CRC32 v_crc = new CRC32();
+					v_crc.update(v_file.getValue());
+					v_entry.setMethod(ZipEntry.STORED);
+					v_entry.setSize(v_file.getValue().length);
+					v_entry.setCrc(v_crc.getValue());
+					v_out.putNextEntry(v_entry);
 					v_out.write(v_file.getValue());
 					v_out.closeEntry();
 				}

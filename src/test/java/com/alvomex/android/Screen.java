@@ -37,6 +37,17 @@ public final class Screen {
 		}
 	}
 
+	/** The visible views under p_root of type p_type, depth first. */
+	public static <T> List<T> all(View p_root, Class<T> p_type) {
+		List<T> v_list = new ArrayList<T>();
+		for (View v_view : visibleViews(p_root)) {
+			if (p_type.isInstance(v_view)) {
+				v_list.add(p_type.cast(v_view));
+			}
+		}
+		return v_list;
+	}
+
 	/** The texts of the visible TextViews under p_root. */
 	public static List<String> texts(View p_root) {
 		List<String> v_texts = new ArrayList<String>();

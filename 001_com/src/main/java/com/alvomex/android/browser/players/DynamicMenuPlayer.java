@@ -922,9 +922,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		
 
-		m_iRows = iMedia.getIntAttribute(C_VISIBLE_ROWS_LOCAL);
+		m_iRows = getIntValue(C_VISIBLE_ROWS_LOCAL);
 
-		m_iCols = iMedia.getIntAttribute(C_VISIBLE_COLS_LOCAL);
+		m_iCols = getIntValue(C_VISIBLE_COLS_LOCAL);
 
 		// At least one text line is always used.
 		m_textLineNum = iMedia.getIntAttribute(S_CELL_TEXT_LINE_NUM_LOCAL);
@@ -1272,6 +1272,10 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		case DynamicMenuPlayer.HORIZONTAL_LAYOUT_INT:
 
+			((HorizontialListView) m_playerView).setAdapter(new CellPanelAdapter(
+
+					iMedia.iOwnerDocument.getJmmCntActivity(), m_CellList));
+
 			break;
 
 		case DynamicMenuPlayer.VERTICAL_LAYOUT_INT:
@@ -1598,6 +1602,10 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 				switch (m_layout_type) {
 
 				case HORIZONTAL_LAYOUT_INT:
+
+					v_Cell.m_contentView.setLayoutParams(new AbsListView.LayoutParams(
+
+							m_iCellWidth, v_Cell.m_iCellHeight));
 
 					v_Cell.setLocation(m_coords[0] + (m_iCellWidth + m_iCellSpacing)
 
