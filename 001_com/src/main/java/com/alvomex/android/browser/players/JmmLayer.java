@@ -111,6 +111,10 @@ public class JmmLayer extends VsbPlayer implements JmmLayerModel  {
 			}
 		
 		}
+		else {
+			// INACTIVATED: no scrolling wrapper, the content layout is the player view
+			m_contentView = new RelativeLayout(pOwner.getJmmCntActivity());
+		}
 	
 		if (p_bgImg != null) {
 			m_bgImage = getImageFromPath(p_bgImg);
