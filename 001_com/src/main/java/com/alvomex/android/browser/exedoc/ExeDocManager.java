@@ -589,6 +589,8 @@ public class ExeDocManager
 				m_ExeCanvas.i_xtrans = m_ExeCanvas.i_ytrans = 0;
 				break;
 		}
+		// the canvas content is shifted by the translation; its background stays in place
+		m_ExeCanvas.scrollTo(-m_ExeCanvas.i_xtrans, -m_ExeCanvas.i_ytrans);
 				
 		m_ExeCanvas.initCanvasBg(m_bgcolor, m_bgimageName, this);
 		
