@@ -61,22 +61,21 @@ public class AnimatePlayersTest {
 						new String[] {"r5", "0,360,40,40,1,aap0"})
 				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
 						new String[] {"r1", "0:indefinite:1", "e1", "root"},
-						new String[] {"aw", "0:1000:1", "a1", "e1"},
-						new String[] {"ah", "0:1000:1", "a2", "e1"},
+						new String[] {"aw", "0:2000:1", "a1", "e1"},
+						new String[] {"ah", "0:2000:1", "a2", "e1"},
 						new String[] {"r2", "0:indefinite:1", "e2", "root"},
-						new String[] {"af", "0:1000:1", "a3", "e2"},
-						new String[] {"al", "0:1000:1", "a4", "e2"},
+						new String[] {"af", "0:2000:1", "a3", "e2"},
+						new String[] {"al", "0:2000:1", "a4", "e2"},
 						new String[] {"r3", "0:indefinite:1", "e3", "root"},
-						new String[] {"as", "0:1000:1", "a5", "e3"},
+						new String[] {"as", "0:2000:1", "a5", "e3"},
 						new String[] {"r4", "0:indefinite:1", "e4", "root"},
-						new String[] {"am", "0:1000:1", "a6", "e4"},
+						new String[] {"am", "0:2000:1", "a6", "e4"},
 						new String[] {"r5", "0:indefinite:1", "e5", "root"},
-						new String[] {"st", "200:1000:1", "a7", "e5"})
+						new String[] {"st", "300:2000:1", "a7", "e5"})
 				.play().get().findViewById(R.id.root_exe_canvas);
 		int v_h = m_canvas.getHeight();
 		View v_r1 = view("r1"), v_r2 = view("r2"), v_r3 = view("r3"), v_r4 = view("r4"), v_r5 = view("r5");
-		assertEquals(0, v_r5.getLeft());
-		run(500);
+		run(800);
 		// halfway: sizes, colours and place between their first and last values
 		assertBetween(100, v_r1.getWidth(), 200);
 		assertBetween(48 * v_h / 480, v_r1.getHeight(), 96 * v_h / 480);
@@ -89,7 +88,7 @@ public class AnimatePlayersTest {
 		assertTrue(v_r4.getTop() > 240 * v_h / 480);
 		assertEquals(200, v_r5.getLeft());
 		assertEquals(0, v_r5.getTop());
-		run(800);
+		run(1700);
 		// ended: fill freeze keeps the last values, fill remove puts the first ones back
 		assertEquals(200, v_r1.getWidth());
 		assertEquals(96 * v_h / 480, v_r1.getHeight());

@@ -2,6 +2,7 @@ package com.alvomex.android.browser.players;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -82,6 +83,7 @@ public class ImgPlayerTest {
 			}
 			assertNotNull(v_images.get(2).getDrawable());
 			assertEquals(Color.BLUE, shown(v_images.get(2)).getPixel(0, 0));
+			assertSame(shown(v_images.get(2)), ImgFactory.image_cache.get(v_url));
 			assertEquals(60, v_images.get(2).getTop());
 		} finally {
 			v_server.stop(0);

@@ -34,7 +34,7 @@ public class MediaPlayersTest {
 				.part("_S", new String[] {"v1", "20,30,160,120,1,aap0"}, new String[] {"r1", "0,200,50,50,1,aap0"})
 				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
 						new String[] {"a1", "0:indefinite:1", "e1", "root"},
-						new String[] {"v1", "0:400:1", "e2", "root"},
+						new String[] {"v1", "0:1500:1", "e2", "root"},
 						new String[] {"r1", "0:indefinite:1", "e3", "root", "3:205$e1"})
 				.asset("beep.wav", new byte[] {1, 2, 3, 4})
 				.play().get().findViewById(R.id.root_exe_canvas);
@@ -48,7 +48,7 @@ public class MediaPlayersTest {
 		assertEquals("http://127.0.0.1/clip.mp4", shadowOf(v_video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(v_video).getCurrentVideoState());
 
-		Thread.sleep(600);
+		Thread.sleep(1700);
 		JmmDoc.idle(100);
 		assertEquals(ShadowVideoView.STOP, shadowOf(v_video).getCurrentVideoState());
 		assertNull(v_video.getParent());
