@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -39,6 +40,8 @@ public class ExeCanvas extends RelativeLayout implements JmmLayerModel {
     protected static final int SOFT2 = -7;
     protected static final int MOTOROLA_SOFT1 = -21;
     protected static final int MOTOROLA_SOFT2 = -22;
+    // DPAD up, down, left, right and centre as the Canvas UP, DOWN, LEFT, RIGHT and FIRE codes
+    private static final int[] NAV_KEYS = {0, 2, 1, 3, 4};
 
     // Owner document
     public ExeDocManager iExeDoc;
@@ -367,6 +370,19 @@ public class ExeCanvas extends RelativeLayout implements JmmLayerModel {
         // Duplicates are ignored, so one listener gets each key once.
         if (!iKeyListener.contains(pLis))
             iKeyListener.addElement(pLis);
+    }
+
+    /**
+     * Passes the arrow and centre keys to the key listener on the tail of the list; a key it
+     * consumes goes no further.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int v_key = keyCode - KeyEvent.KEYCODE_DPAD_UP;
+        if (v_key >= 0 && v_key < NAV_KEYS.length && !iKeyListener.isEmpty()
+                && !iKeyListener.lastElement().keyEventReceived(NAV_KEYS[v_key]))
+            return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
