@@ -1245,6 +1245,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 	
 	public void Resume() {		
 		changeToState(2);	
+		// Starts again the timer event that Pause cancelled.
+		timerEventPlay();
 	}
 	
 	protected final void Stop() {
