@@ -280,7 +280,7 @@ public class ExeTGElem extends ExeElem
          // The active child's index is stored only when the group is not a button, that child's
          // begin is MAX_VALUE and the parent is not a navigation group; playExcl reads it back.
          // This must run before iActifPlayers is cleared below.
-         if (vlen>0 && isNotAButton() && iActifPlayers.elementAt(0).iBeginPref ==Integer .MAX_VALUE && !((ExeElem)iParent).isNavExe()) {
+         if (vlen>0 && isNotAButton() && iActifPlayers.elementAt(0).iBeginPref ==Integer .MAX_VALUE && (iParent==null || !((ExeElem)iParent).isNavExe())) {
         	 iOwnerDocument.m_MenuSelectedStates.put(getAttribute("ID"), new Integer(iChildren.indexOf((iActifPlayers.elementAt(0)))));
          }else{
     		 iOwnerDocument.m_MenuSelectedStates.remove(getAttribute("ID"));
