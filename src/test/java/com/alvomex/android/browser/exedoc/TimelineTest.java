@@ -1,0 +1,83 @@
+package com.alvomex.android.browser.exedoc;
+
+import static com.alvomex.android.browser.exedoc.PlayedDoc.FONT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alvomex.android.JmmDoc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Time groups, begin, duration and repeat counts, conditions and the root's restart. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+	@Test
+	public void seqExclAndParPlayTheirChildrenInTime() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_C", new String[] {"Text", "ta", FONT, "A"}, new String[] {"Text", "tb", FONT, "B"},
+						new String[] {"Text", "tx1", FONT, "X1"}, new String[] {"Text", "tx2", FONT, "X2"},
+						new String[] {"Text", "tl", FONT, "Late"})
+				.part("_S", new String[] {"ta", "0,0,100,20,1"}, new String[] {"tb", "0,30,100,20,2"},
+						new String[] {"tx1", "0,60,100,20,3"}, new String[] {"tx2", "0,90,100,20,4"},
+						new String[] {"tl", "0,120,100,20,5"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"seq", "0:indefinite:1", "ts", "root"},
+						new String[] {"ta", "0:800:1", "ea", "ts"},
+						new String[] {"tb", "0:indefinite:1", "eb", "ts"},
+						new String[] {"excl", "0:indefinite:1", "x", "root"},
+						new String[] {"tx1", "0:indefinite:1", "ex1", "x"},
+						new String[] {"tx2", "800:indefinite:1", "ex2", "x"},
+						new String[] {"tl", "1600:indefinite:1", "el", "root"}));
+		assertEquals("A|X1", v_doc.texts());
+		assertEquals("B|X2", v_doc.waitTexts("B\\|X2"));
+		assertEquals("B|X2|Late", v_doc.waitTexts("B\\|X2\\|Late"));
+	}
+
+	@Test
+	public void repeatCountsAndTheRootStartingAgain() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_V", new String[] {"Var", "rep", "1", "3"}, new String[] {"Var", "r", "1", "0"},
+						new String[] {"Var", "n", "1", "0"}, new String[] {"Var", "m", "1", "0"})
+				.part("_C", new String[] {"Text", "t", FONT, "R{$r} N{$n}"}, new String[] {"Text", "u", FONT, "M{$m}"})
+				.part("_S", new String[] {"t", "0,0,100,20,1"}, new String[] {"u", "0,30,100,20,2"})
+				.part("_T", new String[] {"par", "0:2000:1", "root", ""},
+						new String[] {"t", "0:indefinite:1", "et", "root"},
+						new String[] {"u", "0:indefinite:1", "eu", "root"},
+						new String[] {"", "0:indefinite:1", "cycles", "root", "6:200$r>>11%1"},
+						new String[] {"", "0:100:{$rep}", "thrice", "root", "6:200$n>>11%1"},
+						new String[] {"", "0:100:infinite", "always", "root", "6:200$m>>11%1"}));
+		assertTrue(v_doc.waitTexts("R1 N3\\|M([6-9]|1\\d)").startsWith("R1 N3"));
+		assertTrue(v_doc.waitTexts("R2 N6\\|.*").startsWith("R2 N6"));
+	}
+
+	@Test
+	public void indefiniteBeginWaitsForStartAndConditionFollowsItsVariable() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_V", new String[] {"Var", "n", "1", "0"})
+				.part("_C", new String[] {"Text", "ts", FONT, "Started"}, new String[] {"Text", "tc", FONT, "Big {$n}"},
+						new String[] {"Rectangle", "r0", ""}, new String[] {"Rectangle", "r1", ""},
+						new String[] {"Rectangle", "r2", ""})
+				.part("_S", new String[] {"ts", "0,0,100,20,1"}, new String[] {"tc", "0,30,100,20,2"},
+						new String[] {"r0", "0,400,40,40,3"}, new String[] {"r1", "50,400,40,40,3"},
+						new String[] {"r2", "100,400,40,40,3"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"ts", "indefinite:indefinite:1", "es", "root"},
+						new String[] {"tc", "0:indefinite:1:$n>1", "ec", "root"},
+						new String[] {"r0", "0:indefinite:1", "e0", "root", "4:205$es"},
+						new String[] {"r1", "0:indefinite:1", "e1", "root", "6:205$n>>11%1"},
+						new String[] {"r2", "0:indefinite:1", "e2", "root", "6:205$n>>10%1"}));
+		v_doc.tap(1);
+		assertEquals("", v_doc.texts());
+		v_doc.tap(1);
+		assertEquals("Big 2", v_doc.texts());
+		v_doc.tap(2);
+		assertEquals("", v_doc.texts());
+		v_doc.tap(1);
+		assertEquals("Big 2", v_doc.texts());
+		v_doc.tap(0);
+		assertEquals("Started|Big 2", v_doc.texts());
+	}
+}
