@@ -58,17 +58,23 @@ public class TimelineTest {
 		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
 				.part("_V", new String[] {"Var", "n", "1", "0"})
 				.part("_C", new String[] {"Text", "ts", FONT, "Started"}, new String[] {"Text", "tc", FONT, "Big {$n}"},
+						new String[] {"Text", "to", FONT, "Other"},
 						new String[] {"Rectangle", "r0", ""}, new String[] {"Rectangle", "r1", ""},
-						new String[] {"Rectangle", "r2", ""})
+						new String[] {"Rectangle", "r2", ""}, new String[] {"Rectangle", "r3", ""})
 				.part("_S", new String[] {"ts", "0,0,100,20,1"}, new String[] {"tc", "0,30,100,20,2"},
-						new String[] {"r0", "0,400,40,40,3"}, new String[] {"r1", "50,400,40,40,3"},
-						new String[] {"r2", "100,400,40,40,3"})
+						new String[] {"to", "0,60,100,20,3"},
+						new String[] {"r0", "0,400,40,40,4"}, new String[] {"r1", "50,400,40,40,4"},
+						new String[] {"r2", "100,400,40,40,4"}, new String[] {"r3", "150,400,40,40,4"})
 				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
-						new String[] {"ts", "indefinite:indefinite:1", "es", "root"},
-						new String[] {"tc", "0:indefinite:1:$n>1", "ec", "root"},
+						new String[] {"excl", "0:indefinite:1", "x", "root"},
+						new String[] {"par", "0:indefinite:1", "main", "x"},
+						new String[] {"ts", "indefinite:indefinite:1", "es", "main"},
+						new String[] {"tc", "0:indefinite:1:$n>1", "ec", "main"},
+						new String[] {"to", "indefinite:indefinite:1", "eo", "x"},
 						new String[] {"r0", "0:indefinite:1", "e0", "root", "4:205$es"},
 						new String[] {"r1", "0:indefinite:1", "e1", "root", "6:205$n>>11%1"},
-						new String[] {"r2", "0:indefinite:1", "e2", "root", "6:205$n>>10%1"}));
+						new String[] {"r2", "0:indefinite:1", "e2", "root", "6:205$n>>10%1"},
+						new String[] {"r3", "0:indefinite:1", "e3", "root", "4:205$eo"}));
 		v_doc.tap(1);
 		assertEquals("", v_doc.texts());
 		v_doc.tap(1);
@@ -79,5 +85,8 @@ public class TimelineTest {
 		assertEquals("Big 2", v_doc.texts());
 		v_doc.tap(0);
 		assertEquals("Started|Big 2", v_doc.texts());
+		// Played again by its condition, the element still leaves with its group.
+		v_doc.tap(3);
+		assertEquals("Other", v_doc.texts());
 	}
 }

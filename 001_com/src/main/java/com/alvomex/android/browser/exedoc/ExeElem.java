@@ -1696,7 +1696,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 					boolean v_runCond = exprEval();
 					if (v_runCond) {
 						if (iState != 2 && iBeginPref != Integer.MAX_VALUE) {
-							Play(0);
+							((ExeTGElem)iParent).Play(this);
 						}
 					}
 					else {
