@@ -43,10 +43,9 @@ public class TimelineTest {
 						new String[] {"Var", "n", "1", "0"}, new String[] {"Var", "m", "1", "0"})
 				.part("_C", new String[] {"Text", "t", FONT, "R{$r} N{$n}"}, new String[] {"Text", "u", FONT, "M{$m}"})
 				.part("_S", new String[] {"t", "0,0,100,20,1"}, new String[] {"u", "0,30,100,20,2"})
-				.part("_T", new String[] {"par", "0:2000:1", "root", ""},
+				.part("_T", new String[] {"par", "0:2000:1", "root", "", "6:200$r>>11%1"},
 						new String[] {"t", "0:indefinite:1", "et", "root"},
 						new String[] {"u", "0:indefinite:1", "eu", "root"},
-						new String[] {"", "0:indefinite:1", "cycles", "root", "6:200$r>>11%1"},
 						new String[] {"", "0:100:{$rep}", "thrice", "root", "6:200$n>>11%1"},
 						new String[] {"", "0:100:infinite", "always", "root", "6:200$m>>11%1"}));
 		assertTrue(v_doc.waitTexts("R1 N3\\|M([6-9]|1\\d)").startsWith("R1 N3"));

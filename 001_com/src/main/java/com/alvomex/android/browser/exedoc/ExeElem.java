@@ -761,7 +761,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 		int v_index = 0;
 		
 		// Navigational group ?
-		if (iParent.isNavigableGroup() && pActions.startsWith("@")) {
+		if (iParent != null && iParent.isNavigableGroup() && pActions.startsWith("@")) {
 			pActions = pActions.substring(1);
 			((ExeTGNavElem)iParent).addFocusableElem(this);			
 			
