@@ -24,8 +24,8 @@ public class ExeElemTest {
 						new String[] {"t3", "0,60,100,20,3"}, new String[] {"r0", "0,400,40,40,4"})
 				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
 						new String[] {"t1", "0:indefinite:1", "e1", "root"},
-						new String[] {"t2", "0:indefinite:1", "e2", "root", "6:206$300,100$n>>11%1"},
-						new String[] {"t3", "0:600:1", "e3", "root", "6:200$log>>0%B", "6:201$log>>0%E"},
+						new String[] {"t2", "0:indefinite:1", "e2", "root", "6:206$1500,100$n>>11%1"},
+						new String[] {"t3", "0:1500:1", "e3", "root", "6:200$log>>0%B", "6:201$log>>0%E"},
 						new String[] {"r0", "0:indefinite:1", "e0", "root", "6:202$log>>0%P", "6:203$log>>0%R",
 								"6&6:205$log>>0%C&avn>>12%100"}));
 		assertEquals("LB|N0|Short", v_doc.texts());

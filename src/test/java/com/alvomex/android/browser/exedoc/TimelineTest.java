@@ -24,13 +24,13 @@ public class TimelineTest {
 						new String[] {"tx1", "0,60,100,20,3"}, new String[] {"tx2", "0,90,100,20,4"},
 						new String[] {"tl", "0,120,100,20,5"})
 				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
-						new String[] {"seq", "0:indefinite:1", "ts", "root"},
-						new String[] {"ta", "0:800:1", "ea", "ts"},
-						new String[] {"tb", "0:indefinite:1", "eb", "ts"},
+						new String[] {"seq", "0:indefinite:1", "q", "root"},
+						new String[] {"ta", "0:1500:1", "ea", "q"},
+						new String[] {"tb", "0:infinite:1", "eb", "q"},
 						new String[] {"excl", "0:indefinite:1", "x", "root"},
 						new String[] {"tx1", "0:indefinite:1", "ex1", "x"},
-						new String[] {"tx2", "800:indefinite:1", "ex2", "x"},
-						new String[] {"tl", "1600:indefinite:1", "el", "root"}));
+						new String[] {"tx2", "1500:indefinite:1", "ex2", "x"},
+						new String[] {"tl", "3000:indefinite:1", "el", "root"}));
 		assertEquals("A|X1", v_doc.texts());
 		assertEquals("B|X2", v_doc.waitTexts("B\\|X2"));
 		assertEquals("B|X2|Late", v_doc.waitTexts("B\\|X2\\|Late"));
