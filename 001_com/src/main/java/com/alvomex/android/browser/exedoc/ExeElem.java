@@ -761,7 +761,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 		int v_index = 0;
 		
 		// Navigational group ?
-		if (iParent.isNavigableGroup() && pActions.startsWith("@")) {
+		if (iParent != null && iParent.isNavigableGroup() && pActions.startsWith("@")) {
 			pActions = pActions.substring(1);
 			((ExeTGNavElem)iParent).addFocusableElem(this);			
 			
@@ -1245,6 +1245,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 	
 	public void Resume() {		
 		changeToState(2);	
+		// Starts again the timer event that Pause cancelled.
+		timerEventPlay();
 	}
 	
 	protected final void Stop() {
@@ -1694,7 +1696,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 					boolean v_runCond = exprEval();
 					if (v_runCond) {
 						if (iState != 2 && iBeginPref != Integer.MAX_VALUE) {
-							Play(0);
+							((ExeTGElem)iParent).Play(this);
 						}
 					}
 					else {
