@@ -53,5 +53,8 @@ public class FunctionTest {
 		assertEquals(1, logic("'10'<'9'"));
 		assertEquals(0, logic("''"));
 		assertEquals(1, logic("'x'"));
+		// An unquoted operand may end in a keyword's first letter.
+		assertEquals(1, logic("no='no'"));
+		assertEquals(1, logic("a='a'"));
 	}
 }

@@ -128,21 +128,19 @@ public class FactoryNode {
 					opFound = true;
 					break;
 				}
-				else if( buff.charAt( i ) == '!' && buff.charAt(i+1) == '=' ){
+				else if( buff.startsWith( "!=", i ) ){
 					opFound = true;
 					break;
 				}
-				else if( buff.charAt( i ) == 'a' && buff.charAt(i+1) == 'n' 
-					  && buff.charAt( i+2 ) == 'd' ){
+				else if( buff.startsWith( "and", i ) ){
 					opFound = true;
 					break;
 				}
-				else if( buff.charAt( i ) == 'x' && buff.charAt(i+1) == 'o' 
-					  && buff.charAt( i+2 ) == 'r' ){
+				else if( buff.startsWith( "xor", i ) ){
 					  opFound = true;
 					break;
 				}
-				else if( buff.charAt( i ) == 'o' && buff.charAt(i+1) == 'r' ){
+				else if( buff.startsWith( "or", i ) ){
 					opFound = true;
 					break;
 				}
