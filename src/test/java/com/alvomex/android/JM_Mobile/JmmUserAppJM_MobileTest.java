@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -56,13 +54,6 @@ public class JmmUserAppJM_MobileTest {
 		return null;
 	}
 
-	static void tap(View p_view) {
-		long v_t = SystemClock.uptimeMillis();
-		p_view.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		p_view.dispatchTouchEvent(MotionEvent.obtain(v_t, v_t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	@Test
 	public void startPlaysBundledDocumentAndTapChangesVariable() throws Exception {
 		ActivityController<JmmUserAppJM_Mobile> v_ctrl = start();
@@ -74,7 +65,7 @@ public class JmmUserAppJM_MobileTest {
 		View v_shape = find(v_canvas, "GeometryView");
 		assertNotNull(v_shape);
 
-		tap(v_shape);
+		JmmDoc.tap(v_shape);
 		assertTrue(Screen.texts(v_canvas).toString(), Screen.texts(v_canvas).contains("Count: 1"));
 	}
 
