@@ -71,7 +71,7 @@ public class AnimatePlayersTest {
 						new String[] {"r4", "0:indefinite:1", "e4", "root"},
 						new String[] {"am", "0:2000:1", "a6", "e4"},
 						new String[] {"r5", "0:indefinite:1", "e5", "root"},
-						new String[] {"st", "300:2000:1", "a7", "e5"})
+						new String[] {"st", "0:2000:1", "a7", "e5"})
 				.play().get().findViewById(R.id.root_exe_canvas);
 		int v_h = m_canvas.getHeight();
 		View v_r1 = view("r1"), v_r2 = view("r2"), v_r3 = view("r3"), v_r4 = view("r4"), v_r5 = view("r5");

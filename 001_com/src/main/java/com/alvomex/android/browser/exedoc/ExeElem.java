@@ -1481,7 +1481,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 	public void appendChild(BaseElem pNewChild) {
 		if (iName.equals(EXE_ELEM_NAME)) {
 			((ExeElem)pNewChild).m_dependantExeElem =this;			
-			iParent.insertBefore(pNewChild, this);
+			// After its target, so the target's players exist when the animation plays.
+			iParent.insertBefore(pNewChild, (BaseElem)getNextSibling());
 		}
 		else {
 			super.appendChild(pNewChild);		
