@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.alvomex.android.DocServer;
 import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
 import com.alvomex.android.browser.R;
 import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.InetSocketAddress;
 
 /** XmlData instances: where they load from, and when they are dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +44,10 @@ public class XmlDataTest {
 
 	@Test
 	public void instanceFromUrlArrivesInBackgroundAndUsersRedraw() throws Exception {
-		HttpServer v_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		byte[] v_xml = "<r><i>remote</i></r>".getBytes("UTF-8");
-		v_server.createContext("/d.xml", p_exchange -> {
-			p_exchange.sendResponseHeaders(200, v_xml.length);
-			p_exchange.getResponseBody().write(v_xml);
-			p_exchange.close();
-		});
-		v_server.start();
-		try {
+		try (DocServer v_server = new DocServer()) {
+			v_server.put("/d.xml", "<r><i>remote</i></r>".getBytes("UTF-8"));
 			JmmDoc.App v_app = new JmmDoc()
-					.part("_C", new String[] {"XmlData", "d", "FileName:http://127.0.0.1:" + v_server.getAddress().getPort() + "/d.xml"},
+					.part("_C", new String[] {"XmlData", "d", "FileName:" + v_server.url("/d.xml")},
 							new String[] {"Text", "t1", "FontSize:MEDIUM;LinePaint:000000", "<{$XPath:/r/i}>"})
 					.part("_S", SPACE[0])
 					.part("_T", new String[] {"par", "0:indefinite:1", "root", ""}, new String[] {"t1", "0:indefinite:1", "e1", "root"})
@@ -66,8 +57,6 @@ public class XmlDataTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("[<remote>]", OutsideActionsTest.shown(v_app));
-		} finally {
-			v_server.stop(0);
 		}
 	}
 

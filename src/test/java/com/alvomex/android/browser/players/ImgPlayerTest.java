@@ -10,11 +10,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alvomex.android.DocServer;
 import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
 import com.alvomex.android.browser.R;
 import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /** Image elements: pictures from assets, from the store and from an http URL. */
@@ -49,17 +47,8 @@ public class ImgPlayerTest {
 		JmmDocDatabaseMgr.init(RuntimeEnvironment.getApplication());
 		int v_resId = (int) JmmDocDatabaseMgr.sharedMgr().insertResOfDoc(-1, "Res/stored.png");
 		JmmDocDatabaseMgr.sharedMgr().setBlobDataForRes(v_resId, png(12, 6, Color.GREEN));
-		HttpServer v_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final byte[] v_remote = png(14, 7, Color.BLUE);
-		v_server.createContext("/remote.png", p_exchange -> {
-			p_exchange.sendResponseHeaders(200, v_remote.length);
-			try (OutputStream v_body = p_exchange.getResponseBody()) {
-				v_body.write(v_remote);
-			}
-		});
-		v_server.start();
-		try {
-			String v_url = "http://127.0.0.1:" + v_server.getAddress().getPort() + "/remote.png";
+		try (DocServer v_server = new DocServer()) {
+			String v_url = v_server.put("/remote.png", png(14, 7, Color.BLUE)).url("/remote.png");
 			View v_canvas = new JmmDoc()
 					.part("_C", new String[] {"Image", "i1", "FileName:Res/pic.png", "fit:rescaling"},
 							new String[] {"Image", "i2", "FileName:Res/stored.png"},
@@ -85,8 +74,6 @@ public class ImgPlayerTest {
 			assertEquals(Color.BLUE, shown(v_images.get(2)).getPixel(0, 0));
 			assertSame(shown(v_images.get(2)), ImgFactory.image_cache.get(v_url));
 			assertEquals(60, v_images.get(2).getTop());
-		} finally {
-			v_server.stop(0);
 		}
 	}
 }
