@@ -117,7 +117,9 @@ public class OutsideActionsTest {
 		smsService();
 		ShadowSmsManager v_sms = shadowOf(SmsManager.getDefault());
 		tapSquare(v_app);
-		for (int i = 0; (i < 50) && (v_sms.getLastSentTextMessageParams() == null); i++) {
+		// the parts go out one after another on the action's thread: wait for the last one
+		for (int i = 0; (i < 100) && ((v_sms.getLastSentTextMessageParams() == null)
+				|| !v_long.endsWith(v_sms.getLastSentTextMessageParams().getText())); i++) {
 			Thread.sleep(20);
 		}
 		ShadowSmsManager.TextSmsParams v_last = v_sms.getLastSentTextMessageParams();
