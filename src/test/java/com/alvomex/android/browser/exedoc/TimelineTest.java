@@ -88,4 +88,43 @@ public class TimelineTest {
 		v_doc.tap(3);
 		assertEquals("Other", v_doc.texts());
 	}
+	@Test
+	public void seqChildAfterTheFirstBeginsItsBeginAfterThePreviousEnd() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_C", new String[] {"Text", "ta", FONT, "Alpha"}, new String[] {"Text", "tb", FONT, "Bravo"},
+						new String[] {"Text", "tc", FONT, "Charlie"})
+				.part("_S", new String[] {"ta", "0,0,100,20,1"}, new String[] {"tb", "0,30,100,20,2"},
+						new String[] {"tc", "0,60,100,20,3"})
+				.part("_T", new String[] {"seq", "0:indefinite:1", "root", ""},
+						new String[] {"ta", "0:700:1", "ea", "root"},
+						new String[] {"tb", "400:700:1", "eb", "root"},
+						new String[] {"tc", "300:700:1", "ec", "root"}));
+		assertEquals("Alpha", v_doc.texts());
+		v_doc.waitTexts("(?!Alpha).*");
+		long v_end = System.currentTimeMillis();
+		assertEquals("Bravo", v_doc.waitTexts("Bravo"));
+		assertTrue(System.currentTimeMillis() - v_end >= 250);
+		v_doc.waitTexts("(?!Bravo).*");
+		v_end = System.currentTimeMillis();
+		assertEquals("Charlie", v_doc.waitTexts("Charlie"));
+		assertTrue(System.currentTimeMillis() - v_end >= 150);
+	}
+
+	@Test
+	public void restartAtSeqChildWithIndefiniteDurationPlaysIt() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_C", new String[] {"Text", "t1", FONT, "One"}, new String[] {"Text", "t2", FONT, "Two"},
+						new String[] {"Text", "t3", FONT, "Three"}, new String[] {"Rectangle", "r0", ""})
+				.part("_S", new String[] {"t1", "0,0,100,20,1"}, new String[] {"t2", "0,30,100,20,2"},
+						new String[] {"t3", "0,60,100,20,3"}, new String[] {"r0", "0,400,40,40,4"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"seq", "0:indefinite:1", "q", "root"},
+						new String[] {"t1", "0:5000:1", "st1", "q"},
+						new String[] {"t2", "0:5000:1", "st2", "q"},
+						new String[] {"t3", "0:indefinite:1", "st3", "q"},
+						new String[] {"r0", "0:indefinite:1", "er", "root", "0:205$st3"}));
+		assertEquals("One", v_doc.texts());
+		v_doc.tap(0);
+		assertEquals("Three", v_doc.waitTexts("Three"));
+	}
 }

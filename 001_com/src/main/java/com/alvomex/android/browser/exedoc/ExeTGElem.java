@@ -58,7 +58,7 @@ public class ExeTGElem extends ExeElem
    protected final void notifyEndOfObject(ExeElem pChild,int pStartTime)
    {
 	    // Acts only in iState 2, the same state Play requires. In "seq" the next sibling becomes
-	    // the one active player, started at offset 0; "par" starts nothing.
+	    // the one active player, started its own begin after this end; "par" starts nothing.
 	    if (iState==2){
 			iActifPlayers.removeElement(pChild);
 			pChild.unMap();
@@ -68,7 +68,7 @@ public class ExeTGElem extends ExeElem
 					ExeElem vNextChild=(ExeElem)pChild.getNextSibling();
 					if(vNextChild!=null){
 						iActifPlayers.addElement(vNextChild);
-						vNextChild.Play(0);
+						vNextChild.Play(vNextChild.iBeginPref==Integer.MAX_VALUE ? 0 : -vNextChild.iBeginPref);
 					}					  
 				}
 				else if (isExclusif()){
@@ -182,16 +182,16 @@ public class ExeTGElem extends ExeElem
          }
          else if(iName.equals("seq")){
          	 vSize=iChildren.size();  
-         	 int vBegin=0;
+         	 long vBegin=0;
        	     for (int i=0;i<vSize;i++) {
        	      vChild=(ExeElem)iChildren.item(i);
          	  // vBegin is the end of child i on the group timeline. The first child ending after
          	  // iStartTime is the only one started. Example: children (0,4000),(0,3000) with
          	  // iStartTime 5000 start the second child with Play(5000-7000+3000) = Play(1000).
-         	  vBegin+=vChild.iBeginPref + vChild.iDurPref;
+         	  vBegin+=vChild.iBeginPref + (long)vChild.iDurPref;
 	       	  if (vBegin>iStartTime){
 	       	     iActifPlayers.addElement((ExeElem)iChildren.item(i));
-	       	     vChild.Play(iStartTime-vBegin + vChild.iDurPref);
+	       	     vChild.Play((int)(iStartTime-vBegin + vChild.iDurPref));
 	       	    break;
 	       	  }
       	   }
