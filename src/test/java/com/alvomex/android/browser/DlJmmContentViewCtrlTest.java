@@ -197,6 +197,19 @@ public class DlJmmContentViewCtrlTest {
 		}
 	}
 
+	@Test
+	public void newerVersionStoresOnlyItsOwnResourceBytes() throws Exception {
+		try (DocServer v_server = new DocServer()) {
+			int v_id = store(v_server, doc(GEN, "Shop", "Hello"));
+			byte[] v_pic = DocServer.png(9, 7, 0xFF00FF);
+			serve(v_server, doc(GEN + 5000, "Newer", "Bye")).put("/docs/Res/pic.png", v_pic);
+			download(intent(v_server.url("/docs/shop.jmm"), 0));
+			assertEquals("DOWNLOAD SUCCESSFUL", pressOk());
+			JmmDocDatabaseMgr v_db = JmmDocDatabaseMgr.sharedMgr();
+			assertArrayEquals(v_pic, v_db.getBlobResData(v_db.getIdOfResOfDoc(v_id, "Res/pic.png")));
+		}
+	}
+
 	/** Downloads p_url, checks the error dialog's message and RESULT_CANCELED, and that nothing is stored. */
 	static void assertFails(String p_url, String p_message) throws Exception {
 		DlJmmContentViewCtrl v_act = download(intent(p_url, 0));

@@ -564,6 +564,7 @@ public class JmmDocDatabaseMgr {
 	
 	public int resetResOfDoc(int p_docId){
 		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		m_database.delete("JMMDOCSRESBLOB", "res_id IN (SELECT id FROM JMMDOCSRES WHERE doc_id = ?)", new String[] { String.valueOf(p_docId) });
 
 		return m_database.delete("JMMDOCSRES", 
 				"doc_id = "+p_docId, 
