@@ -57,4 +57,21 @@ public class FunctionTest {
 		assertEquals(1, logic("no='no'"));
 		assertEquals(1, logic("a='a'"));
 	}
+
+	@Test
+	public void operatorsOfOneLevelGroupFromTheLeft() {
+		assertEquals(-5, calc("2-3-4"));
+		assertEquals(2, calc("100/10/5"));
+		assertEquals(99, calc("100-7*3%5"));
+		assertEquals(8, calc("2-3*-2"));
+	}
+
+	@Test
+	public void wordOperatorsCountOnlyAsWordsOutsideQuotedText() {
+		assertEquals(1, logic("'sand'='sand'"));
+		assertEquals(1, logic("'note'='note'"));
+		assertEquals(1, logic("'random'='random'"));
+		assertEquals(0, logic("'Alexandra'='sand'"));
+		assertEquals(1, logic("'mod'>'mob'"));
+	}
 }

@@ -7,16 +7,38 @@ public class FactoryOperation {
     private static final String LOG_OPTS[] = new String[] { "and", "or", "not", "xor"} ;
     		
     /**
-     * This is a plain substring search, so keyword letters inside quoted text or longer words also
-     * match.
+     * A keyword counts only outside quoted text and not as part of a longer word.
      */
     protected static boolean isLogExpr( String p_expr ){
     	for( int i = 0; i < LOG_OPTS.length; i++ ){
-    		if( p_expr.indexOf( LOG_OPTS[i] ) != -1 ){
+    		if( indexOfWord( p_expr, LOG_OPTS[i] ) != -1 ){
     			return true;
     		}
     	}
     	return false;
+    }
+
+    /**
+     * The first index of p_word outside quoted text with no letter on either side, or -1.
+     */
+    protected static int indexOfWord( String p_expr, String p_word ){
+    	for( int i = 0; i < p_expr.length(); i++ ){
+    		if( p_expr.charAt( i ) == '\'' ){
+    			i = p_expr.indexOf( '\'', i + 1 );
+    			if( i == -1 ) break;
+    		}
+    		else if( isWordAt( p_expr, p_word, i ) ){
+    			return i;
+    		}
+    	}
+    	return -1;
+    }
+
+    private static boolean isWordAt( String p_expr, String p_word, int p_index ){
+    	int v_end = p_index + p_word.length();
+    	return p_expr.startsWith( p_word, p_index )
+    		&& ( p_index == 0 || !Character.isLetter( p_expr.charAt( p_index - 1 ) ) )
+    		&& ( v_end == p_expr.length() || !Character.isLetter( p_expr.charAt( v_end ) ) );
     }
     
     protected static boolean isCmpExpr( String p_expr ){
@@ -34,8 +56,8 @@ public class FactoryOperation {
 	
 	/**
 	 * Splits arithmetic at depth zero, lowest precedence first, so tighter operators end up deeper
-	 * in the tree. "2*3+4" splits at '+' into "2*3" and "4". Only the first position of each
-	 * operator is kept.
+	 * in the tree. "2*3+4" splits at '+' into "2*3" and "4". The last operator of the level is
+	 * taken, so "2-3-4" splits into "2-3" and "4" and one level groups from the left.
 	 */
 	protected static final Operation getNextOperation( final String p_expr )
 	throws RuntimeException {
@@ -56,49 +78,36 @@ public class FactoryOperation {
 			}	
 			else if( v_cnt == 0 ){
 				if( p_expr.charAt( i) == '+' ){
-					if( plus == -1 ){
-						plus = i;
-					}
+					plus = i;
 				}		
 				else if( p_expr.charAt( i ) == '-' ){
-					if( v_sub == -1 ){
+					// A '-' first or directly after another operator is a sign, not subtraction:
+					// in "3*-2" it belongs to "-2".
+					if( i > 0 && "+-*/%".indexOf( p_expr.charAt( i-1 ) ) == -1 ){
 						v_sub = i;
 					}
 				}	
 				else if( p_expr.charAt( i) == '*' ){
-					if( v_mul == -1 ){
-						v_mul = i;
-					}
+					v_mul = i;
 				}
 				else if( p_expr.charAt( i) == '/' ){
-					if( v_div == -1 ){
-						v_div = i;
-					}
+					v_div = i;
 				}
 				else if( p_expr.charAt( i ) == '%' ){
-					if( v_mod == -1 ){
-						v_mod = i;
-					}
+					v_mod = i;
 				}
 			}
 		}
-		if( plus > -1 ){
+		if( plus > v_sub ){
 			return new OperationBasic( plus, Operation.PLUS );
 		}
 		else if( v_sub > -1 ){
-			// A '-' directly after another operator is a sign, not subtraction. In "3*-2", '-' is
-			// at 2 and '*' at 1, so the split falls through to '*'.
-			if( plus  != v_sub-1
-			 && v_mul != v_sub-1 
-			 && v_div != v_sub-1 
-			 && v_mod != v_sub-1 ){
-					return new OperationBasic( v_sub, Operation.SUB );
-			}
+			return new OperationBasic( v_sub, Operation.SUB );
 		}
-		if( v_mul > -1){
+		if( v_mul > v_div && v_mul > v_mod ){
 			return new OperationBasic( v_mul, Operation.MULT );
 		}
-		else if( v_div > -1 ){
+		else if( v_div > v_mod ){
 			return new OperationBasic( v_div, Operation.DIV );
 		}
 		else if( v_mod > -1 ){
@@ -189,7 +198,7 @@ public class FactoryOperation {
 	}
 	
 	/**
-	 * Keywords are matched without word boundaries. The rightmost of and/or/xor wins. In "x and y
+	 * Keywords count as words outside quoted text. The rightmost of and/or/xor wins. In "x and y
 	 * or z", and is at 2 and or at 8, so the split is at or. "not" is used only when no binary
 	 * keyword qualifies.
 	 */
@@ -209,26 +218,30 @@ public class FactoryOperation {
 			else if( p_expr.charAt( i ) == ')' ){
 				v_counter--;
 			}
+			else if( p_expr.charAt( i ) == '\'' ){
+				i = p_expr.indexOf( '\'', i + 1 );
+				if( i == -1 ) break;
+			}
 			else if( v_counter == 0 ){
-				if( p_expr.charAt( i ) == 'a' && p_expr.charAt(i+1) == 'n' && p_expr.charAt( i+2) == 'd' ){
+				if( isWordAt( p_expr, "and", i ) ){
 					if( v_and == -1 ){
 						v_and = i;
 					}
 					i+=2;
 				}
-				else if( p_expr.charAt( i ) == 'o' && p_expr.charAt(i+1) == 'r' ){
+				else if( isWordAt( p_expr, "or", i ) ){
 					if( v_or == -1 ){
 						v_or = i;
 					}
 					i++;
 				}
-				else if( p_expr.charAt( i ) == 'n' && p_expr.charAt(i+1) == 'o' && p_expr.charAt( i+2) == 't' ){
+				else if( isWordAt( p_expr, "not", i ) ){
 					if( v_not == -1 ){
 						v_not = i;
 					}
 					i+=2;
 				}
-				else if( p_expr.charAt( i ) == 'x' && p_expr.charAt(i+1) == 'o' && p_expr.charAt( i+2) == 'r' ){
+				else if( isWordAt( p_expr, "xor", i ) ){
 					if( v_xor == -1 ){
 						v_xor = i;
 					}

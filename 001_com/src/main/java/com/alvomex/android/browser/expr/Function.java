@@ -19,8 +19,8 @@ public class Function {
 	}
 	
 	/**
-	 * Replaces every occurrence of p_optNew with p_optOld. Returns the input unchanged when there
-	 * is none.
+	 * Replaces every occurrence of p_optNew outside quoted text and longer words with p_optOld.
+	 * Returns the input unchanged when there is none.
 	 */
 	private String replaceOpt( final String p_optNew, char p_optOld, final String p_string ) {	
 		int     v_index  = 0;
@@ -28,7 +28,7 @@ public class Function {
 		        
 		String  v_src    = p_string;
 		
-		if( ( v_index = v_src.indexOf( p_optNew ) ) != -1 ){
+		if( ( v_index = FactoryOperation.indexOfWord( v_src, p_optNew ) ) != -1 ){
 
 			StringBuffer v_buff = new StringBuffer();
 			
@@ -36,7 +36,7 @@ public class Function {
 				v_buff.append( v_src.substring( 0, v_index ) ).append( p_optOld );
 				v_src = v_src.substring( v_index + v_len );
 			}
-			while( ( v_index = v_src.indexOf( p_optNew ) ) != -1 );
+			while( ( v_index = FactoryOperation.indexOfWord( v_src, p_optNew ) ) != -1 );
 			
 			v_buff.append( v_src );
 			
