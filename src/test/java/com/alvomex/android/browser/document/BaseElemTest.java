@@ -1,6 +1,7 @@
 package com.alvomex.android.browser.document;
 
 import static com.alvomex.android.browser.exedoc.PlayedDoc.FONT;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alvomex.android.JmmDoc;
@@ -67,5 +68,19 @@ public class BaseElemTest {
 						new String[] {"t1", "0:indefinite:1:exist(none.png)", "e1", "root"})
 				.asset("pic.png", new byte[] {1}));
 		assertTrue(v_doc.texts(), v_doc.texts().equals("Here"));
+	}
+
+	@Test
+	public void subStringKeepsTheLastCharacterAndUnclosedFormsStayAsTheyAre() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_C", new String[] {"Text", "t0", FONT, "S sub-string(5,10,strawberry) sub-string(0,9,abc)"},
+						new String[] {"Text", "t1", FONT, "V {$n"}, new String[] {"Text", "t2", FONT, "K count(/lib"})
+				.part("_S", new String[] {"t0", "0,0,300,20,1"}, new String[] {"t1", "0,30,300,20,2"},
+						new String[] {"t2", "0,60,300,20,3"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"t0", "0:indefinite:1", "e0", "root"},
+						new String[] {"t1", "0:indefinite:1", "e1", "root"},
+						new String[] {"t2", "0:indefinite:1", "e2", "root"}));
+		assertEquals("S berry abc|V {$n|K count(/lib", v_doc.texts());
 	}
 }

@@ -273,7 +273,7 @@ public class BaseElem extends BaseNode {
 					// is already consumed. The scan stops on the matching ')', which becomes
 					// v_sVarEnd.
 					int v_bcounter = 1;
-					while(v_charIdx<p_sValue.length() && v_bcounter>0){
+					while(v_charIdx<p_sValue.length()-1 && v_bcounter>0){
 						v_charIdx++;
 						if (p_sValue.charAt(v_charIdx)== '('){
 							v_bcounter++;
@@ -285,16 +285,17 @@ public class BaseElem extends BaseNode {
 					}
 					if (v_bcounter==0) {// close }
 						v_sVarEnd = v_charIdx;
-					}
+					}else v_sVarEnd = -1;
 				}
+				// An unclosed form leaves the rest of the text as it is.
+				if (v_sVarEnd==-1) break;
 				if (v_iVarindex!=-1 && v_sVarEnd!=-1) {// c'est bien une varaible
 					v_sVarName = p_sValue.substring(v_iVarindex+v_offset , v_sVarEnd);
 					int v_subStarIdx = -1;
 					int v_subEndIdx = -1;
 					// Argument form is start,end,text. "sub-string(0,3,abcdef)" gives "abc". An
-					// end at or beyond the text length is set to length-1, so
-					// "sub-string(0,9,abc)" gives "ab". The text is expanded recursively before it
-					// is cut.
+					// end beyond the text stops at its end, so "sub-string(0,9,abc)" gives "abc".
+					// The text is expanded recursively before it is cut.
 					if (v_offset == SUB_STR_FUNC_NAME.length()){
 						try{
 							int v_subSIdx = v_sVarName.indexOf(',');
@@ -305,7 +306,7 @@ public class BaseElem extends BaseNode {
 							v_subEIdx++;
 							v_sVarName = v_sVarName.substring(v_subEIdx);
 							if (v_subEndIdx>=v_sVarName.length()){
-								v_subEndIdx = v_sVarName.length()-1;
+								v_subEndIdx = v_sVarName.length();
 							}
 							v_sVarName=getUpdateText(v_sVarName, pVarUser,p_contextNode);
 						}catch(Exception ex){
