@@ -46,6 +46,7 @@ public class BaseElemTest {
 						new String[] {"r0", "0:indefinite:1", "e3", "root", "6:205$url>>1%http://h/q?a={$name}&b={$XPath:/lib/book[1]/@t}"},
 						new String[] {"r1", "0:indefinite:1", "e4", "root", "18:205$menu1>>$n"},
 						new String[] {"r2", "0:indefinite:1", "e5", "root", "4:205${$id}"}));
+		v_doc.waitTexts("(.*\\|)?I 1(\\|.*)?");
 		List<String> v_texts = texts(v_doc);
 		assertTrue(v_texts.toString(), v_texts.contains("Va b XBeta C 2 S lph"));
 		assertTrue(v_texts.toString(), v_texts.contains("I 1") && !v_texts.contains("Nine"));
