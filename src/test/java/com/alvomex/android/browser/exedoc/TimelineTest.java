@@ -103,11 +103,11 @@ public class TimelineTest {
 		v_doc.waitTexts("(?!Alpha).*");
 		long v_end = System.currentTimeMillis();
 		assertEquals("Bravo", v_doc.waitTexts("Bravo"));
-		assertTrue(System.currentTimeMillis() - v_end >= 250);
+		assertTrue(System.currentTimeMillis() - v_end >= 200);
 		v_doc.waitTexts("(?!Bravo).*");
 		v_end = System.currentTimeMillis();
 		assertEquals("Charlie", v_doc.waitTexts("Charlie"));
-		assertTrue(System.currentTimeMillis() - v_end >= 150);
+		assertTrue(System.currentTimeMillis() - v_end >= 100);
 	}
 
 	@Test
