@@ -287,8 +287,6 @@ public class BaseElem extends BaseNode {
 						v_sVarEnd = v_charIdx;
 					}else v_sVarEnd = -1;
 				}
-				// An unclosed form leaves the rest of the text as it is.
-				if (v_sVarEnd==-1) break;
 				if (v_iVarindex!=-1 && v_sVarEnd!=-1) {// c'est bien une varaible
 					v_sVarName = p_sValue.substring(v_iVarindex+v_offset , v_sVarEnd);
 					int v_subStarIdx = -1;
@@ -372,6 +370,8 @@ public class BaseElem extends BaseNode {
 					p_sValue = v_sbValue.toString();
 					v_sbValue.delete(0, v_sbValue.length());
 				}
+				// An unclosed form leaves the rest of the text as it is.
+				else break;
 			}
 		}
 		return p_sValue;
