@@ -48,6 +48,23 @@ public class VarElementTest {
 	}
 
 	@Test
+	public void variableActorShowsTheValueAnotherElementsActionGivesItsVariable() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_V", new String[] {"Var", "nick", "0", "guest"}, new String[] {"Var", "score", "1", "5"})
+				.part("_C", new String[] {"Variable", "v0", FONT, "", "nick"}, new String[] {"Variable", "v1", FONT, "", "score"},
+						new String[] {"Rectangle", "r0", ""})
+				.part("_S", new String[] {"v0", "0,0,100,20,1"}, new String[] {"v1", "0,30,100,20,2"},
+						new String[] {"r0", "0,400,40,40,3"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"v0", "0:indefinite:1", "e0", "root"},
+						new String[] {"v1", "0:indefinite:1", "e1", "root"},
+						new String[] {"r0", "0:indefinite:1", "e2", "root", "6&6:205$nick>>1%ann&avscore>>11%10"}));
+		assertEquals(" guest | 5 ", v_doc.texts());
+		v_doc.tap(0);
+		assertEquals(" ann | 15 ", v_doc.texts());
+	}
+
+	@Test
 	public void modifyOptionsOfTheOtherTypeOrOnEmptyValuesChangeNothing() {
 		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
 				.part("_V", new String[] {"Var", "s", "0", ""}, new String[] {"Var", "n", "1", "x"})

@@ -44,6 +44,8 @@ public class TxtInputPlayer extends TxtPlayer {
 
 	protected final String getTextValue() {
 		
+		// Registered as a user of its variable, so a change by any element refreshes it.
+		((VarElement)iMedia).addVarUser(this);
 		String vText= iMedia.getAttribute("value").trim();
 
 		// The trimmed value is padded with one space on each side before variable substitution.
