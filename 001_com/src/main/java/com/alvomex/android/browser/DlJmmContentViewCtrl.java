@@ -354,10 +354,10 @@ public class DlJmmContentViewCtrl extends Activity  {
 				
 		         if ( _jmmDocGottenType == 1 ) {
 		        	 			 		 
-		        	 int v_code = -1;
+		        	 int v_code = 0;
 		        	 String v_message = null;
 		        	 
-		        	 // A code outside 1 to 5 leaves v_code at -1 and v_message null.
+		        	 // A code outside 1 to 5 leaves v_code at 0 and v_message null.
 		        	 switch( JmmDocReadUpdateMgr.sharedMgr().getProcessResultatCode() ) {
 		        	 
 			        	 case 1 :
@@ -509,7 +509,9 @@ public class DlJmmContentViewCtrl extends Activity  {
 	        					_progressValue = progress;
 	        		             //wait for the next progress update
 	        					
-	        					JmmDocReadUpdateMgr.m_processValueObjSync.wait();
+	        					if ( _isThreadWatcherRunning ) {
+	        						JmmDocReadUpdateMgr.m_processValueObjSync.wait();
+	        					}
 	        					
 						  }
 	        		   }
