@@ -115,7 +115,7 @@ public class JmmDocDatabaseMgr {
 		Cursor v_cursor = m_database.query("JMMDOCS", 
 				new String[] { "id", "url_path", 
 				"datetime(app_download_date,'localtime')", 
-				"datetime(app_updated_date,'localtime')", 
+				"datetime(app_updated_date)", 
 				"app_group_id_name", "app_icon_data", 
 				"doc_gotten_type", "doc_meta_data", 
 				"app_generated_date" },
@@ -312,7 +312,7 @@ public class JmmDocDatabaseMgr {
 		Cursor v_cursor = m_database.query("JMMDOCS", 
 				new String[] { "id", "url_path", 
 				"datetime(app_download_date,'localtime')", 
-				"datetime(app_updated_date,'localtime')", 
+				"datetime(app_updated_date)", 
 				"app_group_id_name", "app_icon_data", 
 				"doc_gotten_type", "doc_meta_data", 
 				"app_generated_date" },
@@ -323,18 +323,24 @@ public class JmmDocDatabaseMgr {
             
         	int v_contentId = v_cursor.getInt(0);
         	String v_strValue = v_cursor.getString(1);
-        	if (v_strValue == null || v_strValue.equals(""))
+        	if (v_strValue == null || v_strValue.equals("")) {
+        		v_cursor.close();
         		return null;
+        	}
         	String v_url = v_strValue;
         	
         	v_strValue = v_cursor.getString(2);
-        	if (v_strValue == null || v_strValue.equals(""))
+        	if (v_strValue == null || v_strValue.equals("")) {
+        		v_cursor.close();
         		return null;
+        	}
         	String v_dlTime = v_strValue;
         	
             v_strValue = v_cursor.getString(3);
-        	if (v_strValue == null || v_strValue.equals(""))
+        	if (v_strValue == null || v_strValue.equals("")) {
+        		v_cursor.close();
         		return null;
+        	}
         	String v_updTime = v_strValue;
         	
         	v_contentElem = new MyContentElem();
