@@ -107,6 +107,25 @@ public class JmmDocReadUpdateMgrTest {
 	}
 
 	@Test
+	public void everyResourceReferenceInOneContentStringIsStoredAndReplaced() throws Exception {
+		try (DocServer v_server = new DocServer()) {
+			byte[] v_dot = DocServer.png(3, 3, 0x0000FF);
+			JmmDoc v_doc = new JmmDoc(GEN, "<root><appTitle>Two</appTitle></root>")
+					.part("_C", new String[] {"Image", "i1", "FileName:Res/large_picture.png;ListImage:Res/dot.png"})
+					.part("_T", new String[] {"par", "0:indefinite:1", "root", ""});
+			DlJmmContentViewCtrlTest.serve(v_server, v_doc).put("/docs/Res/large_picture.png", PIC).put("/docs/Res/dot.png", v_dot);
+			String v_url = v_server.url("/docs/shop.jmm");
+			assertTrue(m_mgr.storeDocumentGottenBy(v_url, null, 0));
+			int v_id = m_db.getIdOfJmmDoc(v_url);
+			int v_pic = m_db.getIdOfResOfDoc(v_id, "Res/large_picture.png");
+			int v_dotId = m_db.getIdOfResOfDoc(v_id, "Res/dot.png");
+			assertArrayEquals(v_dot, m_db.getBlobResData(v_dotId));
+			String v_content = new String(m_db.getBlobDataOfDoc(v_id, "app_content_data"), StandardCharsets.UTF_8);
+			assertTrue(v_content, v_content.contains("FileName:" + v_pic + ";ListImage:" + v_dotId));
+		}
+	}
+
+	@Test
 	public void jxkPackageStoresItsListedResourcesForTheDocument() throws Exception {
 		byte[] v_jxk = DlJmmContentViewCtrlTest.zip("pack.jmx", ExtensionResourceTest.jmx(GEN, null, "Res/extra.png"),
 				"Res/extra.png", ExtensionResourceTest.EXTRA);

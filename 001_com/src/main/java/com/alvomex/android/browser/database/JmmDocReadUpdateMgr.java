@@ -701,6 +701,7 @@ public class JmmDocReadUpdateMgr
 					
 				}else{
 					//need create a temp buffer
+					p_maindatain.readFully(v_badata, 1, 5);
 					byte[] v_cfgData = new byte[6];
 					System.arraycopy(v_badata, 0, v_cfgData, 0, 6);
 					v_jmmDocDBMgr.setBlobDataForDoc(v_docId, "app_config_data", v_cfgData);
@@ -729,6 +730,10 @@ public class JmmDocReadUpdateMgr
 
 						// Parser Interface Data
 						byte[] v_cntdata = parseContentPartData(v_vdin, v_docId);
+						if (v_cntdata == null)
+						{
+							throw new IOException("Invalid content part");
+						}
 
 						v_vdin.close();
 						v_vdin = null;
@@ -1007,7 +1012,7 @@ public class JmmDocReadUpdateMgr
 								.append(vStrValue.substring(v_post_index))
 								.toString();
 
-						v_pos = v_post_index;
+						v_pos = v_index + 1 + v_value.length();
 					}
 				}
 				v_vdout.writeUTF(vStrValue);
