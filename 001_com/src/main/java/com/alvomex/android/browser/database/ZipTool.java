@@ -220,15 +220,18 @@ public class ZipTool {
 	 
 						FileOutputStream out = new FileOutputStream(outputFile);
 						int numread=0;
+						try{
 						// Reading stops at the end of the current entry, not of the archive.
 						while ((numread = zis.read(buf)) > 0) { 
 							 out.write(buf, 0, numread); 
 						}
+						}finally{
 						try{
 							out.close();
 							out=null;
 						}catch (Exception e) {
 							e.printStackTrace();
+						}
 						}
 					}
         	  }
