@@ -84,4 +84,16 @@ public class BaseElemTest {
 						new String[] {"t2", "0:indefinite:1", "e2", "root"}));
 		assertEquals("S berry abc|V {$n|K count(/lib", v_doc.texts());
 	}
+
+	@Test
+	public void subStringWithAnEmptyIndexGivesNothing() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_V", new String[] {"Var", "from", "0", ""})
+				.part("_C", new String[] {"Text", "t0", FONT, "A sub-string({$from},2,abc)B"}, new String[] {"Text", "t1", FONT, "Next"})
+				.part("_S", new String[] {"t0", "0,0,300,20,1"}, new String[] {"t1", "0,30,300,20,2"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"t0", "0:indefinite:1", "e0", "root"},
+						new String[] {"t1", "0:indefinite:1", "e1", "root"}));
+		assertEquals("A B|Next", v_doc.texts());
+	}
 }

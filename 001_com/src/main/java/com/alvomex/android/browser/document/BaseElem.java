@@ -309,6 +309,8 @@ public class BaseElem extends BaseNode {
 							v_sVarName=getUpdateText(v_sVarName, pVarUser,p_contextNode);
 						}catch(Exception ex){
 							ex.printStackTrace();
+							v_subStarIdx = 0;
+							v_subEndIdx = 0;
 						}
 					}
 					String v_sVarValue = "";
@@ -328,7 +330,7 @@ public class BaseElem extends BaseNode {
 								// Only a whole expression of the form document(name), with no
 								// whitespace, is replaced by the serialized document. Anything
 								// with a path is evaluated as a node set.
-								Pattern p = Pattern.compile("document\\(\\S*\\)");
+								Pattern p = Pattern.compile("document\\([^)\\s]*\\)");
 						        Matcher m = p.matcher(v_sVarName);
 						        if (m.matches()) {
 						        	v_sVarValue=(String)getXStringOfDoc(v_sVarName);
