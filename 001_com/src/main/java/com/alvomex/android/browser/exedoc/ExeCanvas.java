@@ -150,7 +150,7 @@ public class ExeCanvas extends RelativeLayout implements JmmLayerModel {
             // The colour is compared as plain RGB. White is skipped because the constructor
             // already set it.
             if (p_bgcolor != 0xFFFFFF) // White
-                setBackgroundColor((int) p_bgcolor);
+                setBackgroundColor(0xFF000000 | (int) p_bgcolor);
         } else {
             // Step 2: load background image
             if (Player.IS_BROWSER_MODE) {
@@ -414,12 +414,14 @@ public class ExeCanvas extends RelativeLayout implements JmmLayerModel {
                 iMappedList.addElement(pChild);
             } else {
                 // verify if I'm already mapped.
-                if (iMappedList.contains(pChild))
+                if (iMappedList.contains(pChild)) {
                     try {
                         throw new Exception("mapObject a children existing " + pChild);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return;
+                }
 
                 vChildD = pChild.getModel().getSpatial().getCoords()[4];
                 v_index = addToGoodPlace(pChild, vChildD, 0, vSize);
