@@ -1097,6 +1097,7 @@ public class ExeDocManager
 										v_doc_is = httpConn.getInputStream();
 									}else if(v_code == HttpURLConnection.HTTP_MOVED_TEMP || v_code == HttpURLConnection.HTTP_MOVED_PERM) {
 										v_fileName = httpConn.getHeaderField("Location");  //关于location：响应头，用于重定向接收者到一个新的URI地址。
+										httpConn.disconnect();
 										url = new URL(v_fileName);
 										conn = url.openConnection();
 										httpConn = (HttpURLConnection) conn;
@@ -1202,8 +1203,8 @@ public class ExeDocManager
 				// during a repaint therefore causes another pass instead of a wait.
 				m_repaintNeeded = false;
 				m_ExeCanvas.repaint();
-				if (!m_repaintNeeded) {
-					synchronized (this) {
+				synchronized (this) {
+					if (!m_repaintNeeded) {
 						try {
 							wait();
 						} catch (InterruptedException ex) {
