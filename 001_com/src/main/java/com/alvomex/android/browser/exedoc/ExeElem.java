@@ -332,6 +332,7 @@ public class ExeElem extends BaseElem implements IUserVars {
             	
                 // open the new connection again
                 url = new URL(v_strUrl);
+                httpConn.disconnect();
                 conn = url.openConnection();
                 httpConn = (HttpURLConnection) conn;
                 v_code = httpConn.getResponseCode();
@@ -465,7 +466,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				httpConn.setRequestMethod("GET");
 				httpConn.setUseCaches(false);
 				httpConn.setDoInput(true);
-				httpConn.setDoOutput(true);
+				httpConn.setDoOutput(false);
 
 				//3.Connect the Url
 				httpConn.connect();
@@ -481,9 +482,11 @@ public class ExeElem extends BaseElem implements IUserVars {
 
                     // open the new connection again
                     url = new URL(v_strUrl);
+                    httpConn.disconnect();
                     conn = url.openConnection();
                     httpConn = (HttpURLConnection) conn;
                     v_code = httpConn.getResponseCode();
+                    v_httpStatus = v_code;
                 }                
 
                 if (v_code==HttpURLConnection.HTTP_OK) {
@@ -501,6 +504,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 					}
 					catch(Exception ex) {
 						ex.printStackTrace();
+						throw ex;
 					}
 					finally {
 						out.close();
@@ -583,13 +587,12 @@ public class ExeElem extends BaseElem implements IUserVars {
 			
 			v_UpdateContent = getUpdateText(p_smsData.substring(vSepInd + 2), null, null);
 				
-			if (m_SmsDoAction == null) 
-				m_SmsDoAction = new SmsDoAction();
-			 m_SmsDoAction.m_context = iOwnerDocument.getJmmCntActivity();
-			 m_SmsDoAction.m_addr = addr;
-			 m_SmsDoAction.m_contenu = v_UpdateContent;
+			SmsDoAction v_SmsDoAction = new SmsDoAction();
+			 v_SmsDoAction.m_context = iOwnerDocument.getJmmCntActivity();
+			 v_SmsDoAction.m_addr = addr;
+			 v_SmsDoAction.m_contenu = v_UpdateContent;
 			 
-			 Thread v_SmsDoActionTh = new Thread(m_SmsDoAction);
+			 Thread v_SmsDoActionTh = new Thread(v_SmsDoAction);
 			 v_SmsDoActionTh.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1124,6 +1127,10 @@ public class ExeElem extends BaseElem implements IUserVars {
 		if(iTimer != null) {
 			iTimer.cancel();
 			iTimer = null;
+		}
+		if (m_timerEventExe != null) {
+			m_timerEventExe.cancel();
+			m_timerEventExe = null;
 		}
 		if(i_keyAccesValue != null) {
 			i_keyAccesValue.removeAllElements();
