@@ -71,4 +71,22 @@ public class ExeTGNavElemTest {
 		keys(v_doc, KEYCODE_DPAD_CENTER);
 		assertEquals("L124311bc1", v_doc.texts());
 	}
+
+	@Test
+	public void anExclGroupItemTakesTheFocusAndRunsOnCentre() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_V", new String[] {"Var", "log", "0", ""})
+				.part("_C", new String[] {"Text", "t0", FONT, "L{$log}"},
+						new String[] {"Rectangle", "c1", ""}, new String[] {"Rectangle", "c2", ""})
+				.part("_S", new String[] {"t0", "0,0,100,20,1"},
+						new String[] {"c1", "0,100,20,20,1"}, new String[] {"c2", "25,100,20,20,1"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"NAV_par", "0:indefinite:1", "nav", "root", "VK_UP;VK_DOWN;VK_ENTER"},
+						new String[] {"excl", "0:indefinite:1", "x1", "nav", "@6:log>>0%x"},
+						new String[] {"c1", "0:indefinite:1", "xc1", "x1"},
+						new String[] {"c2", "indefinite:indefinite:1", "xc2", "x1"},
+						new String[] {"t0", "0:indefinite:1", "e0", "root"}));
+		keys(v_doc, KEYCODE_DPAD_CENTER);
+		assertEquals("Lx", v_doc.texts());
+	}
 }

@@ -43,7 +43,7 @@ public class ExeTGElem extends ExeElem
 		   while (vFC!=null && vFC.isComposite()==false){
 			   vFC=(ExeElem)vFC.getNextSibling();
 		   }
-		   Play(vFC);
+		   if (vFC!=null) Play(vFC);
 	   }
    }
 
