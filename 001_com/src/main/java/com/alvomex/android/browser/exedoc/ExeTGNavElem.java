@@ -122,11 +122,11 @@ public class ExeTGNavElem extends ExeTGElem
 		// Paired with removeKeyListener in unMap.
 		iOwnerDocument.m_ExeCanvas.addKeyListener(this);
 		if (iFocusableListe!=null) {
-            // A stored index outside the current list is ignored, leaving iFocusElem unset.
+            // A stored index outside the current list is ignored, leaving iFocusElem unset and the index at -1.
             if (iFocusIndex >= 0 && iFocusIndex < iFocusableListe.size()) {
          	   iFocusElem=(ExeElem)iFocusableListe.elementAt(iFocusIndex);
          	   if (iFocusElem.isNotAButton() && m_isSptNavFocused) iFocusElem.setFocusedState();
-			}
+			} else iFocusIndex = -1;
         }
 	}	
 	public void unMap (){
@@ -238,7 +238,7 @@ public class ExeTGNavElem extends ExeTGElem
     
      private boolean abs_nav(int pDirection){
 		boolean v_propagation=true;
-		if (iFocusableListe!=null){
+		if (iFocusableListe!=null && iFocusElem!=null){
 			ExeElem vFocusElem=iFocusElem.getFocusable(pDirection);
 			// Focus moves only when the current element has a neighbour that way; otherwise the
 			// key propagates.
@@ -315,7 +315,7 @@ public class ExeTGNavElem extends ExeTGElem
       */
      public void Destroy(){
     	 // enregistre la position dans l'intance iOwnerDocument.m_MenuSelectedStates
-    	 if ( iIsAbsNav ) iOwnerDocument .m_MenuSelectedStates.put(m_ID,new Integer(iFocusableListe.indexOf(iFocusElem)));
+    	 if ( iIsAbsNav && iFocusableListe!=null ) iOwnerDocument .m_MenuSelectedStates.put(m_ID,new Integer(iFocusableListe.indexOf(iFocusElem)));
     	 // si iFocusableListe == null, aucun bouton sur l'écran
     	 else  {
     		 try{
