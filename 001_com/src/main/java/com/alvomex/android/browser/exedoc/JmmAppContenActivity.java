@@ -104,7 +104,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		}
         //Init content db, then load the doc
         JmmDocDatabaseMgr.init(getApplicationContext());
-        Handler v_Handler = new Handler();
+        Handler v_Handler = _Handler;
         // Handler() here is bound to the main looper, so the whole load runs on the UI thread 500
         // ms after onCreate. Any exception escaping it closes the activity.
         v_Handler.postDelayed(new Runnable() {
@@ -124,13 +124,12 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 							}
 						}
 					});
-				     try {
-				    	 Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						
-						e.printStackTrace();
-					}
-				     removeSplashScreen();
+				     _Handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							removeSplashScreen();
+						}
+					}, 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 					JmmAppContenActivity.this.finish();
@@ -249,6 +248,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
     protected void onDestroy() {  
     	Log.i(TAG, ">>>JmmAppContenActivity onDestroy");
     	SpeechMgr.sharedManager().shutdown();
+    	_Handler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     	// Dismissing here also covers an activity destroyed before the delayed load removed the
     	// splash.
@@ -657,6 +657,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		            m_exeDocMgr.m_ExeCanvas.setVisibility(View.VISIBLE);
 		            m_exeDocMgr.m_ExeCanvas.requestFocus();
 		            setProgressBarVisibility(false);
+		            setProgressBarIndeterminateVisibility(false);
 		            
 		            if (m_bIsBack) {
 		            	rotation =
