@@ -68,8 +68,8 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 		if(v_docId==-1) {
 			finish();
 		}
-		Handler v_Handler = new Handler();
-		// This handler is created in onCreate, so the runnable runs on the main thread's queue
+		Handler v_Handler = _Handler;
+		// This handler is created with the activity, so the runnable runs on the main thread's queue
 		// about 500 ms later.
 		v_Handler.postDelayed( new Runnable() {
 			public void run() {
@@ -97,8 +97,8 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 				m_exeDocMgr = new ExeDocManager(JmmContenActivity.this, v_contentElem);
 				JmmDocReadUpdateMgr.sharedMgr().readDocFromStore(v_contentElem.getUrl(), v_contentElem.getContentName(), m_exeDocMgr);
 				// This goes onto the same main-thread queue as the running runnable, so Play(0)
-				// starts only after it returns, i.e. after the one-second sleep and the splash
-				// removal. A Play failure is only printed and does not close the activity.
+				// starts only after it returns, while the splash is still shown; the splash is
+				// removed about one second later. A Play failure is only printed and does not close the activity.
 				_Handler.post(new Runnable() {
 					
 					public void run() {
@@ -108,12 +108,11 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 								e.printStackTrace();	} 
 					}
 				});
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				removeSplashScreen();
+				_Handler.postDelayed(new Runnable() {
+					public void run() {
+						removeSplashScreen();
+					}
+				}, 1000);
 				
 				} catch (Exception e) {                   
 					// Any exception while reading the blob, building the manager or reading the
@@ -202,6 +201,7 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 
 	@Override
 	protected void onDestroy() {
+		_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		// Dismisses a splash that is still showing so the dialog does not outlive the activity.
 		removeSplashScreen();
@@ -447,6 +447,7 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
               m_exeDocMgr.m_ExeCanvas.setVisibility(View.VISIBLE);
               m_exeDocMgr.m_ExeCanvas.requestFocus();
               setProgressBarVisibility(false);
+              setProgressBarIndeterminateVisibility(false);
               if(m_bIsBack) {
             	  rotation = new Rotate3dAnimation(-90, 0, centerX, centerY, 310.0f, false);
               }
