@@ -60,7 +60,7 @@ public class VarElement extends MediaElem implements IUserVars
 
 	
 	//-----------------------------------------------------------------------------
-	private void _storeVar()
+	private synchronized void _storeVar()
 	{
 		if ( isPersistent)
 		{
