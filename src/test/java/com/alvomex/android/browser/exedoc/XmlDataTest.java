@@ -140,6 +140,21 @@ public class XmlDataTest {
 		assertEquals("[two!9,three!9,]", OutsideActionsTest.shown(v_app));
 	}
 
+	@Test
+	public void appendToMissingAttributeAddsOnlyTheText() {
+		JmmDoc.App v_app = new JmmDoc()
+				.part("_C", new String[] {"XmlData", "d", "content:<r><i>one</i></r>"},
+						new String[] {"Text", "t1", "FontSize:MEDIUM;LinePaint:000000", "<{$XPath:/r/i/@k}>"},
+						new String[] {"Rectangle", "r1", "FillPaint:FF0000"})
+				.part("_S", SPACE[0], SPACE[1])
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""}, new String[] {"t1", "0:indefinite:1", "e1", "root"},
+						new String[] {"r1", "0:indefinite:1", "e2", "root", "11:205$document(d)/r/i/@k>>0%x"})
+				.play().get();
+		assertEquals("[<>]", OutsideActionsTest.shown(v_app));
+		OutsideActionsTest.tap(v_app, 0);
+		assertEquals("[<x>]", OutsideActionsTest.shown(v_app));
+	}
+
 	/** The cells the menu shows. */
 	static int cells(JmmDoc.App p_app) {
 		int v_count = 0;

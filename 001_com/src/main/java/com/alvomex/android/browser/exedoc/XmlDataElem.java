@@ -204,6 +204,8 @@ public class XmlDataElem extends MediaElem implements IUserVars{
 
 	private void _doAttrModify(int vOpt, String pValue, Element p_Node, String p_attrName) {
 		String v_currValue = p_Node.getAttributeValue(null ,p_attrName);
+		if(v_currValue==null)
+			v_currValue = "";
 		// Option 0 appends, 1 replaces, and 2 removes the last character, doing nothing when the
 		// value is empty. Other values are ignored.
 		switch (vOpt) {
@@ -378,6 +380,7 @@ public class XmlDataElem extends MediaElem implements IUserVars{
 			m_xmldoc.parse(parser);
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			m_xmldoc = null;
 		}
 	}
 
