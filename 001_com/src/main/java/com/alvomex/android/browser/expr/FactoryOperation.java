@@ -139,6 +139,10 @@ public class FactoryOperation {
 			else if( p_expr.charAt( i ) == ')' ){
 				v_counter--;
 			}
+			else if( p_expr.charAt( i ) == '\'' ){
+				i = p_expr.indexOf( '\'', i + 1 );
+				if( i == -1 ) break;
+			}
 			else if( v_counter == 0 ){
 				if( p_expr.charAt( i ) == '!' && p_expr.charAt(i+1) == '=' ){
 					if( v_dif == -1 ){
@@ -224,15 +228,11 @@ public class FactoryOperation {
 			}
 			else if( v_counter == 0 ){
 				if( isWordAt( p_expr, "and", i ) ){
-					if( v_and == -1 ){
-						v_and = i;
-					}
+					v_and = i;
 					i+=2;
 				}
 				else if( isWordAt( p_expr, "or", i ) ){
-					if( v_or == -1 ){
-						v_or = i;
-					}
+					v_or = i;
 					i++;
 				}
 				else if( isWordAt( p_expr, "not", i ) ){
@@ -242,9 +242,7 @@ public class FactoryOperation {
 					i+=2;
 				}
 				else if( isWordAt( p_expr, "xor", i ) ){
-					if( v_xor == -1 ){
-						v_xor = i;
-					}
+					v_xor = i;
 					i+=2;
 				}
 			}
