@@ -28,8 +28,13 @@ public class NodeBranch implements Node {
 			m_nodes     = m_operation.devideAndCreate( p_expr );
 		}
 		catch( Exception ex ){
+			m_operation = null;
+			m_nodes     = null;
 			if( p_isLogic ){
 				m_expr =  p_expr;
+			}
+			else {
+				throw new IllegalArgumentException( p_expr, ex );
 			}
 		}
 	}
