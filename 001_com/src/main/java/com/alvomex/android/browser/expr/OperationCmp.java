@@ -78,7 +78,7 @@ public class OperationCmp extends OperationBasic {
 			}
 		}
 		catch( Exception ex ){
-			ex.printStackTrace();
+			throw new RuntimeException( ex );
 		}
 		if( v_optRes ){
 			v_res = 1;
