@@ -59,6 +59,12 @@ public class FunctionTest {
 	}
 
 	@Test
+	public void andOrTakeAnyPositiveValueAsTrue() {
+		assertEquals(1, logic("2 and 1"));
+		assertEquals(1, logic("-1 or 1"));
+	}
+
+	@Test
 	public void operatorsOfOneLevelGroupFromTheLeft() {
 		assertEquals(-5, calc("2-3-4"));
 		assertEquals(2, calc("100/10/5"));

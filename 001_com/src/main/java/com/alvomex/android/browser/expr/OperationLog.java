@@ -38,9 +38,9 @@ public class OperationLog extends OperationBasic {
 	public int link( Node[] nodes){
 		switch( typ ){
 			case _AND : 
-				return ( ( nodes[0].getValue() & nodes[1].getValue() ) > 0 ) ? 1 : 0;
+				return ( ( nodes[0].getValue() > 0 ) & ( nodes[1].getValue() > 0 ) ) ? 1 : 0;
 			case _OR : 
-				return ( ( nodes[0].getValue() | nodes[1].getValue() ) > 0 ) ? 1 : 0;
+				return ( ( nodes[0].getValue() > 0 ) | ( nodes[1].getValue() > 0 ) ) ? 1 : 0;
 			case _NOT : 
 				// not uses only nodes[0], because nodes[1] is null.
 				return ( nodes != null && nodes[0].getValue() > 0 ) ? 0 : 1;
