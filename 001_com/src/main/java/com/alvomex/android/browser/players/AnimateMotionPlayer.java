@@ -15,6 +15,7 @@ public class AnimateMotionPlayer extends Player implements IAnimatePlayer
     private AnimateMotionElem m_aniElem;
     private Vector<ExeActorElem> m_animatedList;
     private float []m_savePos = new float[2];
+    private Vector<float[]> m_savePosList = new Vector<float[]>();
     
     public AnimateMotionPlayer(ExeActorElem pModel)
     {
@@ -34,14 +35,16 @@ public class AnimateMotionPlayer extends Player implements IAnimatePlayer
     
     protected void updatePlayer(String pAttrName)
     {
+        m_savePosList.clear();
         for (int i = 0; i < m_animatedList.size(); i++)
         {
             ExeActorElem v_execElem= m_animatedList.elementAt(i);
             int []v_coords = v_execElem.getSpatial().getCoords(); 
-            // Only one x,y pair is kept, so with several elements the last element's coordinates
-            // are the ones saved.
+            // Each element's start is kept in the list; m_savePos holds the last element's
+            // coordinates.
             m_savePos[0]=v_coords[0];
             m_savePos[1]=v_coords[1];
+            m_savePosList.add(new float[] {v_coords[0], v_coords[1]});
         }
     }
     
@@ -56,14 +59,16 @@ public class AnimateMotionPlayer extends Player implements IAnimatePlayer
             {
                 ExeActorElem v_exElem = m_animatedList.elementAt(i);
                 Player v_player = v_exElem.getPlayer();
+                float[] v_pos = vValue;
                 if(v_Additive.equals("sum")) {
                     // In "sum" mode the path point is an offset from the saved start. For example,
                     // a start of 10,20 and a path point of 5,5 give 15,25.
-                    vValue[0] = m_savePos[0] + vValue[0];
-                    vValue[1] = m_savePos[1] + vValue[1];
+                    v_pos = new float[2];
+                    v_pos[0] = m_savePos[0] + vValue[0];
+                    v_pos[1] = m_savePos[1] + vValue[1];
                 }
 
-                v_player.updatePosition(v_Additive, vValue);          
+                v_player.updatePosition(v_Additive, v_pos);          
             }
          }
         catch (Exception e)
@@ -93,7 +98,7 @@ public class AnimateMotionPlayer extends Player implements IAnimatePlayer
                 Player v_player = v_exElem.getPlayer();
                 // The saved position is absolute, so it is applied with "replace" whatever the
                 // additive mode is.
-                v_player.updatePosition("replace", m_savePos);
+                v_player.updatePosition("replace", m_savePosList.elementAt(i));
             }
         }
         else
