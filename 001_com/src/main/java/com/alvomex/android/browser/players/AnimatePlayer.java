@@ -52,19 +52,20 @@ public class AnimatePlayer extends Player implements IAnimatePlayer
     {
         try
         {
-            float vValue = m_aniElem.getValueAt(p_Factor);
+            float v_animValue = m_aniElem.getValueAt(p_Factor);
             String v_AttributeName = m_aniElem.getAttributeName();
             String v_Additive = m_aniElem.getAdditive();
             int v_size = m_animatedList.size();
             
             for(int i=0; i < v_size; i++)
             {
+                float vValue = v_animValue;
                 ExeActorElem v_exElem = m_animatedList.elementAt(i);
                 Player v_player = v_exElem.getPlayer();
                 if(v_Additive.equals("sum")) {                   
                     // In "sum" mode the animated value is added to the base. For example, a design
                     // width of 100 plus 20 gives 120.
-                    vValue = m_saveValue + vValue;
+                    vValue = m_saveValue + v_animValue;
                 }
 
                 // Any "sum" offset is already folded in, so the result is always applied with
