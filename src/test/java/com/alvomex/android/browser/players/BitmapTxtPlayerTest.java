@@ -71,4 +71,23 @@ public class BitmapTxtPlayerTest {
 		assertEquals(Color.RED, v_drawn.getPixel(7, 10));
 		assertEquals(Color.RED, v_drawn.getPixel(1, 18));
 	}
+
+	@Test
+	public void bitmapTextKeepsEveryLineOfALongText() throws Exception {
+		StringBuilder v_lines = new StringBuilder("A");
+		for (int i = 1; i < 130; i++) {
+			v_lines.append("\nA");
+		}
+		View v_canvas = new JmmDoc()
+				.part("_FNT", new String[] {"pix"})
+				.part("_C", new String[] {"BitmapText", "b1", "FontFamily:pix", v_lines.toString()})
+				.part("_S", new String[] {"b1", "0,0,13,10,1,aap0"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"b1", "0:indefinite:1", "e1", "root"})
+				.asset("pix.jmf", font())
+				.play().get().findViewById(R.id.root_exe_canvas);
+		View v_text = ((ViewGroup) Screen.all(v_canvas, TwoDScrollView.class).get(0)).getChildAt(0);
+		// 130 lines of 8 px
+		assertEquals(1040, v_text.getHeight());
+	}
 }

@@ -119,7 +119,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 
 				vParas.addElement(vText);
 				int vWidth = iModel.getSpatial().getCoords()[2];
-				byte vParalen = (byte) vParas.size();
+				int vParalen = vParas.size();
 
 				iTexts = new Vector(3);
 				if (m_isWrap) {
@@ -133,7 +133,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 					}
 
 					StringBuffer v_StrLineBuf = new StringBuffer();
-					for (byte i = 0; i < vParalen; i++) {
+					for (int i = 0; i < vParalen; i++) {
 						// The indent stops once y passes the image height, or when the box is
 						// narrower than the indent.
 						if (y > v_indexImgH || vWidth - v_indexImgW < 0)
@@ -156,7 +156,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 				}
 				else {
 					m_realSize = 0;
-					for (byte i = 0; i < vParalen; i++) {
+					for (int i = 0; i < vParalen; i++) {
 						String vPara = (String) vParas.elementAt(i);
 						m_realSize = Math.max(m_realSize, iFont.stringWidth(vPara));
 						iTexts.addElement(vPara);
@@ -167,7 +167,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 
 				// Glyph indexes are computed once per line instead of on every draw.
 				i_textsIndex = new int[iTexts.size()][];
-				for (byte i = 0; i < iTexts.size(); i++)
+				for (int i = 0; i < iTexts.size(); i++)
 					i_textsIndex[i] = iFont.getTextIndexs((String) iTexts.elementAt(i));
 
 				iAlign = TxtPlayer.getAlign(iMedia.getStyleAttribute("Alignment"));
