@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.alvomex.android.browser.exedoc.DymMenuMediaElem;
 import com.alvomex.android.browser.exedoc.JmmLayerModel;
 import com.solvovex.kdom.Node;
@@ -70,6 +72,8 @@ public class CellPanel implements View.OnTouchListener{
 			}
 			layoutText();
 			applyAlignment();
+			if(m_ldFocusImg)
+				focusedImagePosition();
 			m_cellTemplate.repaintCell(m_cellLeft, m_cellTop, m_cellWidth, m_iCellHeight);
 			// The invalidate is posted to the document's handler rather than run here.
 			m_cellTemplate.iMedia.iOwnerDocument._Handler.post(this );
@@ -116,6 +120,7 @@ public class CellPanel implements View.OnTouchListener{
 		if(m_iCellHeight==0){
 			m_iCellHeight = (_realTextLineNum+1)*getTextHeight(); 
 		}
+		focusedImagePosition();
 	}
 
 
@@ -157,6 +162,7 @@ public class CellPanel implements View.OnTouchListener{
 	protected void updateCell(String pAttrName){
 		boolean v_repaint = false;
 		if(pAttrName == null || pAttrName.equals("cellTextValue")){
+			v_repaint = true;
 			m_textValue = m_cellTemplate.getTextValue(m_CellNode);
 			if(!m_endLineCell){
 				// Once set, m_endLineCell is never cleared, and later updates no longer strip a
@@ -213,6 +219,8 @@ public class CellPanel implements View.OnTouchListener{
 	// Wraps m_textValue into lines fitting the given box width; returns the widest line width.
 	private int getTextLines(int v_textBBox){
 		int v_textLength = m_textValue.length();
+		if(m_textLines!=null)
+			Arrays.fill(m_textLines, null);
 		if(v_textLength == 0)
 			return 0;
 		int v_textWidth = 0;
@@ -255,27 +263,28 @@ public class CellPanel implements View.OnTouchListener{
 						// The overflow is mid-word. Chars are removed back to the last space and i
 						// is set to that space, so the loop resumes with the word's first char on
 						// the next line.
-						int k;
-						for(k=i-1; k>=0; k--){
-							if(m_textValue.charAt(k) == ' ')
-								break;
-							v_strBuf.deleteCharAt(v_strBuf.length()-1);
+						int k = v_strBuf.lastIndexOf(" ");
+						if(k>=0){
+							i -= v_strBuf.length()-k;
+							v_strBuf.setLength(k);
 						}
-						if(k>=0)
-							i = k;
+						else if(v_strBuf.length()>0)
+							i--;
+						else
+							v_strBuf.append(m_textValue.charAt(i));
 					}
 				}
-				if(v_newline){
-					m_textLines[v_lineIdx] = v_strBuf.toString().trim();
-					m_textLineXs[v_lineIdx] = getTextWidth(m_textLines[v_lineIdx]);
-					if(m_textLineXs[v_lineIdx]>v_textWidth)
-						v_textWidth = m_textLineXs[v_lineIdx];
-					v_lineIdx++;
-					v_strBuf.delete(0,v_strBuf.length());
-					// Text beyond the template's line limit is dropped.
-					if(v_lineIdx>=v_textLineNum)
-						break;
-				}
+			}
+			if(v_newline){
+				m_textLines[v_lineIdx] = v_strBuf.toString().trim();
+				m_textLineXs[v_lineIdx] = getTextWidth(m_textLines[v_lineIdx]);
+				if(m_textLineXs[v_lineIdx]>v_textWidth)
+					v_textWidth = m_textLineXs[v_lineIdx];
+				v_lineIdx++;
+				v_strBuf.delete(0,v_strBuf.length());
+				// Text beyond the template's line limit is dropped.
+				if(v_lineIdx>=v_textLineNum)
+					break;
 			}
 		}
 		// Stores the unfinished last line unless the final char just completed a line or every
@@ -354,7 +363,7 @@ public class CellPanel implements View.OnTouchListener{
 		
 		Log.i(TAG, "focusedImagePosition m_iCellHeight="+m_iCellHeight);
 		
-		if(m_cellFocusedImage!=null){
+		if(m_cellFocusedImage!=null && m_iCellHeight>0){
 			if(m_cellFocusedImage.getHeight()>m_iCellHeight){
 				float v_factor = 1;
 				if(m_cellFocusedImage.getWidth()>m_cellWidth && m_cellFocusedImage.getHeight()>m_iCellHeight){
@@ -369,7 +378,7 @@ public class CellPanel implements View.OnTouchListener{
 				else {
 					v_factor = ((float)m_iCellHeight)/m_cellFocusedImage.getHeight();
 				}
-				m_cellFocusedImage = Bitmap.createScaledBitmap(m_cellFocusedImage, (int)(m_cellFocusedImage.getWidth()/v_factor), (int)(m_cellFocusedImage.getHeight()/v_factor), true);
+				m_cellFocusedImage = Bitmap.createScaledBitmap(m_cellFocusedImage, (int)(m_cellFocusedImage.getWidth()*v_factor), (int)(m_cellFocusedImage.getHeight()*v_factor), true);
 			}
 			// Centres the focused image. The offset goes negative when the image is larger than
 			// the cell.
@@ -682,14 +691,14 @@ public class CellPanel implements View.OnTouchListener{
 			canvas.drawBitmap(m_cellImage, m_cellLeft+m_imageX, m_cellLeft+m_imageY, null);
 		}
 		else if(m_ImgLoading){
-			paint.setColor(0xFF0000);
+			paint.setColor(Color.RED);
 			canvas.drawText("...", m_cellLeft+m_imageX, m_cellTop+m_imageY, paint);
 		}
 		if(m_iState == CellPanel.FOCUSED){
 			if(m_cellFocusedImage!=null)
 				canvas.drawBitmap(m_cellFocusedImage, m_cellLeft+m_focusedImageX, m_cellTop+m_focusedImageY, null);
 			else if(m_FImgLoading){
-				paint.setColor(0xFF0000);
+				paint.setColor(Color.RED);
 				canvas.drawText("...", m_cellLeft+m_focusedImageX, m_cellTop+m_focusedImageY, paint);
 			}
 		}
