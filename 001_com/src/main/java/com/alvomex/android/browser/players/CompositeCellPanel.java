@@ -313,8 +313,8 @@ class CompositeCellPanel extends CellPanel implements JmmLayerModel
 	@Override
 	public int[] getFCoords()
 	{
-		Double.parseDouble("");
-		return null;
+		// The cell is its children's layer, so its frame is the cell's own box.
+		return new int[] {m_cellLeft, m_cellTop, getIntrinsecWidth(), m_iCellHeight};
 	}
 
 	@Override
