@@ -1236,6 +1236,22 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		}
 
+		if (m_playerView == null || iMedia == null
+
+				|| iMedia.iOwnerDocument._Handler == null) {
+
+			_isLoadingState = false;
+
+			synchronized (_syncUIObj) {
+
+				_syncUIObj.notifyAll();
+
+			}
+
+			return;
+
+		}
+
 		if (m_playerView != null && iMedia != null
 
 				&& iMedia.iOwnerDocument._Handler != null) {
@@ -1253,6 +1269,14 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 					} catch (Exception e) {
 
 						e.printStackTrace();
+
+						_isLoadingState = false;
+
+						synchronized (_syncUIObj) {
+
+							_syncUIObj.notifyAll();
+
+						}
 
 					}
 
@@ -1347,6 +1371,10 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 		if (v_size > 0) {
 
 			resetPane();
+
+			m_regionLong = (m_scrollDirection == LEFT_RIGHT_SCROLL_DIRECTION ? m_coords[2]
+
+					: m_coords[3]);
 
 			// Focus is reapplied after layout so the scroll offset uses the fresh m_cellDirPos
 			// values.
@@ -1873,8 +1901,8 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 				// Every cell of the new row is placed BELOW the last cell of the previous row.
 				v_upRowID = i - 1;
 
-				// The widest row, used for horizontal centring, is measured only when a row is
-				// closed by a wrap.
+				// The widest row, used for horizontal centring, is measured when a row is closed
+				// by a wrap, and once more for the last row after the loop.
 				if (v_insecMenuWidth < v_currXPos) {
 
 					v_insecMenuWidth = v_currXPos;
@@ -2000,6 +2028,14 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 							.getLayoutParams();
 
+					if (v_hiParams == null) {
+
+						v_hiParams = new RelativeLayout.LayoutParams(m_coords[2],
+
+								m_coords[3] * 2 / 5);
+
+					}
+
 					v_hiParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 					v_hiParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -2048,6 +2084,12 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		// Content length is the top of the last row plus one step.
 		m_menuLong = v_currYPos + m_scrollStep;
+
+		if (v_insecMenuWidth < v_currXPos) {
+
+			v_insecMenuWidth = v_currXPos;
+
+		}
 
 		m_transX = (m_coords[2] - v_insecMenuWidth) / 2;
 
@@ -2172,7 +2214,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 			m_isPressed = isContain(p_x, p_y);
 
-			if (m_isPressed) {
+			if (m_isPressed && m_CellList != null) {
 
 				int v_size = m_CellList.size();
 
@@ -2454,9 +2496,12 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 										- v_header;
 
-								// This is true only with a header present and cell 0 focused. The
-								// position then clamps to 0, scrolling to the top.
-								if (v_header > v_newFocused) {
+								// This is true with a header present and cell 0 focused, or when the
+								// focused cell lies above the first visible row. The position is
+								// clamped at 0.
+								if (v_header > v_newFocused
+
+										|| listview.getFirstVisiblePosition() > v_newFocused + v_header) {
 
 									int v_pos = v_newFocused
 
@@ -2552,10 +2597,10 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 								}
 
-								// Relies on the children of m_contentView being in cell order.
-								View v_childView = v_scroll_listview.m_contentView
+								// The focused cell's own view is used, since a header may precede the cells.
+								View v_childView = m_CellList.elementAt(v_newFocused)
 
-										.getChildAt(v_newFocused);
+										.m_contentView;
 
 								int v_childTop = v_childView.getTop();
 
