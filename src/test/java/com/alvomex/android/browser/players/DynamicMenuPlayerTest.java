@@ -174,4 +174,17 @@ public class DynamicMenuPlayerTest {
 		assertEquals(2, v_menu.m_currenCell);
 		assertEquals(CellPanel.FOCUSED, v_menu.m_CellList.get(2).m_iState);
 	}
+
+	@Test
+	public void timedTextKeepsItsCellAfterAPauseAndResume() {
+		// begin times 0, 2000 and 8000 ms
+		DynamicMenuPlayer v_menu = menu(play("Player:timedtext;beginValue:r{$XPath:@t}x5", new String[0][], new String[0][]));
+		v_menu.Pause();
+		v_menu.Resume();
+		sleep(300);
+		JmmDoc.idle(50);
+		sleep(300);
+		JmmDoc.idle(50);
+		assertEquals(0, v_menu.m_currenCell);
+	}
 }

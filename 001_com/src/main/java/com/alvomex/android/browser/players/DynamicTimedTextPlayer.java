@@ -192,13 +192,13 @@ public class DynamicTimedTextPlayer extends DynamicMenuPlayer {
 			iTickTimer.cancel();
 		// Replaces the cancelled timer so Resume can schedule on it.
 		iTickTimer = new Timer();
-		//*****set  m_currentTime, as a timesheet
-		m_currentTime = m_timeSheet[m_currenCell];
-
-		if (m_state!=PAUSING_STATE)
+		if (m_state==PLAYING_STATE)
 		{
 			m_currentTime = System.currentTimeMillis()  - m_currentTime;
 		}
+		else
+			//*****set  m_currentTime, as a timesheet
+			m_currentTime = m_timeSheet[m_currenCell];
 		if (m_playerObj!=null) {
 			if(m_playerObj.getNativePlayer() != null){
 				try {
