@@ -24,6 +24,8 @@ class ImgDlTask implements Runnable {
 	
 	protected boolean m_running = false;
 	
+	private volatile Thread m_worker = null;
+	
 
 
 
@@ -31,17 +33,24 @@ class ImgDlTask implements Runnable {
  
 		try {
 			
-			while(m_running) {
+			while(m_running && m_worker == Thread.currentThread()) {
 
 				// Drains every queued request before waiting, so requests queued while a download
 				// runs are handled in the same pass.
 				while(m_urlDlList.size()>0) {
 				
-					String v_Name = m_urlDlList.elementAt(0);
+					String v_Name;
 				
-					ResLoadedLis p_player = m_playerList.elementAt(0);
-					m_urlDlList.removeElementAt(0);
-					m_playerList.removeElementAt(0);
+					ResLoadedLis p_player;
+					synchronized (this) {
+						if (m_worker != Thread.currentThread()) {
+							break;
+						}
+						v_Name = m_urlDlList.elementAt(0);
+						p_player = m_playerList.elementAt(0);
+						m_urlDlList.removeElementAt(0);
+						m_playerList.removeElementAt(0);
+					}
 
 					URL url = null;
 					URLConnection urlConnection = null;
@@ -89,6 +98,7 @@ class ImgDlTask implements Runnable {
 								    		// Location value, so the bitmap is cached under the
 								    		// redirected URL rather than the requested one.
 								    		v_Name = httpConn.getHeaderField("Location");							    		
+								    		httpConn.disconnect();
 								    		url = new URL(v_Name);
 										    urlConnection = url.openConnection();
 										    
@@ -150,7 +160,9 @@ class ImgDlTask implements Runnable {
 				
 				// Sleeps until notifyDl queues more work or stop clears m_running.
 				synchronized (this) {
-					wait();
+					if (m_running && m_worker == Thread.currentThread() && m_urlDlList.size() == 0) {
+						wait();
+					}
 				}
 
 			}			
@@ -169,19 +181,20 @@ class ImgDlTask implements Runnable {
 	 */
 	protected void notifyDl() {
 		
+		synchronized (this) {
 		if (m_running) {
-			synchronized (this) {
 				
 				notifyAll();
-			}
 		}
 		else {
 			m_running = true;
 		
 		    Thread th = new Thread(this);
+		    m_worker = th;
 		    
 			th.start();
 			
+		}
 		}
 		
 	}
@@ -193,14 +206,15 @@ class ImgDlTask implements Runnable {
 	 */
 	protected void stop() {
 		
-		m_running = false;
-		
 		synchronized (this) {
+		m_running = false;
+		m_worker = null;
+		
 			notifyAll();
-		}
 		
 		m_urlDlList.removeAllElements();
 		m_playerList.removeAllElements();
+		}
 		
 		
 		
