@@ -57,4 +57,20 @@ public class MediaPlayersTest {
 		assertFalse(v_sound.isPlaying());
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(v_sound).getState());
 	}
+
+	@Test
+	public void streamedAudioStartsOnceItIsPrepared() throws Exception {
+		// The player answers a call made before it is prepared with an error, as a device does.
+		ShadowMediaPlayer.setMediaInfoProvider(p_source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((p_player, p_shadow) ->
+				p_shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ExeCanvas v_canvas = new JmmDoc()
+				.part("_C", new String[] {"Audio", "a1", "FileName:http://127.0.0.1/beep.mp3"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"a1", "0:indefinite:1", "e1", "root"})
+				.play().get().findViewById(R.id.root_exe_canvas);
+		JmmDoc.idle(100);
+		MediaPlayer v_sound = ((SoundPlayer) v_canvas.iExeDoc.findExecActorFromRefActorID("a1").getPlayer()).getNativePlayer();
+		assertTrue(v_sound.isPlaying());
+	}
 }

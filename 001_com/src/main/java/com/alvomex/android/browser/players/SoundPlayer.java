@@ -33,6 +33,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	private String mMediaType;
 	private CountDownTimer _cntr_aCounter;
 	private boolean _mustPauseToWait= false;
+	private boolean _isPrepared= false;
 
 	
 	/*** Constructor. ***/
@@ -68,8 +69,8 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	}
 	
 	/**
-	 * Cancels any pending clip-end timer, then runs onPrepared directly to seek and start. The
-	 * duration is ignored.
+	 * Cancels any pending clip-end timer, then, once the player is prepared, runs onPrepared
+	 * directly to seek and start. The duration is ignored.
 	 */
 	public void Play(int pDuration, long pStartTime) {
 		if (this.mMediaPlayer != null) {
@@ -77,7 +78,9 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 				_cntr_aCounter.cancel();
 				_cntr_aCounter = null;
 			}
-			onPrepared(mMediaPlayer);
+			if (_isPrepared) {
+				onPrepared(mMediaPlayer);
+			}
 		}
 		setState(2);
 	}
@@ -196,6 +199,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
+				_isPrepared= true;
 
 				// resolve URI
 				if (vName.startsWith("Res/")) {
@@ -237,6 +241,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 					if (mMediaPlayer == null && vName.indexOf("://")!=-1) {
 						iMediaURL = vName;
 						mMediaPlayer = new MediaPlayer();
+						_isPrepared= false;
 						mMediaPlayer.setDataSource(iMediaURL);
 					}
 					if (mMediaPlayer == null) {
@@ -255,13 +260,21 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 				
 								 //copie fichier en cache
 								FileOutputStream out = new FileOutputStream(downloadingMediaFile);
-								out.write(v_allData,0,v_allData.length);
-								out.flush();
-								out.close();
+								try {
+									out.write(v_allData,0,v_allData.length);
+									out.flush();
+								} finally {
+									out.close();
+								}
 				            	FileInputStream fis = new FileInputStream(downloadingMediaFile);
 				
-								mMediaPlayer = new MediaPlayer();
-								mMediaPlayer.setDataSource(fis.getFD());
+								try {
+									mMediaPlayer = new MediaPlayer();
+									mMediaPlayer.setDataSource(fis.getFD());
+								} finally {
+									fis.close();
+									downloadingMediaFile.delete();
+								}
 							    mMediaPlayer.prepare();
 				
 							}		
@@ -318,6 +331,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	 * @see android.media.MediaPlayer.OnPreparedListener#onPrepared(android.media.MediaPlayer)
 	 */
 	public void onPrepared(MediaPlayer mp) {
+		_isPrepared= true;
 		// Starts only if the listener is active and not paused, and the native player is not
 		// already playing.
 		if ((m_mediaLis != null) && (m_mediaLis.isActive()) && (! m_mediaLis.isPause()) && (!mMediaPlayer.isPlaying()))
@@ -389,6 +403,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 			if (!mMediaPlayer.isPlaying() && _mustPauseToWait) {
 				mMediaPlayer.start();
 			}
+			_mustPauseToWait= false;
 		}
 	}
 }
