@@ -37,8 +37,8 @@ public class VarElementTest {
 						new String[] {"r0", "0:indefinite:1", "e1", "root", "6&6&6:205$s>>0%cd&avn>>10%2&avp>>0%x"},
 						new String[] {"r1", "0:indefinite:1", "e2", "root", "6&6:205$s>>2%&avn>>11%{$n}*3"},
 						new String[] {"r2", "0:indefinite:1", "e3", "root", "6&6:205$s>>1%x{$n}&avn>>12%($n+3) mod 5"}));
-		// The Variable actor masks the password (with the blank it pads the value with).
-		assertEquals("Sab N5 Ppw|****", v_doc.texts());
+		// The Variable actor masks the password, not the blank it pads the value with.
+		assertEquals("Sab N5 Ppw| ** ", v_doc.texts());
 		v_doc.tap(0);
 		assertEquals("Sabcd N3 Ppwx", v_doc.texts().split("\\|")[0]);
 		v_doc.tap(1);

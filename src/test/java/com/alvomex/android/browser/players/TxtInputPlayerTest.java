@@ -75,7 +75,7 @@ public class TxtInputPlayerTest {
 		List<String> v_texts = Screen.texts(m_canvas);
 		assertEquals(" Ann ", v_texts.get(0));
 		assertEquals(" 5 ", v_texts.get(1));
-		assertEquals("*****", v_texts.get(2));
+		assertEquals(" *** ", v_texts.get(2));
 		assertEquals("Hi Ann", v_texts.get(3));
 
 		JmmTextInputActivity v_editor = edit(0);

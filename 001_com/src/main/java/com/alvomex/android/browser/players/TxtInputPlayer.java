@@ -56,7 +56,10 @@ public class TxtInputPlayer extends TxtPlayer {
 			int v_size= vText.length();
 			StringBuffer v_buf= new StringBuffer(v_size);
 			for (int i=0; i<v_size; i++){
-				v_buf.append('*');
+				if ((i == 0 || i == v_size-1) && vText.charAt(i) == ' ')
+					v_buf.append(' ');
+				else
+					v_buf.append('*');
 			}
 			vText= v_buf.toString();
 		}
