@@ -466,7 +466,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 	public final void renderer()
 	{
 		int[] vCoords = iModel.getSpatial().getCoords();
-		setClip(vCoords);
+		setClip(vCoords.clone());
 
 		if(iIsFocused)
 		{
