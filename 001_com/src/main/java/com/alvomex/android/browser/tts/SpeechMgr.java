@@ -41,6 +41,7 @@ public class SpeechMgr {
 	private int m_RequestVoice = GUIDANCE_VOICE_ENGLISH;
 
 	private boolean m_IsTtsSupported = true;
+	private volatile boolean m_IsTtsReady = false;
 	private TTSListener m_TTSListener = null;
 	
 	private Context _appContext = null;
@@ -80,6 +81,7 @@ public class SpeechMgr {
 			// No real voice id equals GUIDANCE_VOICE_UNDEF, so the requested voice is applied once
 			// the engine reports init, unless the request is itself GUIDANCE_VOICE_UNDEF.
 			m_CurrentVoice = GUIDANCE_VOICE_UNDEF;
+			m_IsTtsReady = false;
 			
 			// Engine init completes asynchronously; the language is set later in
 			// TtsInitListenerImpl.onInit.
@@ -111,6 +113,8 @@ public class SpeechMgr {
 				} catch(Exception exc) {
 					exc.printStackTrace();
 				}
+				m_Tts = null;
+				m_IsTtsReady = false;
 			}
 	}
 
@@ -183,6 +187,13 @@ public class SpeechMgr {
 		}
 
 			changeVoiceIfNecessary();
+			if (m_Tts == null) {
+				Log.e(TAG, "[SpeechMgr]TTS is not supported.");
+				if (p_Liseter != null) {
+					p_Liseter.onFinishSpeaking(TTSListener.TTS_NOT_SUPPORTED_CRISTINE);
+				}
+				return;
+			}
 			
 			// Only one listener is held. A new speak replaces one still waiting, and the replaced
 			// listener is never notified.
@@ -242,9 +253,12 @@ public class SpeechMgr {
 				// Every other status, including country or variant availability, counts as
 				// success.
 				if(nLangStatus == TextToSpeech.LANG_MISSING_DATA || nLangStatus == TextToSpeech.LANG_NOT_SUPPORTED) {
-					Log.e(TAG, "[SpeechMgr]Language is not available.");
-					m_IsTtsSupported = false;
-					shutdown();
+					// Before init the engine refuses every language; the request is retried on init.
+					if (m_IsTtsReady) {
+						Log.e(TAG, "[SpeechMgr]Language is not available.");
+						m_IsTtsSupported = false;
+						shutdown();
+					}
 				} else {
 					m_CurrentVoice = m_RequestVoice;
 				}
@@ -265,6 +279,7 @@ public class SpeechMgr {
 				m_IsTtsSupported = false;
 				shutdown();
 			} else {
+				m_IsTtsReady = true;
 				changeVoiceIfNecessary();
 			} // End - if (p_iStatus != TextToSpeech.SUCCESS)
 		}
