@@ -226,7 +226,7 @@ public class Predicate {
       				  // failure leaves the string unchanged.
       				  int v_index1 = Integer.parseInt(m_optAgrs.substring(0, v_index))-1;
       				  int v_index2 = v_index1 + Integer.parseInt(m_optAgrs.substring(v_index+1))  ;
-      				  p_string = p_string.substring(v_index1, v_index2);
+      				  p_string = p_string.substring(v_index1, Math.min(v_index2, p_string.length()));
       			  }else{
       				  v_index = Integer.parseInt(m_optAgrs) - 1;
       				  p_string = p_string.substring(v_index);
