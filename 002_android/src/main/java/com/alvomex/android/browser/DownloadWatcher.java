@@ -25,11 +25,11 @@ final class DownloadWatcher implements Runnable {
             System.out.println("-> mThreadWatcher BarprogressValue="+barProgressValue);
             if(ctrl.downloadThread != null && ctrl.downloadThread.isAlive() && ctrl.url != null  && barProgressValue != 999999) {
                 try {
-                    // Blocks until something notifies DocumentStore.lock. Each wake-up does one
-                    // progress read.
+                    // Blocks until something notifies DocumentStore.lock or a short timeout passes.
+                    // Each wake-up does one progress read.
                     synchronized(DocumentStore.lock){
                         System.out.println("->  Waiting mThreadWatcher BarprogressValue="+barProgressValue);
-                        DocumentStore.lock.wait();
+                        DocumentStore.lock.wait(500);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
