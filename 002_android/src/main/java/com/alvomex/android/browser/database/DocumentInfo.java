@@ -85,7 +85,7 @@ public final class DocumentInfo {
 				final String file = urlPath;
 				// Only names ending in .jmm or .JMM get a fallback title. For example,
 				// "docs/app.jmm" gives "app", and a name with no '/' starts at index 0.
-				if (file.endsWith(".jmm") || file.endsWith(".JMM"))
+				if (file != null && (file.endsWith(".jmm") || file.endsWith(".JMM")))
 				{
 					title = file.substring(file.lastIndexOf('/')+1, file.length() - 4);
 				}
