@@ -177,6 +177,7 @@ public final class DocumentStore
 					docStore.updateBlob(docId, "app_config_data", appConfig);
 				}else{
 
+					input.readFully(dataInByte,1,5);
 					byte[] appConfig = new byte[6];
 
 					System.arraycopy(dataInByte,0, appConfig, 0, 6);
@@ -212,6 +213,7 @@ public final class DocumentStore
 						ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 						DataInputStream data = new DataInputStream(bais);
 						buffer = readContentBlock(data,docId);
+						if (buffer == null) throw new IOException("Invalid content block");
 						data.close();
 						bais.close();
 						docStore.updateBlob(docId, "app_content_data", buffer);
