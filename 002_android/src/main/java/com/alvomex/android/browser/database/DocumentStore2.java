@@ -87,8 +87,8 @@ public final class DocumentStore2
 		Cursor cursor = db.query(
 				DocumentDatabaseHelper.DOCS_TABLE, 
 				new String[]{DocumentDatabaseHelper.DOC_ID_COLUMN}, 
-				DocumentDatabaseHelper.DOC_URL_PATH_COLUMN+" LIKE ?", 
-				new String[]{String.valueOf(url)}, null, null, null);
+				DocumentDatabaseHelper.DOC_URL_PATH_COLUMN+" LIKE ? ESCAPE '\\'", 
+				new String[]{escapeLike(String.valueOf(url))}, null, null, null);
 		if (cursor == null || cursor.getCount() <= 0)
 		{
 			if (cursor != null)
@@ -109,6 +109,11 @@ public final class DocumentStore2
 			id = docId;
 		}
 		return id;
+	}
+	
+	private static String escapeLike(String value)
+	{
+		return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 	
 	private Cursor queryDocuments(String selection, String[] selectionArgs, String[] cols)
@@ -253,7 +258,7 @@ public final class DocumentStore2
 				di.downloadDate = downDate;
 				di.updatedDate = updatedAt;
 				tempGroupId = resultCursor.getInt(4);
-				di.gottenType = tempGroupId;
+				di.gottenType = resultCursor.getInt(6);
 	
 				// parse the generated date and metadata
 				di.generatedDate = resultCursor.getInt(8);
@@ -406,7 +411,7 @@ public final class DocumentStore2
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(DocumentDatabaseHelper.DOCS_TABLE, 
 				new String[]{DocumentDatabaseHelper.DOC_ID_COLUMN}, 
-				DocumentDatabaseHelper.DOC_URL_PATH_COLUMN+" LIKE ?", new String[]{String.valueOf(url)}, null, null, null);
+				DocumentDatabaseHelper.DOC_URL_PATH_COLUMN+" LIKE ? ESCAPE '\\'", new String[]{escapeLike(String.valueOf(url))}, null, null, null);
 		if (cursor != null && cursor.getCount() > 0)
 		{
 			cursor.moveToFirst();
@@ -543,7 +548,7 @@ public final class DocumentStore2
 			document.downloadDate = downDate;
 			document.updatedDate = updatedAt;
 			
-			gottenType = resultCursor.getInt(4);
+			gottenType = resultCursor.getInt(6);
 			document.gottenType = gottenType;
 			
 			// parse the generated date and metadata
