@@ -5,6 +5,8 @@ import com.alvomex.android.browser.exedoc.SysVariableResolver;
 import com.alvomex.android.browser.exedoc.VariableListener;
 import com.alvomex.android.browser.exedoc.XmlDataSource;
 
+import java.nio.charset.Charset;
+
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -274,8 +276,8 @@ public class Element extends BaseItem {
 	}
 
 	/**
-	 * Letters and digits are kept; every other character becomes % plus its hex code, so " "
-	 * becomes "%20".
+	 * Letters and digits are kept; every other character becomes % plus the two-digit hex code of
+	 * each of its UTF-8 bytes, so " " becomes "%20".
 	 */
 	private static String urlEncode(String s) {
 		StringBuffer value = new StringBuffer();
@@ -285,7 +287,12 @@ public class Element extends BaseItem {
 					|| (ss >= 'a' && ss <= 'z')) {
 				value.append(ss);
 			} else {
-				value.append("%").append(Integer.toHexString(s.charAt(i)));
+				int cp = s.codePointAt(i);
+				byte[] bytes = new String(Character.toChars(cp)).getBytes(Charset.forName("UTF-8"));
+				for (int j = 0; j < bytes.length; j++) {
+					value.append("%").append(String.format("%02x", bytes[j] & 0xff));
+				}
+				i += Character.charCount(cp) - 1;
 			}
 		}
 		return value.toString();
@@ -307,6 +314,7 @@ public class Element extends BaseItem {
 			int tempIndex = -1;
 			int tempStrLenth = "{$".length();
 			while (true) {
+				endIndex = -1;
 				startIndex = v.indexOf("{$");
 				// {$ is handled before count(, and count( before sub-string(.
 				if (startIndex == -1
@@ -321,9 +329,9 @@ public class Element extends BaseItem {
 					int count = 1;
 					tempStrLenth = v.startsWith("count(", tempIndex) ? "count("
 							.length() : "sub-string(".length();
-					int tempNIndex = startIndex + tempStrLenth;
+					int tempNIndex = startIndex + tempStrLenth - 1;
 					// Tracks nesting so that the matching ")" closes the call.
-					while (tempNIndex < v.length() && count > 0) {
+					while (tempNIndex + 1 < v.length() && count > 0) {
 						tempNIndex++;
 						if (v.charAt(tempNIndex) == '(') {
 							count++;
@@ -334,6 +342,9 @@ public class Element extends BaseItem {
 					if (count == 0) {
 						endIndex = tempNIndex;
 					}
+				}
+				if (endIndex == -1) {
+					break;
 				}
 				int sCount = -1;
 				int eCount = -1;
@@ -353,16 +364,16 @@ public class Element extends BaseItem {
 							eCount = Integer.parseInt(keyv.substring(
 									eStartIndex, tempSIndex));
 							keyv = keyv.substring(tempSIndex + 1);
-							if (eCount >= keyv.length()) {
-								eCount = keyv.length() - 1;
-							}
 							keyv = evaluate(keyv, nc, nodeContext);
+							if (eCount > keyv.length()) {
+								eCount = keyv.length();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 					if (tempStrLenth == "sub-string(".length()) {
-						spv = keyv.substring(sCount, eCount);
+						spv = sCount != -1 && eCount != -1 ? keyv.substring(sCount, eCount) : "";
 					} else if (SysVariableResolver.isSystemVariable(keyv)) {
 						spv = context.getMenuHelper().getValue(keyv, nc);
 					} else if (keyv.startsWith("XPath:")
