@@ -80,6 +80,10 @@ public class AnimateElement extends StyleNode {
 		case 1: // CALCMODE_LINEAR
 		// Paced is treated exactly like linear.
 		case 2: // CALCMODE_PACED
+				if(pos >= keyTimes.length) {
+					result= values[pos - 1];
+					break;
+				}
 				result= interpolateSegment(percent, 
 						new float[] { keyTimes[pos - 1], keyTimes[pos] },
 						new float[] { values[pos - 1], values[pos] });
@@ -128,9 +132,9 @@ public class AnimateElement extends StyleNode {
 	@Override
 	public void release() {
 		super.release();
-		// Release key times
+		// Release key times and values
 		keyTimes = null;
-		keyTimes = null;
+		values = null;
 	}
 
 	// Function: setAttribute
