@@ -159,12 +159,13 @@ public class BaseItem extends com.alvomex.android.browser.element.Element implem
 				con.setRequestMethod("GET");
 				con.setUseCaches(false);
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				con.connect();
 				int responseCode = con.getResponseCode();
 				if (responseCode != HttpURLConnection.HTTP_OK &&
 						(responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
 					String location = con.getHeaderField("Location");
+					con.disconnect();
 					con = (HttpURLConnection) (new URL(location)).openConnection();
 					responseCode = con.getResponseCode();
 				}
@@ -182,6 +183,7 @@ public class BaseItem extends com.alvomex.android.browser.element.Element implem
 						buffer = responseStream.toByteArray();
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} finally {
 						responseStream.close();
 					}
@@ -386,6 +388,10 @@ public class BaseItem extends com.alvomex.android.browser.element.Element implem
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+		if (repeatTimer != null) {
+			repeatTimer.cancel();
+			repeatTimer = null;
 		}
 		if (this.$pendingItems$ != null) {
 			this.$pendingItems$.removeAllElements();
@@ -599,16 +605,7 @@ public class BaseItem extends com.alvomex.android.browser.element.Element implem
 									con.setDoInput(true);
 									con.setDoOutput(true);
 									con.connect();
-									int responseCode = con.getResponseCode();
-									if (responseCode != HttpURLConnection.HTTP_OK &&
-											(responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
-										urldesc2 = con.getHeaderField("Location");
-										con = (HttpURLConnection) (new URL(urldesc2)).openConnection();
-										responseCode = con.getResponseCode();
-									}
-									if (responseCode == HttpURLConnection.HTTP_OK) {
-										output = con.getOutputStream();
-									}
+									output = con.getOutputStream();
 									if (content != null) {
 										String toWrite = context.getVariableValue(content, null);
 										if (toWrite != null && !toWrite.equals("")) {
@@ -621,6 +618,14 @@ public class BaseItem extends com.alvomex.android.browser.element.Element implem
 												e.printStackTrace();
 											}
 										}
+									}
+									int responseCode = con.getResponseCode();
+									if (responseCode != HttpURLConnection.HTTP_OK &&
+											(responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
+										urldesc2 = con.getHeaderField("Location");
+										con.disconnect();
+										con = (HttpURLConnection) (new URL(urldesc2)).openConnection();
+										responseCode = con.getResponseCode();
 									}
 									status = con.getResponseCode();
 									if (status == HttpURLConnection.HTTP_OK) {
