@@ -129,14 +129,15 @@ public class CompositeItem extends BaseItem {
 			}
 			else if (key.equals("seq")) {
 				// pos sums each child's begin + duration. Children (0,4) and (1,3) at time 6 give
-				// pos 4, then 8, so the second child starts at 6 - 8 + 3 = 1. Only one child is
+				// pos 4, then 8, so the second child starts at 6 - (4 + 1) = 1. Only one child is
 				// started.
 				for (int i = 0, pos = 0; i < count; i++) {
 					BaseItem child = (BaseItem) children.itemAt(i);
-					pos += child.begin + child.duration;
-					if (pos > currentTime) {
+					int start = pos + child.begin;
+					pos = start + child.duration;
+					if (child.duration == Integer.MAX_VALUE || pos > currentTime) {
 						activeChildren.addElement((BaseItem) children.itemAt(i));
-						child.startAt(currentTime - pos + child.duration);
+						child.startAt(currentTime - start);
 						break;
 					}
 				}
@@ -224,7 +225,7 @@ public class CompositeItem extends BaseItem {
 	 * restarted at 0.
 	 */
 	protected final void activateChild(BaseItem child) {
-		if (this.state == 2) {
+		if (this.state == 2 && child != null) {
 			int count = activeChildren.size();
 			
 			if (isExclusive()) {
