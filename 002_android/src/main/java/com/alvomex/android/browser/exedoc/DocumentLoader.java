@@ -46,6 +46,14 @@ final class DocumentLoader implements Runnable {
         }
     }
 
+    private boolean isQueued(Object req, Object callback, Object url) {
+        for (int i = requests.indexOf(req); i >= 0; i = requests.indexOf(req, i + 1)) {
+            if (callbacks.indexOf(callback, i) == i && urls.indexOf(url, i) == i)
+                return true;
+        }
+        return false;
+    }
+
     protected final void addToQueue(XmlDataSource req, VariableListener callback, String url) {
     	synchronized (ExeDocController.sharedLock) {
             // Once stopped, new jobs are dropped silently, which also keeps the null queues from
@@ -53,11 +61,9 @@ final class DocumentLoader implements Runnable {
             if (!running)
             	return;
             // check for double-sends
-            if (requests.contains(req) &&
-            	callbacks.contains(callback) &&
-            	urls.contains(url)) {
-                // Each of the three values is tested on its own, so a job is treated as a
-                // duplicate when all three already appear anywhere in the queues.
+            if (isQueued(req, callback, url)) {
+                // A job is treated as a duplicate when the same request, callback and url
+                // already sit at one index of the queues.
                 System.out.println("addToQueue ATTENTION a DOUBLE registry !!!!! ");
             }
             else {
@@ -77,6 +83,8 @@ final class DocumentLoader implements Runnable {
         String baseurl = null;
         while (running) {
             synchronized (ExeDocController.sharedLock) {
+                if (!running)
+                    break;
                 // Jobs are taken first in, first out, and the head of all three vectors is removed
                 // together so they stay aligned.
                 if ( requests.size() > 0 ) {
@@ -124,6 +132,7 @@ final class DocumentLoader implements Runnable {
                                 	url = conn.getHeaderField("Location");
                                     // Only a single redirect hop is followed. Any other status
                                     // code leaves in null.
+                                    conn.disconnect();
                                     conn = (HttpURLConnection)new URL(url).openConnection(); 
                                     
                                 	if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK)
