@@ -157,17 +157,18 @@ public class ExeCanvas extends RelativeLayout implements DocumentView{
 				objects.addElement(item);
 			}else{
 				
-				// A player that is already attached is only logged. It is still inserted again
-				// below.
+				// A player that is already attached is logged and taken out, then inserted again
+				// below at its sorted position.
 				if(objects.contains(item) == true){
 					try {
 						throw new Exception("mapObject a children existing "+item);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					objects.removeElement(item);
 					
 				}
-				z=insertSorted(item,item.getContext().getStyle().getValues()[4],max);
+				z=insertSorted(item,item.getContext().getStyle().getValues()[4],objects.size());
 			}
 			
 			
