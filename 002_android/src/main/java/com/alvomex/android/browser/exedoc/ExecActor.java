@@ -1,6 +1,7 @@
 package com.alvomex.android.browser.exedoc;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 import com.alvomex.android.browser.element.Element;
 import com.alvomex.android.browser.players.BasePlayer;
@@ -114,7 +115,7 @@ public final class ExecActor extends Element implements ActorHost {
         
         // Table keys are all lowercase, so the animator key is lowercased before lookup; "Animate"
         // matches "animate".
-        final String key = animator.key.toLowerCase();
+        final String key = animator.key.toLowerCase(Locale.ENGLISH);
             Integer val = (Integer) playerTypes.get(key);
             if(val != null) { 
             switch(((Integer) val).intValue()) {
