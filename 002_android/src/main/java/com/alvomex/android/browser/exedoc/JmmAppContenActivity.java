@@ -352,12 +352,12 @@ public class JmmAppContenActivity extends Activity implements PlaybackListener{
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// docLoader must already exist here, since both the log line and the enable check use it.
-		System.out.println(">>>JmmAppContenActivity onPrepareOptionsMenu "+findViewById(R.id.back_tlbar_item) +" can do back "+docLoader.hasStack());
+		// docLoader may not exist yet here, in which case back is treated as unavailable.
+		System.out.println(">>>JmmAppContenActivity onPrepareOptionsMenu "+findViewById(R.id.back_tlbar_item) +" can do back "+(docLoader!=null && docLoader.hasStack()));
 		// The first menu item (back) is enabled only while the loader has a stack.
 		if(menu !=null)
 		if(menu.getItem(0) !=null)
-		menu.getItem(0).setEnabled(docLoader.hasStack());
+		menu.getItem(0).setEnabled(docLoader!=null && docLoader.hasStack());
 		
 		return true;
 	}
@@ -388,7 +388,7 @@ public class JmmAppContenActivity extends Activity implements PlaybackListener{
 						pendingInput.handleEvent(data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
 					}
 				}
-				System.out.println("\t=> JmmAppContenActivity onActivityResult RESULT_OK ="+data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
+				System.out.println("\t=> JmmAppContenActivity onActivityResult RESULT_OK");
 		     break;
 			}
 			// Any result for request 1 clears the pending field, cancel included.
