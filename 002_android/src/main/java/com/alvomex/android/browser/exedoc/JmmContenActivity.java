@@ -187,11 +187,12 @@ public class JmmContenActivity extends Activity implements PlaybackListener{
 	}
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// docLoader must already be set here; both the log line and the enable check use it.
-		System.out.println(">>>JmmContenActivity onPrepareOptionsMenu "+findViewById(R.id.back_tlbar_item) +" can do back "+docLoader.hasStack());
+		// docLoader may not be set yet; back stays disabled until it is.
+		boolean canBack = docLoader != null && docLoader.hasStack();
+		System.out.println(">>>JmmContenActivity onPrepareOptionsMenu "+findViewById(R.id.back_tlbar_item) +" can do back "+canBack);
 		if(menu !=null)
 		if(menu.getItem(0) !=null)
-		menu.getItem(0).setEnabled(docLoader.hasStack());
+		menu.getItem(0).setEnabled(canBack);
 		
 		return true;
 	}
@@ -222,7 +223,7 @@ public class JmmContenActivity extends Activity implements PlaybackListener{
 						pendingInput.handleEvent(data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
 					}
 				}
-				System.out.println("\t=> JmmContenActivity onActivityResult RESULT_OK ="+data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
+				System.out.println("\t=> JmmContenActivity onActivityResult RESULT_OK");
 		     break;
 			}
 			pendingInput=null;
