@@ -98,7 +98,7 @@ public final class NavigationItem extends CompositeItem {
 	public final void release() {
 		// Saves -1 when currentItem is not in items. onEnter ignores indices out of range.
 		if (this.fixedSelection) {
-			context.savedIndices.put(this.targetKey, new Integer(items.indexOf(this.currentItem)));
+			context.savedIndices.put(this.targetKey, new Integer((items != null) ? items.indexOf(this.currentItem) : -1));
 		} else {
 			try {
 				if (this.currentItem != null) {
