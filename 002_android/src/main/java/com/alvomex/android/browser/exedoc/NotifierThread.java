@@ -10,7 +10,7 @@ final class NotifierThread implements Runnable {
 	 * The first call starts the thread and later calls wake it. The loop exits only when running
 	 * is false at the moment it is woken.
 	 */
-	protected final void wake() {
+	protected final synchronized void wake() {
 		pending = true;
 		if (thread != null) {
 			synchronized (this) {
@@ -25,15 +25,15 @@ final class NotifierThread implements Runnable {
 	@Override
 	public final void run() {
 		while (running) {
-			pending = false;
-			if (!pending) {
-				synchronized (this) {
+			synchronized (this) {
+				if (!pending) {
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
+				pending = false;
 			}
 		}
 	}
