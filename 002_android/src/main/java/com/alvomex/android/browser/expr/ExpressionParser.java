@@ -47,7 +47,9 @@ public final class ExpressionParser {
 
 	/**
 	 * Only characters at parenthesis depth zero count, and only the first occurrence of each
-	 * symbol is kept. Priority is '+', then '-', '*', '/', '%'. For example, "2*3+4" splits at the
+	 * symbol is kept, except '-' and '/', where the last one (for '-', the last that is not a sign)
+	 * is kept. Priority is '+',
+	 * then '-', '*', '/', '%'. For example, "2*3+4" splits at the
 	 * '+' (index 3) into "2*3" and "4". Throws when none is found.
 	 */
 	protected final static Operator parseArithmetic(String exp) {
@@ -76,14 +78,13 @@ public final class ExpressionParser {
 					if (posList == -1)
 						posList = i;
 				} else if (exp.charAt(i) == '-') {
-					if (posMinus == -1)
+					if (i > 0 && "+-*/%".indexOf(exp.charAt(i - 1)) == -1)
 						posMinus = i;
 				} else if (exp.charAt(i) == '*') {
 					if (posMult == -1)
 						posMult = i;
 				} else if (exp.charAt(i) == '/') {
-					if (posDiv == -1)
-						posDiv = i;
+					posDiv = i;
 				} else if (exp.charAt(i) == '%') {
 					if (posMod == -1)
 						posMod = i;
@@ -235,21 +236,21 @@ public final class ExpressionParser {
 			}
 
 			if (stackLevel == 0) {
-				if (exp.charAt(i) == 'a' && exp.charAt(i + 1) == 'n' && exp.charAt(i + 2) == 'd') {
+				if (exp.startsWith("and", i)) {
 					if (posAnd == -1)
 						posAnd = i;
 					// Skip the keyword's remaining letters so its tail is not matched again, such
 					// as the "or" inside "xor".
 					i = i + 2;
-				} else if (exp.charAt(i) == 'o' && exp.charAt(i + 1) == 'r') {
+				} else if (exp.startsWith("or", i)) {
 					if (posOr == -1)
 						posOr = i;
 					i = i + 1;
-				} else if (exp.charAt(i) == 'n' && exp.charAt(i + 1) == 'o' && exp.charAt(i + 2) == 't') {
+				} else if (exp.startsWith("not", i)) {
 					if (posNot == -1)
 						posNot = i;
 					i = i + 2;
-				} else if (exp.charAt(i) == 'x' && exp.charAt(i + 1) == 'o' && exp.charAt(i + 2) == 'r') {
+				} else if (exp.startsWith("xor", i)) {
 					if (posXOr == -1)
 						posXOr = i;
 					i = i + 2;
