@@ -14,10 +14,10 @@ public final class LogicalOperator extends ArithmeticOperator {
 		int result;
 		switch (type) {
 			case TYPE_AND:
-				result = ((operands[0].toInt() & operands[1].toInt()) > 0)?1:0;
+				result = ((operands[0].toInt() > 0) & (operands[1].toInt() > 0))?1:0;
 				break;
 			case TYPE_OR:
-				result = ((operands[0].toInt() | operands[1].toInt()) > 0)?1:0;
+				result = ((operands[0].toInt() > 0) | (operands[1].toInt() > 0))?1:0;
 				break;
 			case TYPE_NOT:
 				result = (operands != null && operands[0].toInt() > 0)?0:1;
