@@ -24,6 +24,7 @@ public final class ParsedExpression implements Value {
 
 			operands = operator.splitOperands(exp);
 		} catch (Exception e) {
+			operator = null;
 			// Unparsable text is kept only in quoted mode, which makes getKind report KIND_STRING.
 			if (requireParenthesis) {
 				text = exp;
