@@ -140,24 +140,24 @@ public final class ValueParser {
 					break;
 				}
 
-				if (exp.charAt(i) == 'a' && exp.charAt(i + 1) == 'n' && exp.charAt(i + 2) == 'd') {
+				if (exp.startsWith("and", i)) {
 					isExpression = true;
 					break;
 				}
 
-				if (exp.charAt(i) == 'x' && exp.charAt(i + 1) == 'o' && exp.charAt(i + 2) == 'r') {
+				if (exp.startsWith("xor", i)) {
 					isExpression = true;
 					break;
 				}
 
-				if (exp.charAt(i) == 'o' && exp.charAt(i + 1) == 'r') {
+				if (exp.startsWith("or", i)) {
 					isExpression = true;
 					break;
 				}
 			}
 		}
 
-		if (!isExpression) {
+		if (!isExpression && exp.length() > 0) {
 			int firstEnclosingParen = 0;
 			int secondEnclosingParen = 0;
 
