@@ -30,10 +30,11 @@ public final class CounterPlayer extends BasePlayer implements PlayerCallback {
             int n = 0;
             while (n < this.items.size()) {
                 BasePlayer basePlayer = ((ExecActor) this.items.elementAt(n)).getPlayer();
+                float f2 = f;
                 if (string2.equals("sum")) {
-                    f += (float) this.increment;
+                    f2 = f + (float) this.increment;
                 }
-                basePlayer.applyProperty(string, "replace", f);
+                basePlayer.applyProperty(string, "replace", f2);
                 ++n;
             }
         } catch (Exception exception) {
