@@ -259,8 +259,8 @@ public class DynamicMenuPlayer extends GesturePlayer {
 			if(cellSpacing == -1 || cellSpacing == Integer.MAX_VALUE){
 				cellSpacing = 0;
 			}
-			visibleRows = attributes.getInt("visibleRows");
-			visibleCols = attributes.getInt("visibleCols");
+			visibleRows = this.readInt("visibleRows");
+			visibleCols = this.readInt("visibleCols");
 			textLineNumber = attributes.getInt("textLineNumber");
 			if(textLineNumber <= 0){
 				textLineNumber = 1;
