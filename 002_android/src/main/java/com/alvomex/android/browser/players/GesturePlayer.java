@@ -192,7 +192,7 @@ public abstract class GesturePlayer extends BasePlayer implements GestureDetecto
 			}
 		}
 		// Clamps the insert position to 0..childCount; for example 9 with 3 children inserts at 3.
-		position = position < 0 ? 0 : ((ViewGroup) page.getView()).getChildCount() < position ? ((RelativeLayout) page.getView()).getChildCount() : position;
+		position = position < 0 ? 0 : ((ViewGroup) page.getView()).getChildCount() < position ? ((ViewGroup) page.getView()).getChildCount() : position;
 		((ViewGroup) page.getView()).addView(view, position, params);
 	}
 
@@ -260,7 +260,7 @@ public abstract class GesturePlayer extends BasePlayer implements GestureDetecto
     		} else if ( pname.equals("Height")) {
     			int oldHeight = bounds[3];
     			if ( mode.equals("sum") ) {
-    				value = (int) ( ( bounds[3] ) + value );
+    				value = ( ( bounds[3] ) + value );
     			} else if ( mode.equals("replace") ) {
 
     			}
