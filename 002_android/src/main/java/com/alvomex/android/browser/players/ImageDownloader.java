@@ -80,6 +80,7 @@ final class ImageDownloader implements Runnable {
                             String headerField = httpURLConnection.getHeaderField("Location");
                             value = headerField;
                             url = headerField;
+                            httpURLConnection.disconnect();
                             httpURLConnection = (HttpURLConnection) new URL(headerField).openConnection();
                             responseCode = httpURLConnection.getResponseCode();
                         } else {
@@ -118,7 +119,9 @@ final class ImageDownloader implements Runnable {
                     bitmapCallback.onBitmapLoaded(bitmap);
                 }
                 synchronized (this) {
-                    wait();
+                    if (this.running && this.pendingUrls.size() == 0) {
+                        wait();
+                    }
                 }
             }
         } catch (Exception e) {
