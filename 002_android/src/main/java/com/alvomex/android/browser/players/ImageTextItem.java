@@ -360,7 +360,7 @@ public class ImageTextItem implements View.OnTouchListener {
                 }
                 break;
             case 1: // Center
-                dx = (this.maxWidth - this.contentWidth) / 2;
+                dx = (this.maxWidth - this.contentWidth) / 2 - (this.textX < this.imageX ? this.textX : this.imageX);
                 break;
             case 2: // Right
                 dx = this.maxWidth - this.contentWidth;
@@ -467,11 +467,11 @@ public class ImageTextItem implements View.OnTouchListener {
                     if (focusedImage.getWidth() > this.maxWidth && focusedImage.getHeight() > this.style.cellHeight) {
                         scale = (float) this.maxWidth / (float) focusedImage.getWidth();
                         float scale2 = (float) this.style.cellHeight / (float) focusedImage.getHeight();
-                        if (scale < scale2) scale = scale2;
+                        if (scale2 < scale) scale = scale2;
                     } else if (focusedImage.getWidth() > this.maxWidth) {
                         scale = (float) this.maxWidth / (float) focusedImage.getWidth();
                     } else scale = (float) this.style.cellHeight / (float) focusedImage.getHeight();
-                    this.focusedImage = Bitmap.createScaledBitmap(focusedImage, (int) (focusedImage.getWidth() / scale), (int) (focusedImage.getHeight() / scale), true);
+                    this.focusedImage = Bitmap.createScaledBitmap(focusedImage, (int) (focusedImage.getWidth() * scale), (int) (focusedImage.getHeight() * scale), true);
                 }
                 // Centres the focused image in the cell. For example, a 100 px image in a 200 px
                 // cell gives x 50.
