@@ -21,7 +21,7 @@ final class PlayerLayoutTask implements Runnable {
 			{
 				// Indexes 0 to 3 hold x, y, width and height.
 				int[] r=player.context.getController().getValues();
-				if(player.view.getLayoutParams() instanceof RelativeLayout.LayoutParams)
+				if(r!=null && player.view.getLayoutParams() instanceof RelativeLayout.LayoutParams)
 				{		
 					//Update the view's layout parameters
 					RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)player.view.getLayoutParams();
