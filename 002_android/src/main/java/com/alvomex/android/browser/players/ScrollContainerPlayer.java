@@ -88,7 +88,8 @@ public final class ScrollContainerPlayer extends GesturePlayer implements Docume
 			background=loadBitmap(image);
 		else
 			background=null;
-		((ViewGroup)this.view).addView(content);
+		if(this.view!=null)
+			((ViewGroup)this.view).addView(content);
 	}
 	
 	//Passes the visibility state on to the scroll helper
