@@ -7,6 +7,7 @@ import com.alvomex.android.browser.exedoc.ExecActor;
 import com.alvomex.android.browser.exedoc.ExeDocController;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -46,7 +47,6 @@ public final class SoundPlayer extends BasePlayer implements MediaPlayer.OnCompl
                             afd = attributes.context.getActivity().getAssets().openFd(vName.substring(vName.indexOf('/') + 1));
                             player = new MediaPlayer();
                             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                            player.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -68,14 +68,25 @@ public final class SoundPlayer extends BasePlayer implements MediaPlayer.OnCompl
                             if (data != null) {
                                 // Write the data to a temp file the player is able to read
                                 File tempFile = File.createTempFile("audio_" + vName, ".tmp", attributes.context.getActivity().getCacheDir());
-                                FileOutputStream localStream = new FileOutputStream(tempFile);
-                                localStream.write(data, 0, data.length);
-                                localStream.flush();
-                                localStream.close();
-                                tempFile.setReadable(true, false);
-                                player = new MediaPlayer();
-                                player.setDataSource(tempFile.getAbsolutePath());
-                                localStream.close();
+                                try {
+                                    FileOutputStream localStream = new FileOutputStream(tempFile);
+                                    try {
+                                        localStream.write(data, 0, data.length);
+                                        localStream.flush();
+                                    } finally {
+                                        localStream.close();
+                                    }
+                                    tempFile.setReadable(true, false);
+                                    player = new MediaPlayer();
+                                    FileInputStream inStream = new FileInputStream(tempFile);
+                                    try {
+                                        player.setDataSource(inStream.getFD());
+                                    } finally {
+                                        inStream.close();
+                                    }
+                                } finally {
+                                    tempFile.delete();
+                                }
                             }
                         }
                     }
@@ -141,13 +152,17 @@ public final class SoundPlayer extends BasePlayer implements MediaPlayer.OnCompl
     public final void play() {
         super.play();
 
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         createPlayer();
     }
 
     public final void pause() {
         if (player != null)
             if (player.isPlaying()) {
-                player.stop();
+                player.pause();
             }
 
         super.pause();
