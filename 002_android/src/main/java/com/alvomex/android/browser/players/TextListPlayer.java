@@ -317,8 +317,7 @@ public final class TextListPlayer extends GesturePlayer {
 	        }
 
             int tmp_width = context.getCoordinates().getValues()[2];
-            // Source and wrapped lines are counted in bytes, so the loops assume at most 127 of
-            // each.
+            // Source lines are counted in bytes, so the loops over them assume at most 127.
             byte lineCount = (byte)ltemp.size();
            	lines = new Vector( 3 );
             String line;
@@ -361,7 +360,7 @@ public final class TextListPlayer extends GesturePlayer {
 
         	glyphs = new int[lines.size()][];
         	// glyphs[i] holds the font indices of lines[i]; drawLines relies on matching indices.
-        	for ( byte i = 0; i < lines.size(); i++) {
+        	for ( int i = 0; i < lines.size(); i++) {
         		glyphs[i] = font.toIndices((String) lines.elementAt(i));
         	}
             alignmentMode = TextPlayer.parseAlignment(attributes.getString("Alignment"));
