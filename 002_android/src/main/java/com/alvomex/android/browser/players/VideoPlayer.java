@@ -57,9 +57,11 @@ public final class VideoPlayer extends GesturePlayer implements MediaPlayer.OnCo
 							vName = "android.resource://com.alvomex.android.browser/raw/" + vName.substring(vName.indexOf('/') + 1,vName.lastIndexOf('.')).toLowerCase();
 							Uri uri = Uri.parse(vName);
 							((VideoView)this.view).setVideoURI(uri);
+							((VideoView)this.view).setOnCompletionListener(this);
+							((VideoView)this.view).setOnPreparedListener(this);
 						}
 					}else{
-						// Only this URI branch sets the completion and prepared listeners.
+						// This URI branch also sets the completion and prepared listeners.
 						if(vName.indexOf("://") != -1){
 							mediaUri = vName;
 							Uri uri = Uri.parse(mediaUri);
@@ -98,8 +100,9 @@ public final class VideoPlayer extends GesturePlayer implements MediaPlayer.OnCo
 
 	@Override
 	public final void stop() {
-		// Playback is stopped through pause() before the base stop.
+		// Playback is paused through pause() and then stopped before the base stop.
 		this.pause();
+		((VideoView)view).stopPlayback();
 		super.stop();
 	}
 
@@ -115,7 +118,7 @@ public final class VideoPlayer extends GesturePlayer implements MediaPlayer.OnCo
 	@Override
 	public final void pause() {
 		try{
-			((VideoView)view).stopPlayback();
+			((VideoView)view).pause();
 			context.getInstance().unregister(this);
 			super.pause();
 		}catch(Exception e){
