@@ -37,6 +37,7 @@ public class AlvoMexApp extends Activity implements OnClickListener,
 	private List favoriteResults = new ArrayList();
 	private AppListAdapter adapter;	
 	private String query;
+	private Timer timer;
 	Dialog loadingDialog;
 	private int sortMode = 0;// 0:name || 1:install date
 	private int viewMode = 0;// 0:view all || 1:just favorite
@@ -57,15 +58,18 @@ public class AlvoMexApp extends Activity implements OnClickListener,
 			loadingDialog.setContentView(R.layout.splash);
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new SplashTimerTask(AlvoMexApp.this), 3000);			
 		}		
 		//※ 반드시 AlvoMexApp이 처음 뜰때 initialize를 해 줘야 한다.
 		DocumentStore.init(this.getApplicationContext());
 		
 		setContentView(R.layout.main);
-		// An empty query makes the first load list every document.
+		// An empty query makes the first load list every document, unless started from a search.
 		query = "";
+		if (Intent.ACTION_SEARCH.equals(this.getIntent().getAction())) {
+			query = this.getIntent().getStringExtra(SearchManager.QUERY);
+		}
 	}
 
 	@Override
@@ -118,6 +122,10 @@ public class AlvoMexApp extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		System.out.println("<<< --------------------------------- ");
 		System.out.println("<<< AlvoMexApp onDestroy");
 		System.out.println("<<< --------------------------------- ");
