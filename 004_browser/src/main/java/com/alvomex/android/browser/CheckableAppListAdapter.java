@@ -65,6 +65,8 @@ final class CheckableAppListAdapter extends BaseAdapter{
 		JmmDocument jmmDoc=(JmmDocument)items.get(arg0);
 		// Rows without an icon keep the layout's default image.
 		if(jmmDoc.getIcon()!=null) ((ImageView)row.findViewById(R.id.viewimg)).setImageBitmap(jmmDoc.getIcon());
+		// A rebuilt row shows whether the owner still holds its document as selected.
+		((CheckBox)row.findViewById(R.id.chkonoff)).setChecked(owner.selectedIds.contains(getItemId(arg0)));
 		((CheckBox)row.findViewById(R.id.chkonoff)).setOnClickListener(new CheckBoxClickListener(this, arg0));
 		((TextView)row.findViewById(R.id.viewtitle)).setText(jmmDoc.getTitle()); 
 		((TextView)row.findViewById(R.id.viewproductor)).setText(jmmDoc.getMetaValue("appProductor")); 
