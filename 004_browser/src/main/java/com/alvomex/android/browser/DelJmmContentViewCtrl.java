@@ -85,7 +85,9 @@ public class DelJmmContentViewCtrl extends Activity implements
 		// Documents are cleared before the references are dropped.
 		selectedIds.clear();
 		this.clearResults();
-		adapter.clear();
+		if (adapter != null) {
+			adapter.clear();
+		}
 
 		selectedIds = null;
 		adapter = null;
