@@ -24,6 +24,7 @@ final class DeleteConfirmListener implements OnClickListener{
 				long nxtId =((Long)listIterator.next()).longValue();
 				DocumentStore.getInstance().deleteDocument((int)nxtId);
 			}
+			owner.selectedIds.clear();
 			// Re-runs the current search so deleted documents leave the list.
 			owner.showResults(owner.searchName);			
 		}
