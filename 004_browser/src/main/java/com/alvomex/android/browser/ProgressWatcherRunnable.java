@@ -30,11 +30,11 @@ final class ProgressWatcherRunnable implements Runnable{
 	    	
 	    	 // Wait...
 	    	try{ 
-	    		// Blocks until something notifies DocumentImporter.lock. Without that notify, the
-	    		// loop never re-checks its conditions and never exits.
+	    		// Blocks until something notifies DocumentImporter.lock, or until the wait times out,
+	    		// so the loop re-checks its conditions even if a notify was missed.
 	    		synchronized(DocumentImporter.lock){
 	    			System.out.println("->  Waiting mThreadWatcher BarprogressValue="+BarprogressValue);
-	    			DocumentImporter.lock.wait();
+	    			DocumentImporter.lock.wait(500);
 	    		}
 	    	}catch(InterruptedException rtEx){
 	    		rtEx.printStackTrace();
