@@ -37,7 +37,7 @@ final class PropsLoadRunnable implements Runnable{
 			((TextView)owner.findViewById(R.id.palmappcategory)).setText(owner.doc.getMetaValue("appCategory"));
 			((TextView)owner.findViewById(R.id.palmapplanguage)).setText(owner.doc.getMetaValue("appLanguage"));
 			((TextView)owner.findViewById(R.id.palmappkeywords)).setText(owner.doc.getMetaValue("appKeywords"));
-			((TextView)owner.findViewById(R.id.palmapprelateds)).setText(owner.doc.getMetaValue("appKeywords"));
+			((TextView)owner.findViewById(R.id.palmapprelateds)).setText(owner.doc.getMetaValue("appRelateds"));
 		}catch(Exception rtEx ){ 
 			 // Any failure while filling the views closes the screen rather than leaving it partly
 			 // filled.
