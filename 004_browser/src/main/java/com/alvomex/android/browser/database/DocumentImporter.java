@@ -217,6 +217,9 @@ public final class DocumentImporter {
             byte[] array = rewriteContent(dis, v_recordID);
             dis.close();
             bais.close();
+            if (array == null) {
+              throw new IOException("Invalid content block");
+            }
             docStore.updateBlobColumn(v_recordID, "app_content_data", array);
           }
           else if (v_tag.equals("_V")) {
@@ -249,7 +252,7 @@ public final class DocumentImporter {
 		int posStart;
 		if ((posStart = downloadUrl.lastIndexOf('/')) >= 0 && posStart < downloadUrl.length() - 1) {
 			int posEnd;
-			if ((posEnd = downloadUrl.lastIndexOf('.', downloadUrl.length() - 1)) == -1) {
+			if ((posEnd = downloadUrl.lastIndexOf('.', downloadUrl.length() - 1)) == -1 || posEnd < posStart) {
 				v_exedocname = downloadUrl.substring(posStart + 1);
 			} else {
 				v_exedocname = downloadUrl.substring(posStart + 1, posEnd);
@@ -354,7 +357,7 @@ public final class DocumentImporter {
               v_param1 = resolveResource(v_param1, p_recordId);
               v_indice++;
               v_tag = v_tag.substring(0, v_indice) + v_param1 + v_tag.substring(v_indiceEnd);
-              v_startIndex = v_indiceEnd;
+              v_startIndex = v_indice + v_param1.length();
             }
           }
         }
@@ -522,6 +525,9 @@ public final class DocumentImporter {
         }
         else {
           buf = readStringTable(dis);
+          if (buf == null) {
+            throw new IOException("Invalid data block");
+          }
           switch (i) {
           case 0:
             p_Host.loadScripts(buf);
@@ -550,6 +556,9 @@ public final class DocumentImporter {
 			ByteArrayInputStream bais = new ByteArrayInputStream((byte[]) list.get(i));
 			DataInputStream dis = new DataInputStream(bais);
 			String[][] buf = readStringTable(dis);
+			if (buf == null) {
+				throw new IOException("Invalid data block");
+			}
 			if (i == 0) {
 				p_Host.loadLayout(buf, null);
 			} else {
