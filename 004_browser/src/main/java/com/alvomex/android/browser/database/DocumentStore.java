@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Singleton over one SQLite database. init(context) must run before getInstance.
@@ -265,20 +266,26 @@ public final class DocumentStore {
 			String urlPath = cursor.getString(1);
 			
 			if (urlPath == null 
-					|| urlPath.isEmpty())
+					|| urlPath.isEmpty()) {
+				cursor.close();
 				return null;
+			}
 			
 			String downloadDate = cursor.getString(2);
 			
 			if (downloadDate == null 
-					|| downloadDate.isEmpty())
+					|| downloadDate.isEmpty()) {
+				cursor.close();
 				return null;
+			}
 			
 			String updatedDate = cursor.getString(3);
 			
 			if (updatedDate == null 
-					|| updatedDate.isEmpty())
+					|| updatedDate.isEmpty()) {
+				cursor.close();
 				return null;
+			}
 			
 			doc = new JmDocument();
 			doc.id = id2;
@@ -390,8 +397,9 @@ public final class DocumentStore {
 		}
 		
 		// HH is the 24-hour clock; this sets the updated date to now on every call.
-		String currentDate = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
-				.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String currentDate = dateFormat.format(new Date());
 		
 		ContentValues values = new ContentValues();
 		
