@@ -5,6 +5,8 @@ import com.alvomex.android.browser.exedoc.XmlDocument;
 import com.alvomex.android.browser.exedoc.HostData;
 import com.alvomex.android.browser.exedoc.ExeDocController;
 
+import java.nio.charset.Charset;
+
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -253,7 +255,7 @@ extends Element
 					// nesting from there. For count(//a), k lands on the closing bracket at 9 and
 					// the path is //a.
 					int openBr = 1;
-					while (st < expression.length() && openBr > 0) {
+					while (st + 1 < expression.length() && openBr > 0) {
 						++st;
 						if (expression.charAt(st) == 40) {
 							++openBr;
@@ -262,12 +264,10 @@ extends Element
 							--openBr;
 						}
 					}
-					if (openBr == 0) {
-						k = st;
-					}
+					k = openBr == 0 ? st : -1;
 				}
 				if (m == -1 || k == -1) {
-					continue;
+					break;
 				}
 
 				xpathExp = expression.substring(m + offsetNext, k);
@@ -285,13 +285,14 @@ extends Element
 						substringto = Integer.parseInt(strIndexEnd);
 						j = ++j;
 						xpathExp = xpathExp.substring(j);
-						if (substringto >= xpathExp.length()) {
-							substringto = xpathExp.length() - 1;
+						if (substringto > xpathExp.length()) {
+							substringto = xpathExp.length();
 						}
 						xpathExp = this.resolveExpression(xpathExp, topNote, node);
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+						substringfrom = substringto = 0;
 					}
 				}
 				String result = "";
@@ -349,10 +350,15 @@ extends Element
 		final StringBuffer result = new StringBuffer();
 		for (int i = 0; i < value.length(); ++i) {
 			final char c = value.charAt(i);
-			// Only 0-9, A-Z and a-z pass through; any other character becomes % followed by its
-			// hex code.
+			// Only 0-9, A-Z and a-z pass through; any other character becomes % followed by two
+			// hex digits for each of its UTF-8 bytes.
 			if ((c < '0' || c > '9') && (c < 'A' || c > 'Z') && (c < 'a' || c > 'z')) {
-				result.append("%").append(Integer.toHexString(value.charAt(i)));
+				final int end = Character.isHighSurrogate(c) && i + 1 < value.length() ? i + 2 : i + 1;
+				final byte[] bytes = value.substring(i, end).getBytes(Charset.forName("UTF-8"));
+				for (final byte b : bytes) {
+					result.append("%").append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+				}
+				i = end - 1;
 			}
 			else {
 				result.append(c);
