@@ -174,7 +174,7 @@ public class AnimateElement extends ExecElement {
     public void release() {
         super.release();
         keyTimes = null;
-        keyTimes = null;
+        values = null;
     }
 
 }
