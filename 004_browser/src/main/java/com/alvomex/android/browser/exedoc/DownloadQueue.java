@@ -40,6 +40,8 @@ final class DownloadQueue implements Runnable {
 			String url = null;
 			ContentCallback callback = null;
 			synchronized (PlaybackHost.lock2) {
+				if(!running)
+					break;
 				if(requests.size()>0){
 					request = (XmlDocument) requests.elementAt(0);
 					requests.removeElementAt(0);
@@ -80,6 +82,7 @@ final class DownloadQueue implements Runnable {
 								else if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM){
 									// Follow a single redirect
 									url = connection.getHeaderField("Location");
+									connection.disconnect();
 									connection=(HttpURLConnection)(new URL(url)).openConnection();
 									responseCode=connection.getResponseCode();
 									if(responseCode == HttpURLConnection.HTTP_OK){
