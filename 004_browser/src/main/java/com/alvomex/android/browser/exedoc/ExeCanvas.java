@@ -141,6 +141,7 @@ public class ExeCanvas extends RelativeLayout implements AnimationTarget {
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
+                   return;
                }
               // The fifth bounds entry is the depth that insertSorted compares.
               int value = child.getScreen().getFrame().getBounds()[4];
