@@ -228,7 +228,8 @@ public class JmmAppContenActivity extends Activity implements ActivityHost{
 	           data = input.readUTF();
 	      }
 
-	      parentVector.addElement(localVector);
+	      if (localVector != null)
+	         parentVector.addElement(localVector);
 	      int badge = parentVector.size();
 	      if (badge>0) {
 	          String [][] arg1 = new String[badge][];
