@@ -57,6 +57,7 @@ public class JmmContenActivity extends Activity implements ActivityHost{
         int docId = (int)getIntent().getLongExtra("com.alvomex.android.browser.database.jmmdoc.ID", -1);
         if (docId == -1) {
 		    finish();
+		    return;
 	    }
         Handler myHandler = new Handler();
         myHandler.postDelayed(new SplashLoader(this,docId), 500);
