@@ -162,7 +162,7 @@ public final class NavKeyGroup extends TimeContainer
         if (this.looping) {
             // The index is saved before the child list is cleared. A child not in the list is
             // saved as -1.
-            this.context.persistentState.put(this.stateKey, new Integer(this.children3.indexOf(this.currentChild)));
+            this.context.persistentState.put(this.stateKey, new Integer(this.children3 != null ? this.children3.indexOf(this.currentChild) : -1));
         }
         else {
             try {
