@@ -184,7 +184,8 @@ public class TimeContainer extends CanvasChild {
 					// container is at 5000.
 					if(aChild.beginTime!=Integer.MAX_VALUE && (aChild.duration==Integer.MAX_VALUE || aChild.beginTime+aChild.duration>localTime) ){
 						aChild.setLocalTime(localTime - aChild.beginTime);
-						children.addElement(aChild);
+						if(!children.contains(aChild))
+							children.addElement(aChild);
 					}
 				}
 			}
