@@ -99,17 +99,17 @@ public final class XmlDocument extends ExecElement implements ContentCallback {
 				String oldValue = currentNode.getTextContent();
 				switch (operation) {
 					case 0: {
-						currentNode.setNodeValue(String.valueOf(oldValue) + newValue);
+						currentNode.setTextContent(String.valueOf(oldValue) + newValue);
 						break;
 					}
 					case 1: {
-						currentNode.setNodeValue(newValue);
+						currentNode.setTextContent(newValue);
 						break;
 					}
 					case 2: {
 						int length;
 						if ((length = oldValue.length()) > 0) {
-							currentNode.setNodeValue(oldValue.substring(0, length - 1));
+							currentNode.setTextContent(oldValue.substring(0, length - 1));
 							break;
 						}
 					}
