@@ -59,11 +59,13 @@ implements ElementListener {
 				AbstractPlayer player = ((ExecActor)items.elementAt(i)).getPlayer();
 				// "sum" makes path points relative to the start, e.g. start (50,20) plus point
 				// (10,5) places the item at (60,25).
+				float[] placed = values;
 				if(addType.equals("sum")){
-						values[0] = offset[0] + values[0];
-						values[1] = offset[1] + values[1];
+						placed = values.clone();
+						placed[0] = offset[0] + values[0];
+						placed[1] = offset[1] + values[1];
 				}
-				player.onValues(values);
+				player.onValues(placed);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
