@@ -75,6 +75,7 @@ final class ImageDownloader implements Runnable
 								response==HttpURLConnection.HTTP_MOVED_PERM))
 						{
 							url = conn.getHeaderField("Location");
+							conn.disconnect();
 							
 							urlobj = new URL(url);
 							conn = (HttpURLConnection)urlobj.openConnection();
@@ -126,7 +127,8 @@ final class ImageDownloader implements Runnable
 
 				synchronized (this)
 				{
-					wait();
+					if (running && urls.size() == 0)
+						wait();
 				}
 			}
 		}
