@@ -181,7 +181,7 @@ public final class ListTextPlayer extends BasePlayer
 		// Index 2 of the bounds is the width and index 3 is the height.
 		int availableWidth = layout.getRegion().getBounds()[2];
 
-		byte linesLength = (byte)rawLines.size();
+		int linesLength = rawLines.size();
 		
 		this.lines = new Vector(3);
 		if (wrap)
@@ -202,7 +202,7 @@ public final class ListTextPlayer extends BasePlayer
 			int currY;
 			currY = 0;
 
-			for (byte i = 0; i < linesLength; i++)
+			for (int i = 0; i < linesLength; i++)
 			{
 				// The indent is dropped once currY passes the bullet, or when the bullet is wider
 				// than the region.
@@ -229,7 +229,7 @@ public final class ListTextPlayer extends BasePlayer
 			// When not wrapping, this holds the widest line width: lines of 80 and 150 px give
 			// 150.
 			contentHeight = 0;
-			for (byte i = 0; i < linesLength; i++)
+			for (int i = 0; i < linesLength; i++)
 			{
 				String lineSegment = (String)rawLines.elementAt(i);
 				contentHeight = Math.max(contentHeight, font.measure(lineSegment));
@@ -241,7 +241,7 @@ public final class ListTextPlayer extends BasePlayer
 
 		// lineGlyphs[i] matches lines[i]. Glyphs are mapped once here, not on every draw.
 		lineGlyphs = new int[lines.size()][];
-		for (byte i=0; i<lines.size(); i++)
+		for (int i=0; i<lines.size(); i++)
 			lineGlyphs[i] = font.toGlyphIndices((String)lines.elementAt(i));
 
 		//--------- ALIGNMENT
