@@ -28,9 +28,10 @@ public final class ScrollablePlayer extends BasePlayer implements AnimationTarge
     private int[] viewport;
 
     /**
-     * A scrollState of "INACTIVATED" skips view and helper creation. In ScrollHelper the
-     * horizontal flag enables vertical scrolling and the vertical flag enables horizontal
-     * scrolling, so each mode sets the flag named for the opposite axis.
+     * A scrollState of "INACTIVATED" skips the scrolling view and the helper; the container is then
+     * the view itself. In ScrollHelper the horizontal flag enables vertical scrolling and the
+     * vertical flag enables horizontal scrolling, so each mode sets the flag named for the
+     * opposite axis.
      */
     public ScrollablePlayer(ExeDocController docController, ExecContext screen, int layoutMode, int cellWidth, String scrollState, String backgroundFile) {
         super(screen);
@@ -81,7 +82,13 @@ public final class ScrollablePlayer extends BasePlayer implements AnimationTarge
             this.background = null;
         }
 
-        ((ViewGroup)this.view).addView(this.container);
+        if(this.view != null) {
+            ((ViewGroup)this.view).addView(this.container);
+        } else {
+            // INACTIVATED: no scrolling wrapper, the container is the view itself.
+            this.container = new RelativeLayout(docController.getActivity());
+            this.view = this.container;
+        }
     }
 
     /**
