@@ -9,6 +9,7 @@ import com.alvomex.android.browser.exedoc.ExeDocController;
 import com.alvomex.android.browser.exedoc.ExecActor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -122,6 +123,10 @@ implements OnCompletionListener, OnPreparedListener {
 		try {
 			// Serialises concurrent prepare calls on this player.
 			synchronized(this) {
+				if(mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				String src = vName;
 				if(src.startsWith("Res/")){
 					src = element.document.resolveDocPath(src);
@@ -138,7 +143,6 @@ implements OnCompletionListener, OnPreparedListener {
 				    		mediaPlayer = new MediaPlayer();
 				    		mediaPlayer.setDataSource(af.getFileDescriptor(),
 				                    af.getStartOffset(), af.getLength());
-				    		mediaPlayer.prepare();
 				    	}catch (Exception e) {
 				    		e.printStackTrace();
 						} finally {
@@ -160,15 +164,27 @@ implements OnCompletionListener, OnPreparedListener {
 				    	final File tempMp3 = File.createTempFile("audio_"+src, ".tmp", 
 				                element.document.getActivity().getCacheDir());
 			
+			    	try {
 			      	    final FileOutputStream fos = new FileOutputStream(tempMp3);
-			      	    fos.write(data, 0, data.length);
-			      	    fos.flush();
-			      	    fos.close();
+			      	    try {
+			      	    	fos.write(data, 0, data.length);
+			      	    	fos.flush();
+			      	    } finally {
+			      	    	fos.close();
+			      	    }
 			      	    tempMp3.setReadable(true, false);
 			      	    
 			    		mediaPlayer = new MediaPlayer();
-			    		mediaPlayer.setDataSource( tempMp3.getAbsolutePath() );
+			    		final FileInputStream fis = new FileInputStream(tempMp3);
+			    		try {
+			    			mediaPlayer.setDataSource(fis.getFD());
+			    		} finally {
+			    			fis.close();
+			    		}
 			    		fos.close();
+			    	} finally {
+			    		tempMp3.delete();
+			    	}
 			    	}
 			    }
 			
