@@ -69,8 +69,9 @@ public final class TweenPlayer extends AbstractPlayer implements ElementListener
 				final AbstractPlayer opl = media.getPlayer();
 
 				if (add.equals("sum"))
-					value = baseValue+value;
-				opl.onParam(param, "replace", value);
+					opl.onParam(param, "replace", baseValue+value);
+				else
+					opl.onParam(param, "replace", value);
 			}
 		}
 		catch (Exception e)
