@@ -46,9 +46,11 @@ implements OnCompletionListener, OnPreparedListener {
 				    		final Uri uri = Uri.parse("android.resource://com.alvomex.android.browser/raw/"
 				    				+ src.substring(src.indexOf('/') + 1, src.lastIndexOf('.')).toLowerCase());
 				    		((VideoView)view).setVideoURI(uri);
+				    		((VideoView)view).setOnCompletionListener(this);
+				    		((VideoView)view).setOnPreparedListener(this);
 				    	}
 				    }else if (src.indexOf("://") != -1) {
-						// Completion and prepared callbacks are registered only for URL sources.
+						// Completion and prepared callbacks are registered for URL and raw resource sources.
 						sourceUri = src;
 						((VideoView)view).setVideoURI(Uri.parse(sourceUri));
 						((VideoView)view).setOnCompletionListener(this);
@@ -93,8 +95,10 @@ implements OnCompletionListener, OnPreparedListener {
 	public final void seekTo(final int millis, final long currentTimeMillis) {
 		System.out.println("Play(...)");
 		// Passes null to reuse the start logic; onPrepared does not read its argument.
-		if(view != null) 
+		if(view != null) {
+			((VideoView)view).seekTo(millis);
 			onPrepared(null);
+		}
 		setLoading();
     }
 	
