@@ -44,6 +44,8 @@ public class AlvoMexApp extends Activity
   private int sortMode = 0;
   private int viewMode = 0;
   
+  private Timer splashTimer;
+
   /* Splashscreen dialog */
   Dialog splashDialog;  
 
@@ -182,7 +184,8 @@ public class AlvoMexApp extends Activity
          splashDialog.setCancelable(false);
          splashDialog.show();
          
-         new Timer().schedule(new RefreshTask(this), 3000);
+         splashTimer = new Timer();
+         splashTimer.schedule(new RefreshTask(this), 3000);
     }    
     
     // The store must be set up before onResume calls showResults.
@@ -191,6 +194,10 @@ public class AlvoMexApp extends Activity
  
     // Non-null start value, because showResults calls query.trim().
     query = "";  
+    if (Intent.ACTION_SEARCH.equals(getIntent().getAction())
+        && getIntent().getStringExtra(SearchManager.QUERY) != null){
+        query = getIntent().getStringExtra(SearchManager.QUERY);
+    }
   }
   
   @Override
@@ -203,6 +210,10 @@ public class AlvoMexApp extends Activity
   @Override
   protected void onDestroy()
   {      
+      dismissSplash(this);
+      if (splashTimer != null){
+          splashTimer.cancel();
+      }
       super.onDestroy();      
       System.out.println("<<< --------------------------------- ");
       System.out.println("<<< AlvoMexApp onDestroy");      

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -146,6 +147,16 @@ public class AlvoMexAppTest {
 		String v_id = v_sugg.getString(v_sugg.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
 		v_ctrl.newIntent(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(JmmContentProvider.CONTENT_URI, v_id)));
 		assertEquals(Collections.singletonList("Beta"), Browser.titles(list(v_ctrl.get())));
+	}
+
+	@Test
+	public void searchLaunchShowsOnlyMatches() {
+		Browser.store("http://127.0.0.1/a.jmm", "Alpha", "A", 0xFFFF0000);
+		Browser.store("http://127.0.0.1/b.jmm", "Beta", "B", 0xFF0000FF);
+		Intent v_search = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), AlvoMexApp.class)
+				.putExtra(SearchManager.QUERY, "Al");
+		AlvoMexApp v_app = Robolectric.buildActivity(AlvoMexApp.class, v_search).setup().get();
+		assertEquals(Collections.singletonList("Alpha"), Browser.titles(list(v_app)));
 	}
 
 	@Test
