@@ -122,7 +122,7 @@ public final class BitmapFont {
 
             int data_length = in.readInt();
             byte[] image_data = new byte[data_length];
-            in.read(image_data, 0, data_length);
+            in.readFully(image_data, 0, data_length);
 
             Bitmap image = BitmapFactory.decodeByteArray(image_data, 0, data_length);
             // If the image fails to decode, no glyphs exist and chars stay in file order,
