@@ -273,8 +273,8 @@ public class TwoDScrollView extends FrameLayout {
 			if (m_isDragging) {
 				// Dragging up or left moves the content forward, as in ScrollBarEnable.
 				scrollTo(getScrollX() + v_dx, getScrollY() + v_dy);
-				m_lastX = v_x;
-				m_lastY = v_y;
+				m_lastX -= v_dx;
+				m_lastY -= v_dy;
 			}
 			break;
 		}
