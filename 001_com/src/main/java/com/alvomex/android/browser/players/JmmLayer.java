@@ -313,7 +313,7 @@ public class JmmLayer extends VsbPlayer implements JmmLayerModel  {
 	@Override
 	public void mapObject(VsbPlayer pChild, int pMapTime) {
 		
-		if (pChild != null) {
+		if (pChild != null && !iMappedList.contains(pChild)) {
 			
 			int v_index=0;
 			
