@@ -51,6 +51,18 @@ public class JmmDocReadUpdateMgrTest {
 	}
 
 	@Test
+	public void urlWithAnUnderscoreDoesNotReuseAnotherDocumentsRow() throws Exception {
+		try (DocServer v_server = DlJmmContentViewCtrlTest.serve(new DocServer(), DlJmmContentViewCtrlTest.doc(GEN, "First", "Hello"))) {
+			v_server.put("/doc_/shop.jmm", DlJmmContentViewCtrlTest.doc(GEN, "Second", "Hi").bytes()).put("/doc_/Res/pic.png", PIC);
+			assertTrue(m_mgr.storeDocumentGottenBy(v_server.url("/docs/shop.jmm"), null, 0));
+			assertTrue(m_mgr.storeDocumentGottenBy(v_server.url("/doc_/shop.jmm"), null, 0));
+			int v_first = m_db.getIdOfJmmDoc(v_server.url("/docs/shop.jmm"));
+			assertNotEquals(v_first, m_db.getIdOfJmmDoc(v_server.url("/doc_/shop.jmm")));
+			assertEquals("First", m_db.getContentElemOfJmmDoc(v_first).getContentName());
+		}
+	}
+
+	@Test
 	public void localJmkFileUrlIsUnpackedAndStored() throws Exception {
 		File v_jmk = new File(Environment.getExternalStorageDirectory(), "Download/local.jmk");
 		v_jmk.getParentFile().mkdirs();

@@ -244,9 +244,8 @@ public class JmmDocDatabaseMgr {
 	}
 
 	/**
-	 * LIKE without wildcards added behaves as an equality match, except that % or _ in the URL
-	 * match any characters. Returns -1 when nothing matches. If several rows match, the first row
-	 * returned wins.
+	 * LIKE with % and _ in the URL escaped behaves as an equality match that ignores ASCII case.
+	 * Returns -1 when nothing matches. If several rows match, the first row returned wins.
 	 */
 	public int getIdOfJmmDoc(String p_urlPath){
 		int v_id = -1;
@@ -255,8 +254,8 @@ public class JmmDocDatabaseMgr {
 		
 		Cursor v_cursor = m_database.query("JMMDOCS", 
 				new String[] { "id" },
-				"url_path LIKE ?", 
-				new String[] { String.valueOf(p_urlPath) }, null, null, null);
+				"url_path LIKE ? ESCAPE '\\'", 
+				new String[] { escapeLike(String.valueOf(p_urlPath)) }, null, null, null);
 		
 		try {
 			if (v_cursor != null && v_cursor.getCount() > 0 ){
@@ -269,6 +268,10 @@ public class JmmDocDatabaseMgr {
 		}
 		
 		return v_id;
+	}
+	
+	private static String escapeLike(String p_value){
+		return p_value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 	
 	// Get the generation date and the gotten type of the document.
@@ -389,8 +392,8 @@ public class JmmDocDatabaseMgr {
 		int v_res = -1;
 		Cursor v_cursor = m_database.query("JMMDOCS", 
 				new String[] {"id"},
-				"url_path LIKE ?", 
-				new String[] { String.valueOf(p_urlPath) }, null, null, null);
+				"url_path LIKE ? ESCAPE '\\'", 
+				new String[] { escapeLike(String.valueOf(p_urlPath)) }, null, null, null);
 		try {
 			if ( v_cursor != null && v_cursor.getCount() > 0){
 				v_cursor.moveToFirst();
@@ -578,8 +581,8 @@ public class JmmDocDatabaseMgr {
 	}
 	
 	/**
-	 * Same LIKE rule as getIdOfJmmDoc, applied to res_name within one document. Returns -1 when
-	 * not found.
+	 * LIKE as given (% and _ in the name match any characters), applied to res_name within one
+	 * document. Returns -1 when not found.
 	 */
 	public int getIdOfResOfDoc(int p_docId, String p_resname){
 		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
@@ -709,8 +712,8 @@ public class JmmDocDatabaseMgr {
 	}
 	
 	/**
-	 * Same LIKE rule as getIdOfJmmDoc, applied to var_name within one document. Returns -1 when
-	 * not found.
+	 * LIKE as given (% and _ in the name match any characters), applied to var_name within one
+	 * document. Returns -1 when not found.
 	 */
 	public int getIdOfVarOfDoc(int p_docId, String p_varname){
 		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
