@@ -97,7 +97,7 @@ public class MyContentElem {
 			{
 				
 				String v_docName=m_url;
-				if( v_docName.endsWith(".jmm") || v_docName.endsWith(".JMM") )
+				if( v_docName!=null && (v_docName.endsWith(".jmm") || v_docName.endsWith(".JMM")) )
 				{
 					// nom du fichier sans l'extension
 					m_contentName=v_docName.substring(v_docName.lastIndexOf('/')+1,v_docName.length()-4);
