@@ -96,4 +96,27 @@ public class BaseElemTest {
 						new String[] {"t1", "0:indefinite:1", "e1", "root"}));
 		assertEquals("A B|Next", v_doc.texts());
 	}
+
+	@Test
+	public void subStringEndIsClampedToTheExpandedText() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_C", new String[] {"Text", "t0", FONT, "S sub-string(0,5,sub-string(0,1,abc)x)"})
+				.part("_S", new String[] {"t0", "0,0,300,20,1"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"t0", "0:indefinite:1", "e0", "root"}));
+		assertEquals("S ax", v_doc.texts());
+	}
+
+	@Test
+	public void aValuePutInAUrlIsPercentEncodedByItsUtf8Bytes() {
+		PlayedDoc v_doc = new PlayedDoc(new JmmDoc()
+				.part("_V", new String[] {"Var", "word", "0", "\u4e2d\t1"}, new String[] {"Var", "url", "0", ""})
+				.part("_C", new String[] {"Text", "t0", FONT, "U{$url}"}, new String[] {"Rectangle", "r0", ""})
+				.part("_S", new String[] {"t0", "0,0,300,20,1"}, new String[] {"r0", "0,400,40,40,2"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"t0", "0:indefinite:1", "e0", "root"},
+						new String[] {"r0", "0:indefinite:1", "e1", "root", "6:205$url>>1%http://h/q?w={$word}"}));
+		v_doc.tap(0);
+		assertEquals("Uhttp://h/q?w=%e4%b8%ad%091", v_doc.texts());
+	}
 }

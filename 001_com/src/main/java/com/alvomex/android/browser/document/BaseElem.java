@@ -11,6 +11,7 @@ import com.alvomex.android.browser.players.ImgFactory;
 import com.solvovex.kdom.Node;
 import com.solvovex.minixpath.XPathExpression;
 
+import java.nio.charset.Charset;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -303,10 +304,10 @@ public class BaseElem extends BaseNode {
 							v_subEndIdx = Integer.parseInt(v_sVarName.substring(v_subSIdx, v_subEIdx));
 							v_subEIdx++;
 							v_sVarName = v_sVarName.substring(v_subEIdx);
+							v_sVarName=getUpdateText(v_sVarName, pVarUser,p_contextNode);
 							if (v_subEndIdx>=v_sVarName.length()){
 								v_subEndIdx = v_sVarName.length();
 							}
-							v_sVarName=getUpdateText(v_sVarName, pVarUser,p_contextNode);
 						}catch(Exception ex){
 							ex.printStackTrace();
 							v_subStarIdx = 0;
@@ -380,8 +381,8 @@ public class BaseElem extends BaseNode {
 	}
 	
 	/**
-	 * Every character other than an ASCII letter or digit becomes '%' plus its code in lowercase
-	 * hex, without padding. A space gives "%20", a newline gives "%a", and 'é' gives "%e9".
+	 * Every character other than an ASCII letter or digit becomes '%' plus two lowercase hex digits
+	 * for each of its UTF-8 bytes. A space gives "%20", a newline gives "%0a", and 'é' gives "%c3%a9".
 	 */
 	private String urlEncode(final String str) {
 		final StringBuffer buf = new StringBuffer();
@@ -390,7 +391,12 @@ public class BaseElem extends BaseNode {
 			if ((c>='0' && c<='9') || (c>='A' && c<='Z') || (c>='a' && c<='z')) {
 				buf.append(c);
 			} else {
-				buf.append("%").append(Integer.toHexString(str.charAt(i)));
+				final int v_cp = str.codePointAt(i);
+				final byte[] v_bytes = new String(Character.toChars(v_cp)).getBytes(Charset.forName("UTF-8"));
+				for(int j=0;j<v_bytes.length;j++) {
+					buf.append("%").append(String.format("%02x", v_bytes[j] & 0xff));
+				}
+				i += Character.charCount(v_cp) - 1;
 			}
 		}
 		return buf.toString();
