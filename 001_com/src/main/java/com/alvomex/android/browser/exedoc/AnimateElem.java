@@ -206,9 +206,9 @@ public class AnimateElem extends MediaElem {
 	}
 
 	/**
-	 * getTimeIndex never returns less than 1, so index-1 is valid. LINEAR and PACED need at least
-	 * two key times and as many values as key times. DISCRETE takes the value at the start of the
-	 * interval.
+	 * getTimeIndex never returns less than 1, so index-1 is valid. LINEAR and PACED need as many
+	 * values as key times, and hold the last value past the last key time. DISCRETE takes the
+	 * value at the start of the interval.
 	 */
 	public float getValueAt(float pTime){
 		float vValue=0;
@@ -221,6 +221,11 @@ public class AnimateElem extends MediaElem {
 			break;
 		case LINEAR:
 		case PACED:
+			// Past the last key time the last value is held.
+			if (vIndexTime >= iListKeyTimes.length) {
+				vValue = iListValues[vIndexTime-1];
+				break;
+			}
 			float [] vX1X2 = { iListKeyTimes[vIndexTime-1], iListKeyTimes[vIndexTime]  };
 			float [] vY1Y2 = { iListValues[vIndexTime-1] , iListValues[vIndexTime] };
 			vValue = linearFonction(pTime, vX1X2, vY1Y2);
@@ -277,6 +282,6 @@ public class AnimateElem extends MediaElem {
 	public void Destroy() {
 		super.Destroy();
 		iListKeyTimes = null;
-		iListKeyTimes = null;
+		iListValues = null;
 	}
 }

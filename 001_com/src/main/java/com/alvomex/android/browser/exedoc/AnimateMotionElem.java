@@ -47,7 +47,8 @@ public class AnimateMotionElem extends AnimateElem{
 	}//end setValueWS();
 
 	/**
-	 * In DISCRETE mode this returns a row of m_PosList itself, so callers must not modify it.
+	 * In DISCRETE mode, and past the last key time, this returns a row of m_PosList itself, so
+	 * callers must not modify it.
 	 * Modes not handled return {0, 0}.
 	 */
 	public float[] getPositionAt(float p_factor){
@@ -61,6 +62,11 @@ public class AnimateMotionElem extends AnimateElem{
 			break;
 		case LINEAR:
 		case PACED:
+			// Past the last key time the last position is held.
+			if (vIndexTime >= iListKeyTimes.length) {
+				vValue = m_PosList[vIndexTime-1];
+				break;
+			}
 			float [] vX1X2 = { iListKeyTimes[vIndexTime-1], iListKeyTimes[vIndexTime]  };
 			// Without control points, x and y are interpolated separately, reusing vY1Y2 for y.
 			if (m_CtrlPts == null) {
