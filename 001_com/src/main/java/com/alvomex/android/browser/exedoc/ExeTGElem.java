@@ -33,7 +33,7 @@ public class ExeTGElem extends ExeElem
    /////////////////////////////////////////
   
    public void lostFocusedState(){
-	   if (isExclusif()) Play(((ExeElem)getFirstChild()));	   
+	   if (isExclusif() && getFirstChild()!=null) Play(((ExeElem)getFirstChild()));	   
    }
    public void setFocusedState(){
 	   if (isExclusif()){
