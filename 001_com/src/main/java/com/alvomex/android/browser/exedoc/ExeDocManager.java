@@ -1053,6 +1053,8 @@ public class ExeDocManager
 				v_xmlDataObj = null;
 				
 				synchronized(m_syncObj) {
+					// quit may have run since the loop test and nulled the queues.
+					if (!m_isRunning) break;
 					if( queue.size() > 0) { 
 						// The three vectors are parallel queues: index 0 of each belongs to the
 						// same request. They are always added to and removed from together under
@@ -1150,9 +1152,9 @@ public class ExeDocManager
 				// After quit the vectors are null, so the running flag must be checked before
 				// touching them.
 				if(m_isRunning) {
-					// A request is refused only when the object, the listener and the URL are each
-					// already queued somewhere, not necessarily at the same index.
-					if(!queue.contains(p_obj) || !m_varList.contains(p_uv) || (!m_fileList.contains(p_fileName))) {
+					// A request is refused only when the same object, listener and URL are already
+					// queued together at one index.
+					if(!isQueued(p_obj, p_uv, p_fileName)) {
 					   queue.addElement(p_obj);
 					   m_varList.addElement(p_uv);
 					   m_fileList.addElement(p_fileName);
@@ -1163,6 +1165,14 @@ public class ExeDocManager
 					m_syncObj.notify();//一次能有一个线程释放
 				}
 			}
+		}
+		
+		private boolean isQueued(XmlDataElem p_obj, IUserVars p_uv, String p_fileName){
+			for (int i = queue.indexOf(p_obj); i >= 0; i = queue.indexOf(p_obj, i + 1)) {
+				if (m_varList.indexOf(p_uv, i) == i && m_fileList.indexOf(p_fileName, i) == i)
+					return true;
+			}
+			return false;
 		}
 		
 		protected final void quit(){
