@@ -17,6 +17,7 @@ import com.alvomex.android.browser.players.TxtPlayer;
 import com.alvomex.android.browser.players.VideoPlayer;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Specialization of BaseElem linking a media element, its spatial and its player.
@@ -179,7 +180,7 @@ public class ExeActorElem extends BaseElem implements ExePlayerModel {
     private void createPlayer(String pPlayerName) {
         // The player type is chosen by the media element name. The "Player" attribute only picks
         // the variant for dynamic menus.
-        String vContentType = iRefMediaElem.iName.toLowerCase();
+        String vContentType = iRefMediaElem.iName.toLowerCase(Locale.ENGLISH);
         Integer v_playerID = (Integer) PLAYER_TABLE.get(vContentType);
 
         // Element names missing from the table fall back to a text player.
