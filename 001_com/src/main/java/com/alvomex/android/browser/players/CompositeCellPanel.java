@@ -10,6 +10,8 @@ import com.alvomex.android.browser.exedoc.MediaElem;
 import com.alvomex.android.browser.exedoc.SptElem;
 import com.solvovex.kdom.Node;
 
+import java.util.Locale;
+
 /**
  * Cell of a composite menu. It holds its own copies of the template actors and serves as their
  * layer, so each child player is mapped with this cell as its container.
@@ -78,7 +80,7 @@ class CompositeCellPanel extends CellPanel implements JmmLayerModel
 				v_elemActor = new ExeActorElem(m_compTemplate.iMedia.iOwnerDocument);
 				v_elemActors[i] = v_elemActor;
 				v_mediaTemplate = v_templateElem.getContent();
-				v_mediaType = v_mediaTemplate.iName.toLowerCase();
+				v_mediaType = v_mediaTemplate.iName.toLowerCase(Locale.ENGLISH);
 				v_mediaValueAttr = null;
 				// Only text, bitmaptext and image media take a per-row value. Shapes and variables
 				// keep the template's attributes as they are.
