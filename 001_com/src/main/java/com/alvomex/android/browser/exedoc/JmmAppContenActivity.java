@@ -153,8 +153,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
     				m_modifyingPlayer.modifyContent
     					(data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
     			}
-    			Log.i(TAG, "\t=> JmmAppContenActivity onActivityResult RESULT_OK =" + data
-                        .getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
+    			Log.i(TAG, "\t=> JmmAppContenActivity onActivityResult RESULT_OK");
     		}    		
     		// Cleared for any result code, so a cancelled edit leaves the player unchanged and the
     		// next edit must set it again.
