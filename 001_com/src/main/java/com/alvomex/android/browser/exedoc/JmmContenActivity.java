@@ -136,7 +136,7 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 				// Only a TxtInputPlayer receives the edited value.
 				if(m_modifyingPlayer !=null && m_modifyingPlayer instanceof TxtInputPlayer)
 					m_modifyingPlayer.modifyContent(data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
-				Log.i(TAG, "\t=> JmmContenActivity onActivityResult RESULT_OK =" + data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
+				Log.i(TAG, "\t=> JmmContenActivity onActivityResult RESULT_OK");
 			}
 			// The player is cleared on every code 1 result, cancel included, so it is held only
 			// while the editor is open.
