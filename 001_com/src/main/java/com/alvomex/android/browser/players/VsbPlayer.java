@@ -646,7 +646,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 			
 			if(p_Additive.equals("sum"))
 			{
-				p_Value =(int) (v_coords[3]+p_Value);
+				p_Value = v_coords[3]+p_Value;
 			}
 			else 
 			{
