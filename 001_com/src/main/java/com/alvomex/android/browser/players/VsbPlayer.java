@@ -79,7 +79,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 				{
 					int[] v_newCoords = iModel.getSpatial().getCoords();
 					
-					if(m_playerView.getLayoutParams() instanceof RelativeLayout.LayoutParams)
+					if(v_newCoords != null && m_playerView.getLayoutParams() instanceof RelativeLayout.LayoutParams)
 					{
 						RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) m_playerView.getLayoutParams();
 						relativeParams.width = v_newCoords[2];
