@@ -369,7 +369,7 @@ public class CellPanel implements View.OnTouchListener{
 				if(m_cellFocusedImage.getWidth()>m_cellWidth && m_cellFocusedImage.getHeight()>m_iCellHeight){
 					v_factor = ((float)m_cellWidth)/m_cellFocusedImage.getWidth();
 					float v_temp = ((float)m_iCellHeight)/m_cellFocusedImage.getHeight();
-					if(v_factor<v_temp)
+					if(v_temp<v_factor)
 						v_factor = v_temp;
 				}
 				else if(m_cellFocusedImage.getWidth()>m_cellWidth){
@@ -544,7 +544,7 @@ public class CellPanel implements View.OnTouchListener{
 			}
 			break;
 		case 1:
-			v_translateX = (m_cellWidth-m_Width)/2;
+			v_translateX = (m_cellWidth-m_Width)/2-(m_textX<m_imageX?m_textX:m_imageX);
 			break;
 		case 2:
 			v_translateX = m_cellWidth-m_Width;
