@@ -51,11 +51,13 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 						// e.g. "resource:/intro.mp4" gives "intro".
 						Uri aUri_video = Uri.parse("android.resource://com.alvomex.android.browser/raw/" + vName.substring( vName.indexOf('/')+1 , vName.lastIndexOf('.') )  ); 
 						((VideoView)m_playerView).setVideoURI(aUri_video);
+						((VideoView)m_playerView).setOnCompletionListener(this);
+						((VideoView)m_playerView).setOnPreparedListener(this);
 					}
 				}
 				else{
-					// Completion and prepared listeners are registered only for URLs with a
-					// scheme.
+					// Completion and prepared listeners are registered for URLs with a scheme, as
+					// for packaged resources above.
 					if( vName.indexOf("://") != -1 ) {
 						iMediaURL = vName;
 						((VideoView)m_playerView).setVideoURI(Uri.parse(iMediaURL));
