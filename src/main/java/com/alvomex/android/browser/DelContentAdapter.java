@@ -68,6 +68,8 @@ final class DelContentAdapter extends BaseAdapter {
             iconHolder.setImageBitmap(docInfo.getIcon());
         }
 
+        // A rebuilt row shows whether ctrl still holds its document as selected.
+        ((CheckBox)view.findViewById(R.id.del_cnt_checkbox)).setChecked(ctrl.selectedIds.contains(getItemId(position)));
         ((CheckBox)view.findViewById(R.id.del_cnt_checkbox)).setOnClickListener(new DelCheckBoxListener(this,position));
 
         TextView tv;
