@@ -25,6 +25,7 @@ final class DelContentConfirmListener implements DialogInterface.OnClickListener
                 // Ids are narrowed to int for the store.
                 JmmDocDatabaseMgr.sharedMgr().deleteJmmDoc((int)id);
             }
+            ctrl.selectedIds.clear();
             ctrl.showResults(ctrl.searchName);
         }
     }               

@@ -117,6 +117,19 @@ public class DelJmmContentViewCtrlTest {
 	}
 
 	@Test
+	public void afterADeleteNothingIsCheckedSoDeleteAgainSaysNoneChecked() {
+		Browser.store("http://127.0.0.1/alpha.jmm", "Alpha", "A", 0xFFFF0000);
+		Browser.store("http://127.0.0.1/beta.jmm", "Beta", "B", 0xFF0000FF);
+		AlvoMexApp v_app = Browser.start().get();
+		DelJmmContentViewCtrl v_del = open(v_app, menu(v_app)).get();
+		check(v_del, "Alpha");
+		ok(delete(v_del));
+		assertEquals(Collections.singletonList("Beta"), Browser.titles(list(v_del)));
+		AlertDialog v_dialog = delete(v_del);
+		assertEquals(v_del.getString(R.string.alert_dialog_del_cnt_list_null_title), shadowOf(v_dialog).getTitle());
+	}
+
+	@Test
 	public void deletingEveryDocumentLeavesEmptyListAndCloseFinishes() {
 		Browser.store("http://127.0.0.1/alpha.jmm", "Alpha", "A", 0xFFFF0000);
 		AlvoMexApp v_app = Browser.start().get();
