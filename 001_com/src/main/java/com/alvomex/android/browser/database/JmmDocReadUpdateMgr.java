@@ -786,7 +786,7 @@ public class JmmDocReadUpdateMgr
 				{
 					int v_index = v_urlStr.lastIndexOf('.', v_urlStr.length() - 1);
 					String v_docName = null;
-					if (v_index == -1)
+					if (v_index == -1 || v_index < v_lastIndex)
 					{
 						v_docName = v_urlStr.substring(v_lastIndex + 1);
 					} else
