@@ -516,7 +516,9 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 	        	vStrValue = p_vdin.readUTF();
 	        }
 	        //Add last v_ItemAttrs
-	        v_ItemList.addElement(v_ItemAttrs);	        
+	        if (v_ItemAttrs != null) {
+	        	v_ItemList.addElement(v_ItemAttrs);
+	        }
 	        //Copy Vector to String[][]
 	        int v_itemSize = v_ItemList.size();
 	        if (v_itemSize > 0) {
