@@ -67,6 +67,7 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 		final int v_docId = (int)getIntent().getLongExtra("com.alvomex.android.browser.database.jmmdoc.ID", -1);		
 		if(v_docId==-1) {
 			finish();
+			return;
 		}
 		Handler v_Handler = _Handler;
 		// This handler is created with the activity, so the runnable runs on the main thread's queue
