@@ -51,6 +51,18 @@ public class JmmDocReadUpdateMgrTest {
 	}
 
 	@Test
+	public void urlWithAnUnderscoreDoesNotReuseAnotherDocumentsRow() throws Exception {
+		try (DocServer v_server = DlJmmContentViewCtrlTest.serve(new DocServer(), DlJmmContentViewCtrlTest.doc(GEN, "First", "Hello"))) {
+			v_server.put("/doc_/shop.jmm", DlJmmContentViewCtrlTest.doc(GEN, "Second", "Hi").bytes()).put("/doc_/Res/pic.png", PIC);
+			assertTrue(m_mgr.storeDocumentGottenBy(v_server.url("/docs/shop.jmm"), null, 0));
+			assertTrue(m_mgr.storeDocumentGottenBy(v_server.url("/doc_/shop.jmm"), null, 0));
+			int v_first = m_db.getIdOfJmmDoc(v_server.url("/docs/shop.jmm"));
+			assertNotEquals(v_first, m_db.getIdOfJmmDoc(v_server.url("/doc_/shop.jmm")));
+			assertEquals("First", m_db.getContentElemOfJmmDoc(v_first).getContentName());
+		}
+	}
+
+	@Test
 	public void localJmkFileUrlIsUnpackedAndStored() throws Exception {
 		File v_jmk = new File(Environment.getExternalStorageDirectory(), "Download/local.jmk");
 		v_jmk.getParentFile().mkdirs();
@@ -103,6 +115,25 @@ public class JmmDocReadUpdateMgrTest {
 			assertTrue(v_content, v_content.contains("FileName:Res/clip.mp4"));
 			assertTrue(v_content, v_content.contains("FileName:" + m_db.getIdOfResOfDoc(v_id, "Res/pic.png")));
 			assertNotEquals(-1, m_db.getIdOfResOfDoc(v_id, "Res/pic.png"));
+		}
+	}
+
+	@Test
+	public void everyResourceReferenceInOneContentStringIsStoredAndReplaced() throws Exception {
+		try (DocServer v_server = new DocServer()) {
+			byte[] v_dot = DocServer.png(3, 3, 0x0000FF);
+			JmmDoc v_doc = new JmmDoc(GEN, "<root><appTitle>Two</appTitle></root>")
+					.part("_C", new String[] {"Image", "i1", "FileName:Res/large_picture.png;ListImage:Res/dot.png"})
+					.part("_T", new String[] {"par", "0:indefinite:1", "root", ""});
+			DlJmmContentViewCtrlTest.serve(v_server, v_doc).put("/docs/Res/large_picture.png", PIC).put("/docs/Res/dot.png", v_dot);
+			String v_url = v_server.url("/docs/shop.jmm");
+			assertTrue(m_mgr.storeDocumentGottenBy(v_url, null, 0));
+			int v_id = m_db.getIdOfJmmDoc(v_url);
+			int v_pic = m_db.getIdOfResOfDoc(v_id, "Res/large_picture.png");
+			int v_dotId = m_db.getIdOfResOfDoc(v_id, "Res/dot.png");
+			assertArrayEquals(v_dot, m_db.getBlobResData(v_dotId));
+			String v_content = new String(m_db.getBlobDataOfDoc(v_id, "app_content_data"), StandardCharsets.UTF_8);
+			assertTrue(v_content, v_content.contains("FileName:" + v_pic + ";ListImage:" + v_dotId));
 		}
 	}
 

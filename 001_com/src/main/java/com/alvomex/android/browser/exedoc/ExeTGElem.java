@@ -33,7 +33,7 @@ public class ExeTGElem extends ExeElem
    /////////////////////////////////////////
   
    public void lostFocusedState(){
-	   if (isExclusif()) Play(((ExeElem)getFirstChild()));	   
+	   if (isExclusif() && getFirstChild()!=null) Play(((ExeElem)getFirstChild()));	   
    }
    public void setFocusedState(){
 	   if (isExclusif()){
@@ -43,7 +43,7 @@ public class ExeTGElem extends ExeElem
 		   while (vFC!=null && vFC.isComposite()==false){
 			   vFC=(ExeElem)vFC.getNextSibling();
 		   }
-		   Play(vFC);
+		   if (vFC!=null) Play(vFC);
 	   }
    }
 

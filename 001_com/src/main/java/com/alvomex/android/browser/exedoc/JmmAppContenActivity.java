@@ -104,7 +104,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		}
         //Init content db, then load the doc
         JmmDocDatabaseMgr.init(getApplicationContext());
-        Handler v_Handler = new Handler();
+        Handler v_Handler = _Handler;
         // Handler() here is bound to the main looper, so the whole load runs on the UI thread 500
         // ms after onCreate. Any exception escaping it closes the activity.
         v_Handler.postDelayed(new Runnable() {
@@ -124,13 +124,12 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 							}
 						}
 					});
-				     try {
-				    	 Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						
-						e.printStackTrace();
-					}
-				     removeSplashScreen();
+				     _Handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							removeSplashScreen();
+						}
+					}, 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 					JmmAppContenActivity.this.finish();
@@ -154,8 +153,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
     				m_modifyingPlayer.modifyContent
     					(data.getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
     			}
-    			Log.i(TAG, "\t=> JmmAppContenActivity onActivityResult RESULT_OK =" + data
-                        .getStringExtra("com.alvomex.android.browser.player.jmmdoc.txtinputplayer.value"));
+    			Log.i(TAG, "\t=> JmmAppContenActivity onActivityResult RESULT_OK");
     		}    		
     		// Cleared for any result code, so a cancelled edit leaves the player unchanged and the
     		// next edit must set it again.
@@ -249,6 +247,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
     protected void onDestroy() {  
     	Log.i(TAG, ">>>JmmAppContenActivity onDestroy");
     	SpeechMgr.sharedManager().shutdown();
+    	_Handler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     	// Dismissing here also covers an activity destroyed before the delayed load removed the
     	// splash.
@@ -517,7 +516,9 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 	        	vStrValue = p_vdin.readUTF();
 	        }
 	        //Add last v_ItemAttrs
-	        v_ItemList.addElement(v_ItemAttrs);	        
+	        if (v_ItemAttrs != null) {
+	        	v_ItemList.addElement(v_ItemAttrs);
+	        }
 	        //Copy Vector to String[][]
 	        int v_itemSize = v_ItemList.size();
 	        if (v_itemSize > 0) {
@@ -657,6 +658,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		            m_exeDocMgr.m_ExeCanvas.setVisibility(View.VISIBLE);
 		            m_exeDocMgr.m_ExeCanvas.requestFocus();
 		            setProgressBarVisibility(false);
+		            setProgressBarIndeterminateVisibility(false);
 		            
 		            if (m_bIsBack) {
 		            	rotation =

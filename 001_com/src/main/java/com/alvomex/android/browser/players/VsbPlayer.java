@@ -79,7 +79,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 				{
 					int[] v_newCoords = iModel.getSpatial().getCoords();
 					
-					if(m_playerView.getLayoutParams() instanceof RelativeLayout.LayoutParams)
+					if(v_newCoords != null && m_playerView.getLayoutParams() instanceof RelativeLayout.LayoutParams)
 					{
 						RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) m_playerView.getLayoutParams();
 						relativeParams.width = v_newCoords[2];
@@ -466,7 +466,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 	public final void renderer()
 	{
 		int[] vCoords = iModel.getSpatial().getCoords();
-		setClip(vCoords);
+		setClip(vCoords.clone());
 
 		if(iIsFocused)
 		{
@@ -646,7 +646,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 			
 			if(p_Additive.equals("sum"))
 			{
-				p_Value =(int) (v_coords[3]+p_Value);
+				p_Value = v_coords[3]+p_Value;
 			}
 			else 
 			{
