@@ -101,7 +101,7 @@ public class JmmDocDatabaseMgr {
 		ArrayList<MyContentElem> v_docList = null;
 		ArrayList<Integer> v_errDocs = null;
 		
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		String v_selection = null;
 		String[] selectionArgs = (String[]) null;
 		// A non-empty query does a prefix match, e.g. "Map" becomes "Map%". Any % or _ typed by
@@ -112,7 +112,7 @@ public class JmmDocDatabaseMgr {
 		}
 		// Column indexes used below: 0 id, 1 url_path, 2 and 3 dates in local time, 4 group, 5
 		// icon, 6 gotten type, 7 metadata, 8 generated date.
-		Cursor v_cursor = m_database.query("JMMDOCS", 
+		Cursor v_cursor = v_database.query("JMMDOCS", 
 				new String[] { "id", "url_path", 
 				"datetime(app_download_date,'localtime')", 
 				"datetime(app_updated_date)", 
@@ -225,9 +225,9 @@ public class JmmDocDatabaseMgr {
 	 * the id are cleared even when that count is 0.
 	 */
 	public int deleteJmmDoc(int p_docId){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		
-		int v_res = m_database.delete("JMMDOCS", 
+		int v_res = v_database.delete("JMMDOCS", 
 				"id = "+p_docId, 
 				null);
 		
@@ -250,9 +250,9 @@ public class JmmDocDatabaseMgr {
 	public int getIdOfJmmDoc(String p_urlPath){
 		int v_id = -1;
 		
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		
-		Cursor v_cursor = m_database.query("JMMDOCS", 
+		Cursor v_cursor = v_database.query("JMMDOCS", 
 				new String[] { "id" },
 				"url_path LIKE ? ESCAPE '\\'", 
 				new String[] { escapeLike(String.valueOf(p_urlPath)) }, null, null, null);
@@ -277,10 +277,10 @@ public class JmmDocDatabaseMgr {
 	// Get the generation date and the gotten type of the document.
 	public int[] getGenerationDateOfDoc(int p_docId){
 		
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 
 		
-		Cursor v_cursor = m_database.query("JMMDOCS", 
+		Cursor v_cursor = v_database.query("JMMDOCS", 
 				new String[] { "app_generated_date",
 				"doc_gotten_type"},
 				"id = " + p_docId, 
@@ -309,10 +309,10 @@ public class JmmDocDatabaseMgr {
 	 * null when the url or either date is null or empty.
 	 */
 	public MyContentElem getContentElemOfJmmDoc(int p_docId){
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		MyContentElem v_contentElem = null;
 		
-		Cursor v_cursor = m_database.query("JMMDOCS", 
+		Cursor v_cursor = v_database.query("JMMDOCS", 
 				new String[] { "id", "url_path", 
 				"datetime(app_download_date,'localtime')", 
 				"datetime(app_updated_date)", 
@@ -386,11 +386,11 @@ public class JmmDocDatabaseMgr {
 	 */
 	public long insertNewJmmDoc(String p_urlPath, int p_gottenType){
 		
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		
 		// Determine whether or not is the document already exists.
 		int v_res = -1;
-		Cursor v_cursor = m_database.query("JMMDOCS", 
+		Cursor v_cursor = v_database.query("JMMDOCS", 
 				new String[] {"id"},
 				"url_path LIKE ? ESCAPE '\\'", 
 				new String[] { escapeLike(String.valueOf(p_urlPath)) }, null, null, null);
@@ -411,17 +411,17 @@ public class JmmDocDatabaseMgr {
 		values.put("url_path",   p_urlPath);
 		values.put("doc_gotten_type", p_gottenType);
 		
-		return m_database.insert("JMMDOCS",
+		return v_database.insert("JMMDOCS",
 				null,
 				values);
 		
 	}
 	
 	public void updateGottenTypeOfDoc(int p_docId, int p_gottenType){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("doc_gotten_type", p_gottenType);
-		m_database.update("JMMDOCS", values, "id = "+p_docId, null);
+		v_database.update("JMMDOCS", values, "id = "+p_docId, null);
 		
 	}
 	
@@ -453,8 +453,8 @@ public class JmmDocDatabaseMgr {
 		values.put("doc_meta_data", p_strMetadata);
 		values.put("app_title",p_strDocName);
 		
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
-		m_database.update("JMMDOCS", 
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
+		v_database.update("JMMDOCS", 
 				values, 
 				"id = "+p_docId, 
 				null);
@@ -463,10 +463,10 @@ public class JmmDocDatabaseMgr {
 	}
 	
 	public void setGroupIDForDoc(int p_docId, int p_groupID){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("app_group_id_name", p_groupID);
-		m_database.update("JMMDOCS", values, "id = "+p_docId, null);
+		v_database.update("JMMDOCS", values, "id = "+p_docId, null);
 		
 	}
 	
@@ -474,17 +474,17 @@ public class JmmDocDatabaseMgr {
 	 * p_name is used as a column name of JMMDOCS, so it must name an existing column.
 	 */
 	public void setBlobDataForDoc(int p_docId, String p_name, byte[] p_blobData){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(p_name, p_blobData);
-		m_database.update("JMMDOCS", values, "id = "+p_docId, null);
+		v_database.update("JMMDOCS", values, "id = "+p_docId, null);
 		
 	}
 	
 	public byte[] getBlobDataOfDoc(int p_docId, String p_name){
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		
-		Cursor v_cursor = m_database.query("JMMDOCS", 
+		Cursor v_cursor = v_database.query("JMMDOCS", 
 				new String[] { p_name },
 				"id = " + p_docId, 
 				null, null, null, null);
@@ -507,22 +507,22 @@ public class JmmDocDatabaseMgr {
 	 * Called by deleteJmmDoc. Returns the number of temporary rows removed.
 	 */
 	public int resetTemporalPartOfDoc(int p_docId){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 
-		return m_database.delete("JMMTEMPDOCS", 
+		return v_database.delete("JMMTEMPDOCS", 
 				"doc_id = "+p_docId, 
 				null);
 		
 	}
 	
 	public void insertTempOfDoc(int p_docId, byte[] p_blobData){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put("doc_id", p_docId);
 		values.put("app_temp_data", p_blobData);
 		
-		m_database.insert("JMMTEMPDOCS",
+		v_database.insert("JMMTEMPDOCS",
 				null,
 				values);
 		
@@ -537,9 +537,9 @@ public class JmmDocDatabaseMgr {
 		
 		ArrayList<byte[]> v_docList = null;
 		
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		
-		Cursor v_cursor = m_database.query("JMMTEMPDOCS", 
+		Cursor v_cursor = v_database.query("JMMTEMPDOCS", 
 				new String[] {"app_temp_data"},
 				"doc_id = "+p_docId, 
 				null, null, null, null);
@@ -572,10 +572,10 @@ public class JmmDocDatabaseMgr {
 	
 	
 	public int resetResOfDoc(int p_docId){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
-		m_database.delete("JMMDOCSRESBLOB", "res_id IN (SELECT id FROM JMMDOCSRES WHERE doc_id = ?)", new String[] { String.valueOf(p_docId) });
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
+		v_database.delete("JMMDOCSRESBLOB", "res_id IN (SELECT id FROM JMMDOCSRES WHERE doc_id = ?)", new String[] { String.valueOf(p_docId) });
 
-		return m_database.delete("JMMDOCSRES", 
+		return v_database.delete("JMMDOCSRES", 
 				"doc_id = "+p_docId, 
 				null);
 	}
@@ -585,10 +585,10 @@ public class JmmDocDatabaseMgr {
 	 * document. Returns -1 when not found.
 	 */
 	public int getIdOfResOfDoc(int p_docId, String p_resname){
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		int v_id = -1;
 		
-		Cursor v_cursor = m_database.query("JMMDOCSRES", 
+		Cursor v_cursor = v_database.query("JMMDOCSRES", 
 				new String[] { "id" },
 				"doc_id =" +p_docId +
 				" AND res_name LIKE ?", 
@@ -608,13 +608,13 @@ public class JmmDocDatabaseMgr {
 	}
 	
 	public long insertResOfDoc(int p_docId, String p_resname){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put("doc_id", p_docId);
 		values.put("res_name", p_resname);
 		
-		return m_database.insert("JMMDOCSRES",
+		return v_database.insert("JMMDOCSRES",
 				null,
 				values);
 	}
@@ -624,7 +624,7 @@ public class JmmDocDatabaseMgr {
 	public void setBlobDataForRes(int p_resId, byte[] p_blobData){
 		// Each call appends chunk rows and never removes earlier ones for p_resId. 2,000,000 bytes
 		// give chunks of 900000, 900000 and 200000. An empty array inserts no row.
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		
 		int v_index = 0; 
 		int v_cpSize = 0;
@@ -642,16 +642,16 @@ public class JmmDocDatabaseMgr {
 			ContentValues values = new ContentValues();
 			values.put("res_id", p_resId);
 			values.put("res_data", v_tempData);
-			m_database.insert("JMMDOCSRESBLOB", null, values);
+			v_database.insert("JMMDOCSRESBLOB", null, values);
 		}
 		
 	}
 	
 	private void setBlobDataForRes_old(int p_resId, byte[] p_blobData){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("res_data", p_blobData);
-		m_database.update("JMMDOCSRES", values, "id = "+p_resId, null);
+		v_database.update("JMMDOCSRES", values, "id = "+p_resId, null);
 		
 	}
 	
@@ -661,9 +661,9 @@ public class JmmDocDatabaseMgr {
 	 * the resource has no chunk.
 	 */
 	public byte[] getBlobResData(int p_resId){
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		
-		Cursor v_cursor = m_database.query("JMMDOCSRESBLOB", 
+		Cursor v_cursor = v_database.query("JMMDOCSRESBLOB", 
 				new String[] { "res_data" },
 				"res_id = " + p_resId, 
 				null, null, null, null);
@@ -704,9 +704,9 @@ public class JmmDocDatabaseMgr {
 	
 
 	public int resetVarOfDoc(int p_docId){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 
-		return m_database.delete("JMMDOCVARS", 
+		return v_database.delete("JMMDOCVARS", 
 				"doc_id = "+p_docId, 
 				null);
 	}
@@ -716,10 +716,10 @@ public class JmmDocDatabaseMgr {
 	 * document. Returns -1 when not found.
 	 */
 	public int getIdOfVarOfDoc(int p_docId, String p_varname){
-		SQLiteDatabase m_database = maBaseSQLite.getReadableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getReadableDatabase();
 		int v_id = -1;
 		
-		Cursor v_cursor = m_database.query("JMMDOCVARS", 
+		Cursor v_cursor = v_database.query("JMMDOCVARS", 
 				new String[] { "id" },
 				"doc_id =" +p_docId +
 				" AND var_name LIKE ?", 
@@ -739,14 +739,14 @@ public class JmmDocDatabaseMgr {
 	}
 	
 	public long insertVarOfDoc(int p_docId, String p_varname, int p_VarType){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put("doc_id", p_docId);
 		values.put("var_name", p_varname);
 		values.put("var_type", p_VarType);
 		
-		return m_database.insert("JMMDOCVARS",
+		return v_database.insert("JMMDOCVARS",
 				null,
 				values);
 	}
@@ -755,17 +755,17 @@ public class JmmDocDatabaseMgr {
 	 * Replaces var_data of the single variable row with id p_varId.
 	 */
 	public void setBlobDataForVar(int p_varId, byte[] p_blobData){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("var_data", p_blobData);
-		m_database.update("JMMDOCVARS", values, "id = "+p_varId, null);
+		v_database.update("JMMDOCVARS", values, "id = "+p_varId, null);
 		
 	}
 	
 	public byte[] getBlobVarData(int p_varId){
-		SQLiteDatabase m_database = maBaseSQLite.getWritableDatabase();
+		SQLiteDatabase v_database = maBaseSQLite.getWritableDatabase();
 		
-		Cursor v_cursor = m_database.query("JMMDOCVARS", 
+		Cursor v_cursor = v_database.query("JMMDOCVARS", 
 				new String[] { "var_data" },
 				"id = " + p_varId, 
 				null, null, null, null);
