@@ -786,7 +786,7 @@ public class JmmDocDatabaseMgr {
 	
 	
 	// this function will return null if something wrong and assume that the row is exist
-	private MyContentElem cursorToLivre(Cursor c) {
+	private MyContentElem cursorToContentElem(Cursor c) {
 		// Closes the cursor it is given, so the caller must not use it afterwards.
 		if (c.getCount() == 0)
 			return null;
