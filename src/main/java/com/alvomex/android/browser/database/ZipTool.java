@@ -269,14 +269,14 @@ public class ZipTool {
 		boolean v_res=false;
 		
 		InputStream v_din=null;
-		HttpURLConnection m_maincnx=null;
+		HttpURLConnection v_maincnx=null;
 		try
 		{ 
 	           
 			if( p_zipFile.startsWith("http") )
 			{	
-				m_maincnx=ConnectorOpen(p_zipFile);
-				v_din = new DataInputStream(m_maincnx.getInputStream());
+				v_maincnx=ConnectorOpen(p_zipFile);
+				v_din = new DataInputStream(v_maincnx.getInputStream());
 			}
 			else
 			{
@@ -285,8 +285,8 @@ public class ZipTool {
 			
 			
 			
-			String p_rootDirectory=initAndGetCacheXaNenDirectory();
-			boolean v_unZipRes=ZipTool.unzipPack(v_din,p_rootDirectory);
+			String v_rootDirectory=initAndGetCacheXaNenDirectory();
+			boolean v_unZipRes=ZipTool.unzipPack(v_din,v_rootDirectory);
 			 
 			if( v_unZipRes )
 			{
@@ -317,10 +317,10 @@ public class ZipTool {
 			}
 			try
 			{
-				if( m_maincnx!=null )
+				if( v_maincnx!=null )
 				{
-					m_maincnx.disconnect();
-					m_maincnx=null;
+					v_maincnx.disconnect();
+					v_maincnx=null;
 				}
 			}
 			catch(Exception ex)
