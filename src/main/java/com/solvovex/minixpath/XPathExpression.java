@@ -35,12 +35,12 @@ public class XPathExpression {
 	            int v_endIndex;
 	            int k;
 	            int l;
-	            ArrayList<String> m_xpathElems = new ArrayList<String>();
+	            ArrayList<String> v_xpathElems = new ArrayList<String>();
 				
 				// A single leading "/" becomes its own "/" step. "//" is left in place so the
 				// descendant marker stays joined to the name that follows.
 				if (!p_expression.startsWith("//") && (p_expression.startsWith("/"))){ //$NON-NLS-1$ //$NON-NLS-2$
-	           		m_xpathElems.add("/"); //$NON-NLS-1$
+	           		v_xpathElems.add("/"); //$NON-NLS-1$
 	           		p_expression = p_expression.substring(1);
 	            }
 				v_endIndex   = 0;
@@ -58,9 +58,9 @@ public class XPathExpression {
 							++v_endIndex;
 						}
 						v_endIndex = p_expression.indexOf("/", v_endIndex + 1); //$NON-NLS-1$
-						m_xpathElems.add(p_expression.substring(v_startIndex, v_endIndex != -1 ? v_endIndex : p_expression.length()));
+						v_xpathElems.add(p_expression.substring(v_startIndex, v_endIndex != -1 ? v_endIndex : p_expression.length()));
 					} else {
-			 			m_xpathElems.add(p_expression.substring(v_startIndex, v_endIndex != -1 ? v_endIndex : p_expression.length()));
+			 			v_xpathElems.add(p_expression.substring(v_startIndex, v_endIndex != -1 ? v_endIndex : p_expression.length()));
 					}
 
 					v_startIndex= v_endIndex + 1;
@@ -70,13 +70,13 @@ public class XPathExpression {
 
 	            v_resultNodeSet.addElement(p_startNode);
 	            XPathLocationStep locationStep = new XPathLocationStep();
-	            size = m_xpathElems.size() ;
+	            size = v_xpathElems.size() ;
 	            Vector v_tempRes = new Vector();
 	            Vector v_iresNodeSet;
 	            // Each step runs on every node of the current set. Results collect in v_tempRes
 	            // and are copied back afterwards, so a step never reads the set it is filling.
 	            for(j=0;j< size;j++){
-	            	locationStep.parseLocationStep((String) m_xpathElems.get(j) );
+	            	locationStep.parseLocationStep((String) v_xpathElems.get(j) );
 		          	for(k=0;k<v_resultNodeSet.size();k++){
 		          		v_iresNodeSet = locationStep.getResult((Node) v_resultNodeSet.elementAt(k));
 		          	 	if (v_iresNodeSet != null){
@@ -93,7 +93,7 @@ public class XPathExpression {
 		  	 		}
 		          	v_tempRes.removeAllElements();
 	            }
-	            m_xpathElems.clear();
+	            v_xpathElems.clear();
 	            locationStep.destroy();
 	            locationStep = null;
         }catch (Exception e){
