@@ -35,11 +35,11 @@ public class Predicate {
             String p_predicateExpr){
         // A null or empty expression returns the input vector itself. Any other expression empties
         // the input and returns a new vector.
-        Vector m_vResultSet = null;
+        Vector v_vResultSet = null;
         int v_iNodeIndex = -1;
         if ((p_predicateExpr != null) &&
                 (p_predicateExpr.length()>0)){
-            m_vResultSet = new Vector();
+            v_vResultSet = new Vector();
             try{
                 // Positions are 1-based: "[2]" selects index 1. Non-numeric text and "0" both give
                 // -1 and fall through to the comparison branch.
@@ -50,7 +50,7 @@ public class Predicate {
             if (v_iNodeIndex!=-1){ //[n] predicate
                 // An out-of-range position yields an empty result, not an error.
                 if ((v_iNodeIndex>=0) && (v_iNodeIndex<p_vInNodeSet.size())){
-                    m_vResultSet.addElement(p_vInNodeSet.elementAt(v_iNodeIndex));
+                    v_vResultSet.addElement(p_vInNodeSet.elementAt(v_iNodeIndex));
                 }
             }else{ //other predicate type
                 String operation = null;
@@ -117,7 +117,7 @@ public class Predicate {
                         		 continue;
                         	 }
                          }
-                         m_vResultSet.addElement(obj);
+                         v_vResultSet.addElement(obj);
                     }
                  }
             }
@@ -125,9 +125,9 @@ public class Predicate {
             p_vInNodeSet.removeAllElements();
             p_vInNodeSet = null;
         }else{
-            m_vResultSet = p_vInNodeSet;
+            v_vResultSet = p_vInNodeSet;
         }
-        return m_vResultSet;
+        return v_vResultSet;
     }
 
     /**
