@@ -76,7 +76,7 @@ public class XPathExpression {
 	            // Each step runs on every node of the current set. Results collect in v_tempRes
 	            // and are copied back afterwards, so a step never reads the set it is filling.
 	            for(j=0;j< size;j++){
-	            	locationStep.parseLocationStep((String) v_xpathElems.get(j) );
+	            	locationStep.parseLocationStep(v_xpathElems.get(j) );
 		          	for(k=0;k<v_resultNodeSet.size();k++){
 		          		v_iresNodeSet = locationStep.getResult((Node) v_resultNodeSet.elementAt(k));
 		          	 	if (v_iresNodeSet != null){
