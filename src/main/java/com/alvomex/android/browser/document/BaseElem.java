@@ -144,8 +144,8 @@ public class BaseElem extends BaseNode {
 			v_res = vAttr.getIntValue();
 			if (v_res == Integer.MAX_VALUE) {
 				try {
-					String v_lavue = getUpdateText(vAttr.getNodeValue(), null,null);
-					v_res = Integer.parseInt(v_lavue);
+					String v_value = getUpdateText(vAttr.getNodeValue(), null,null);
+					v_res = Integer.parseInt(v_value);
 				} catch (NumberFormatException e) {
 					v_res = Integer.MAX_VALUE;
 				}
