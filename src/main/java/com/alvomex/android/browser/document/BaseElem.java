@@ -214,7 +214,7 @@ public class BaseElem extends BaseNode {
 			BaseElem vNode = null;
 			int vLength = iChildren.size();
 			for (int vI = 0; vI < vLength; vI++) {
-				vNode = (BaseElem) ((BaseElem) iChildren.item(vI))
+				vNode = ((BaseElem) iChildren.item(vI))
 						.findElementByID(pName);
 				if (vNode != null) {
 					return vNode;
@@ -334,7 +334,7 @@ public class BaseElem extends BaseNode {
 								Pattern p = Pattern.compile("document\\([^)\\s]*\\)");
 						        Matcher m = p.matcher(v_sVarName);
 						        if (m.matches()) {
-						        	v_sVarValue=(String)getXStringOfDoc(v_sVarName);
+						        	v_sVarValue=getXStringOfDoc(v_sVarName);
 						        }else{	
 						        	@SuppressWarnings("rawtypes")
 									Vector vResult = getNodeset(v_sVarName, pVarUser, p_contextNode);
