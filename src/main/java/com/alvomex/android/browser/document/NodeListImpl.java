@@ -38,7 +38,7 @@ public class NodeListImpl extends Vector<BaseNode> {
 
     protected final BaseNode getNamedItem(String pName) {
         int vIndex = indexOfName(pName); 
-        return ((vIndex == -1)?null:((BaseNode)elementAt(vIndex)));
+        return ((vIndex == -1)?null:(elementAt(vIndex)));
     }
     /**
      * Search for an entry in this list.  The entry must be
@@ -51,7 +51,7 @@ public class NodeListImpl extends Vector<BaseNode> {
         for (int i = 0 ; i < v_size ; i++) {
             // pElem is the receiver, so entries whose iName is null are skipped instead of
             // throwing.
-            if (pElem.equals(((BaseNode)elementAt(i)).iName)) {
+            if (pElem.equals(elementAt(i).iName)) {
                 return i;
             }
         }
