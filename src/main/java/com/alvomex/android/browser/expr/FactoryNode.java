@@ -71,19 +71,19 @@ public class FactoryNode {
 			return buff;
 		}
   
-		int     ka       = 0;
+		int     depth    = 0;
 		boolean opFound  = false;
 		
 		for( int i = 0; i < buff.length(); i++ ){
 			
 			if( buff.charAt(i) == '(' ){
-				ka++;
+				depth++;
 			}
 			else if( buff.charAt(i) == ')' ){
-				ka--;
+				depth--;
 			}
   
-			if( ka == 0 ){
+			if( depth == 0 ){
 				if( buff.charAt( i ) == '+' ){
 					opFound = true;
 					break;
@@ -151,19 +151,19 @@ public class FactoryNode {
 			return buff;
 		}
   
-		int anzahlKlammernAuf = 0;
-		int anzahlKlammernZu  = 0;
+		int openBracketCount  = 0;
+		int closeBracketCount = 0;
 	
 		if (buff.charAt( 0 )=='('){
-			anzahlKlammernAuf++;
+			openBracketCount++;
 		}
 		if (buff.charAt( buff.length()-1 )==')'){
-			anzahlKlammernZu++;
+			closeBracketCount++;
 		}
-		int anzahlKlammernZuDelete = Math.min( anzahlKlammernAuf, anzahlKlammernZu );
-		if ( anzahlKlammernZuDelete > 0 ){
-			buff = buff.substring( 0, buff.length()-anzahlKlammernZuDelete );
-			buff = buff.substring( anzahlKlammernZuDelete );
+		int bracketPairsToDelete = Math.min( openBracketCount, closeBracketCount );
+		if ( bracketPairsToDelete > 0 ){
+			buff = buff.substring( 0, buff.length()-bracketPairsToDelete );
+			buff = buff.substring( bracketPairsToDelete );
 		}
 		return buff;
 	}
