@@ -38,8 +38,7 @@ public class JmmTextInputActivity extends Activity {
 			v_TextEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 		else if(mType == 1) {
-			DigitsKeyListener MyDigitKeyListener= new DigitsKeyListener( true,true);
-	        v_TextEdit.setKeyListener(MyDigitKeyListener);
+	        v_TextEdit.setKeyListener(new DigitsKeyListener( true,true));
 		}
 		
 	   Button  okButton = (Button) findViewById(R.id.txtinputcmdbarValidateId);
