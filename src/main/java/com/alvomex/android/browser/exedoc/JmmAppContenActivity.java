@@ -104,10 +104,9 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		}
         //Init content db, then load the doc
         JmmDocDatabaseMgr.init(getApplicationContext());
-        Handler v_Handler = _Handler;
         // Handler() here is bound to the main looper, so the whole load runs on the UI thread 500
         // ms after onCreate. Any exception escaping it closes the activity.
-        v_Handler.postDelayed(new Runnable() {
+        _Handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
