@@ -69,10 +69,9 @@ public class JmmContenActivity extends Activity implements JmmContenActivityI {
 			finish();
 			return;
 		}
-		Handler v_Handler = _Handler;
 		// This handler is created with the activity, so the runnable runs on the main thread's queue
 		// about 500 ms later.
-		v_Handler.postDelayed( new Runnable() {
+		_Handler.postDelayed( new Runnable() {
 			public void run() {
 			JmmDocDatabaseMgr.sharedMgr().openR();
 			MyContentElem v_contentElem = JmmDocDatabaseMgr.sharedMgr().getContentElemOfJmmDoc(v_docId);
