@@ -757,7 +757,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		switch (id) {
 		// Offers to install a dictionary app from the store. If no activity can open the store
 		// link, the error is shown as a toast.
-		case 10001:
+		case REQUIRE_TO_INSTALL_COLORDICT_DGID:
 			return new AlertDialog.Builder(this)				
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle("Install ColorDict dictionary?")
