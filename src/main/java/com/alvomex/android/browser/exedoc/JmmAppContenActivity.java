@@ -461,9 +461,8 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
 		{
 			// The factor is stored times 1e9, e.g. 750000000 / 1e9 gives 0.75. Older documents
 			// fall back to the fixed 0.75 below.
-			float v_pdiFactor = p_dfin.readInt() / 1000000000f;
 			//Density ratio
-			ExeDocManager.DPI_SCALE = v_pdiFactor;
+			ExeDocManager.DPI_SCALE = p_dfin.readInt() / 1000000000f;
 		} //if( v_protocolVer >= 0x43 )
 		else {
 			//0.75 = 240dip / 320dip
