@@ -1293,9 +1293,7 @@ public class JmmDocReadUpdateMgr
 					
 					if(v_protocolVer >= 'C'){
 						
-						float v_pdiFactor = v_DataR.readInt() / 1000000000f;
-						
-						ExeDocManager.DPI_SCALE =  v_pdiFactor;
+						ExeDocManager.DPI_SCALE =  v_DataR.readInt() / 1000000000f;
 					}else{
 						ExeDocManager.DPI_SCALE = 0.75f;
 					}
