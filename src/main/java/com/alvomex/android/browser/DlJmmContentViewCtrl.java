@@ -468,15 +468,15 @@ public class DlJmmContentViewCtrl extends Activity  {
 		    	    
 		    	    
 		    	    if ( mProgress != null && _dlThread != null && _dlThread.isAlive() &&
-		    	    	 _strURL != null && progress != 999999 ) {
+		    	    	 _strURL != null && progress != JmmDocReadUpdateMgr.PROGRESS_END_VALUE ) {
 			    	   mProgress.setProgress( progress );
 		    	    }
 		    	    
 		            
 		    	    // The loop keeps waiting only while the download thread is alive and progress
-		    	    // is not 999999. Otherwise it clears the flag and stops.
+		    	    // is not PROGRESS_END_VALUE. Otherwise it clears the flag and stops.
 		    	    if( _dlThread != null && _dlThread.isAlive() &&
-			    		_strURL != null &&  progress != 999999 ) {
+			    		_strURL != null &&  progress != JmmDocReadUpdateMgr.PROGRESS_END_VALUE ) {
 		    	    	
 		    	    	 
 	                try {
@@ -489,7 +489,7 @@ public class DlJmmContentViewCtrl extends Activity  {
 	        					
 	        					// Text is posted only when progress rises and is not 100. For
 	        					// example, after 40 a new 40 posts nothing and 55 posts an update.
-	        					if ( progress != 999999  && progress != 100 &&
+	        					if ( progress != JmmDocReadUpdateMgr.PROGRESS_END_VALUE  && progress != 100 &&
 	        						 _progressValue < progress ) {
 		                       
 	        						_Handler.post( new Runnable() {
