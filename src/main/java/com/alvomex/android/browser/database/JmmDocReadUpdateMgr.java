@@ -119,7 +119,7 @@ public class JmmDocReadUpdateMgr
 		
 		if(_barprogressValue>100){
 			// keep the progress below 100 unless it is the end value
-			if(_barprogressValue!=100 && _barprogressValue!=999999 ){
+			if(_barprogressValue!=100 && _barprogressValue!=PROGRESS_END_VALUE ){
 				_barprogressValue = 99 ;
 			}
 		}
