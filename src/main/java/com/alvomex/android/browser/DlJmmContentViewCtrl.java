@@ -212,39 +212,39 @@ public class DlJmmContentViewCtrl extends Activity  {
 				
 				switch(id) {
 				
-				case 1:
+				case JmmDocReadUpdateMgr.OK_PR0CESS_RESULT_CODE:
 					v_message = null;
 					v_title = "DOWNLOAD SUCCESSFUL";
 					v_code = -1;
 					v_icon = R.drawable.checked_dialog_icon;
 					break;
 					
-				case 2:
+				case JmmDocReadUpdateMgr.UPDATED_PR0CESS_RESULT_CODE:
 				   v_message = null;
 				   v_title = "UPDATE SUCCESSFUL";
 				   v_code = -1;
 				   v_icon = R.drawable.checked_dialog_icon;
 					break;
 					
-				case 3:
+				case JmmDocReadUpdateMgr.URL_FAIL_PR0CESS_RESULT_CODE:
 					v_message = new StringBuilder( v_strURL ).append( "URL FAIL PR0CESS!" ).toString();
 					v_title = "Error";
 					v_code = 0;
 					break;
 					
-				case 4:
+				case JmmDocReadUpdateMgr.COM_FAIL_PR0CESS_RESULT_CODE:
 					v_message = new StringBuilder( v_strURL ).append( "COMMUNICATION FAIL!" ).toString();
 					v_title = "Error";
 					v_code = 0;
 					break;
 				
-				case 5:
+				case JmmDocReadUpdateMgr.FAIL_PR0CESS_RESULT_CODE:
 					v_message = new StringBuilder( v_strURL ).append( "FAIL PR0CESS!" ).toString();
 					v_title = "Error";
 					v_code = 0;
 					break;
 					
-				case 6:
+				case JmmDocReadUpdateMgr.DOC_ENCODED_FAIL_PR0CESS_RESULT_CODE:
 					 v_message = new StringBuilder( v_strURL ).append( "BAD ENCODED DOCUMENT!" ).toString();
 					 v_title = "Error";
 					 v_code = 0;
@@ -360,27 +360,27 @@ public class DlJmmContentViewCtrl extends Activity  {
 		        	 // A code outside 1 to 5 leaves v_code at 0 and v_message null.
 		        	 switch( JmmDocReadUpdateMgr.sharedMgr().getProcessResultatCode() ) {
 		        	 
-			        	 case 1 :
+			        	 case JmmDocReadUpdateMgr.OK_PR0CESS_RESULT_CODE :
 			        		    v_message = "OK_PR0CESS_RESULT_CODE";
 			        		    v_code = -1;
 			        		    break;
 			        		    
-			        	 case 2 :
+			        	 case JmmDocReadUpdateMgr.UPDATED_PR0CESS_RESULT_CODE :
 			        		    v_message = "UPDATED_PR0CESS_RESULT_CODE" ;
 			        		    v_code = -1;
 			        		    break;
 			        		    
-			        	 case 3 :
+			        	 case JmmDocReadUpdateMgr.URL_FAIL_PR0CESS_RESULT_CODE :
 			        		    v_message = "URL_FAIL_PR0CESS_RESULT_CODE";
 			        		    v_code = 0;
 			        		    break; 
 			        		    
-			        	 case 4 :
+			        	 case JmmDocReadUpdateMgr.COM_FAIL_PR0CESS_RESULT_CODE :
 			        		    v_message = "COM_FAIL_PR0CESS_RESULT_CODE";
 			        		    v_code = 0;
 			        		    break;
 			        		    
-			        	 case 5 :
+			        	 case JmmDocReadUpdateMgr.FAIL_PR0CESS_RESULT_CODE :
 			        		    v_message = "FAIL_PR0CESS_RESULT_CODE" ;
 			        		    v_code = 0;
 			        		    break;		
