@@ -88,7 +88,7 @@ public class DlJmmContentViewCtrl extends Activity  {
 					_strURL = getIntent().getDataString();
 					// Type 1 means that when the download ends, the viewer is opened or a result
 					// is returned instead of showing a dialog.
-					_jmmDocGottenType = 1;
+					_jmmDocGottenType = JmmDocDatabaseMgr.HYPERLINK_JMM_DOC_DLD;
 	            }
 
 	           
@@ -327,7 +327,7 @@ public class DlJmmContentViewCtrl extends Activity  {
 		   	    	int v_cnxCode = getNetWorkCnxType( DlJmmContentViewCtrl.this );
 		   	    	if( v_cnxCode != UNKNOW_NETWORK_CNX_TYPE ) {
 		   	    	
-		   	    	  if ( _jmmDocGottenType == 3 ) {
+		   	    	  if ( _jmmDocGottenType == JmmDocDatabaseMgr.HYPERLINK_JMM_RES_EXT_DLD ) {
 		   	    				// For type 3, the resource id comes from the intent and defaults
 		   	    				// to -1 when absent.
 		   	    				v_res = JmmDocReadUpdateMgr.sharedMgr().storeJMResGottenBy( _strURL, 
@@ -352,7 +352,7 @@ public class DlJmmContentViewCtrl extends Activity  {
 		         stopThreadWatcher();
 		                 
 				
-		         if ( _jmmDocGottenType == 1 ) {
+		         if ( _jmmDocGottenType == JmmDocDatabaseMgr.HYPERLINK_JMM_DOC_DLD ) {
 		        	 			 		 
 		        	 int v_code = 0;
 		        	 String v_message = null;
@@ -417,8 +417,8 @@ public class DlJmmContentViewCtrl extends Activity  {
 		        	 
 		         }
 		         
-		         else if ( _jmmDocGottenType == 0 || 
-		        		   _jmmDocGottenType == 3 ) {
+		         else if ( _jmmDocGottenType == JmmDocDatabaseMgr.USER_JMM_DOC_DLD || 
+		        		   _jmmDocGottenType == JmmDocDatabaseMgr.HYPERLINK_JMM_RES_EXT_DLD ) {
 		        	 
 		        	 // The Handler was created on the main thread with the activity, so showDialog
 		        	 // runs on the UI thread.
