@@ -193,7 +193,7 @@ public class JmmDocReadUpdateMgr
 	
 	public final boolean storeDocument(String p_DataFileName, String p_DocName)
 	{
-		return  storeDocumentGottenBy(p_DataFileName,  p_DocName, 0);
+		return  storeDocumentGottenBy(p_DataFileName,  p_DocName, JmmDocDatabaseMgr.USER_JMM_DOC_DLD);
 	}
 	
 	
@@ -646,8 +646,8 @@ public class JmmDocReadUpdateMgr
 					int v_lastGenDate  = v_resArray[0];
 					int v_currGottenType  = v_resArray[1];
 					
-					if (p_gottenType == 0 
-							&& v_currGottenType != 0)
+					if (p_gottenType == JmmDocDatabaseMgr.USER_JMM_DOC_DLD 
+							&& v_currGottenType != JmmDocDatabaseMgr.USER_JMM_DOC_DLD)
 					{
 						v_jmmDocDBMgr
 								.updateGottenTypeOfDoc(v_docId, p_gottenType);
