@@ -3,6 +3,7 @@ package com.alvomex.android.browser;
 import android.content.DialogInterface;
 
 import com.alvomex.android.JM_Mobile.R;
+import com.alvomex.android.browser.database.MyContentElem;
 
 final class AddDialogOkListener implements DialogInterface.OnClickListener {
     private JmmContentPropertiesViewCtrl ctrl;
@@ -14,6 +15,6 @@ final class AddDialogOkListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Group id 1 marks a favorite, so the button now shows the remove icon.
         ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.del_favorite, 0, 0);
-        ctrl.content.setGroupID(1);
+        ctrl.content.setGroupID(MyContentElem.FAVORITE_CONTENT_GROUP_ID);
     }               
 }

@@ -98,7 +98,7 @@ public class AlvoMexApp extends Activity
       if (allResults != null){            
           MyContentElem doc;          
           for(Iterator iter = allResults.iterator();iter.hasNext();){
-              if ((doc = (MyContentElem)iter.next()).getGroupID() == 1){            
+              if ((doc = (MyContentElem)iter.next()).getGroupID() == MyContentElem.FAVORITE_CONTENT_GROUP_ID){            
                 final_do_it:{ 
                   favorites.add(doc);
                   break final_do_it;

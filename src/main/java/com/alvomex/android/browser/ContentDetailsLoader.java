@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.alvomex.android.JM_Mobile.R;
 import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
+import com.alvomex.android.browser.database.MyContentElem;
 
 /**
  * Posted to the main thread by loadContentDetails. It loads the document and fills every detail
@@ -31,7 +32,7 @@ final class ContentDetailsLoader implements Runnable {
                 }
                 // Group id 1 is a favorite, so the button offers removal. Any other value offers
                 // adding.
-                if (ctrl.content.getGroupID() == 1){
+                if (ctrl.content.getGroupID() == MyContentElem.FAVORITE_CONTENT_GROUP_ID){
                     ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.del_favorite, 0, 0);
                 }else {
                     ctrl.favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.add_favorite, 0, 0);

@@ -79,7 +79,7 @@ public class DelJmmContentViewCtrl extends Activity
         // Walks backwards so remove(i) never shifts entries not yet visited. In view mode 1 only
         // documents with group id 1 stay.
         for(int i=results.size()-1;i >= 0;i--){
-          if ((doc = (MyContentElem)results.get(i)).getGroupID() != 1){                        
+          if ((doc = (MyContentElem)results.get(i)).getGroupID() != MyContentElem.FAVORITE_CONTENT_GROUP_ID){                        
             doc.dealloc();             
             results.remove(i);
           }
