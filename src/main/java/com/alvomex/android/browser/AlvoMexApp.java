@@ -41,7 +41,7 @@ public class AlvoMexApp extends Activity
   private List results;
   private List allResults;
   private String query;
-  private int sortMode = 0;
+  private int sortMode = AppConstants.SORTED_BY_DATE;
   private int viewMode = 0;
   
   private Timer splashTimer;
@@ -118,7 +118,7 @@ public class AlvoMexApp extends Activity
   }
   
   private void sortResults(){
-      if (sortMode == 0){
+      if (sortMode == AppConstants.SORTED_BY_DATE){
           Collections.sort(results, new ContentDateComparator());
           
       }
@@ -261,11 +261,11 @@ public class AlvoMexApp extends Activity
           break;    
         case R.id.sort_tlbar_item:
           // Toggles between 0 and 1, then re-sorts the current list and rebuilds the adapter.
-          if (sortMode == 0){
-            sortMode = 1;
+          if (sortMode == AppConstants.SORTED_BY_DATE){
+            sortMode = AppConstants.SORTED_BY_NAME;
           }
           else{
-            sortMode = 0;
+            sortMode = AppConstants.SORTED_BY_DATE;
           }
           
           sortResults();        
@@ -316,7 +316,7 @@ public class AlvoMexApp extends Activity
   public boolean onPrepareOptionsMenu(Menu menu) {
       if (menu != null){
           if (menu.getItem(0) != null){
-              if (sortMode == 0){              
+              if (sortMode == AppConstants.SORTED_BY_DATE){              
                   menu.getItem(1).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
                   menu.getItem(1).setTitle(R.string.sort_by_name_menu_item_lb);                  
               }

@@ -86,7 +86,7 @@ public class DelJmmContentViewCtrl extends Activity
         }                                            
       }
       // sortBy 0 sorts by date; any other value sorts by title.
-      if (sortBy == 0){
+      if (sortBy == AppConstants.SORTED_BY_DATE){
         Collections.sort(results, new ContentDateComparator());        
       }
       else{
