@@ -15,7 +15,7 @@ public final class MMTimerTask extends TimerTask {
 	
 	public MMTimerTask(ExeElem pClockListener , byte pType){
 		this.iType = pType;
-		iClLsn = pClockListener;
+		iClockListener = pClockListener;
 	}
 	
 	MMTimerTask(ExeElem pClockListener , byte pType,int p_Dur){
@@ -29,10 +29,10 @@ public final class MMTimerTask extends TimerTask {
 		try{
 			switch(iType){
 			case INTERVAL : {
-				if (iClLsn!=null)
-					iClLsn.notifyEndOfTime();
+				if (iClockListener!=null)
+					iClockListener.notifyEndOfTime();
 				
-				iClLsn = null;
+				iClockListener = null;
 				break;
 			}
 			case TICK_MODE : {
@@ -44,24 +44,24 @@ public final class MMTimerTask extends TimerTask {
 					final int v_currTime = (int) (System.currentTimeMillis() - m_beginTime);					
 					// Progress is elapsed over duration, e.g. 250 ms of 1000 gives 0.25.
 					if (v_currTime < m_defineDur){
-						iClLsn.notifyTick((float)v_currTime/m_defineDur);
+						iClockListener.notifyTick((float)v_currTime/m_defineDur);
 					}else{
 						// Once elapsed time reaches the duration every later run lands here, so
 						// clearing the listener makes the end fire once.
-						if (iClLsn!=null)
-							iClLsn.notifyEndOfTime();
+						if (iClockListener!=null)
+							iClockListener.notifyEndOfTime();
 							
-							iClLsn = null;			
+							iClockListener = null;			
 					}			
 				}
 				break;
 			}
 			// DELAY and any unknown type notify the beginning once.
 			default : {
-				if (iClLsn!=null)
-					iClLsn.notifyBeginOfTime();
+				if (iClockListener!=null)
+					iClockListener.notifyBeginOfTime();
 				
-				iClLsn = null;
+				iClockListener = null;
 				break;
 			} 
 			}
@@ -77,5 +77,5 @@ public final class MMTimerTask extends TimerTask {
 	
 	private byte iType;
 	
-	private ExeElem iClLsn = null;
+	private ExeElem iClockListener = null;
 }
