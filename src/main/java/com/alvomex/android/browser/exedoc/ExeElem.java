@@ -189,9 +189,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected final void notifyTick(float p_timeFactor) {
 		if (iExecActors != null) {
 			try {
-				for (ExeActorElem pActor : iExecActors) {
-					if (pActor.iPlayer != null && pActor.iPlayer.isAnimate()) {
-						((IAnimatePlayer) pActor.iPlayer).timingUpdate(p_timeFactor);
+				for (ExeActorElem vActor : iExecActors) {
+					if (vActor.iPlayer != null && vActor.iPlayer.isAnimate()) {
+						((IAnimatePlayer) vActor.iPlayer).timingUpdate(p_timeFactor);
 					}
 				}
 			}catch(Exception e) {
@@ -1065,10 +1065,10 @@ public class ExeElem extends BaseElem implements IUserVars {
 	/**
 	 * This method returns the maximum number of repetitions of 
 	 * the content {@link ExeElem}.
-	 * @return {@code int iRepeatCount} : The value of the maximum number of loops.
+	 * @return {@code int v_repeatCount} : The value of the maximum number of loops.
 	 */
 	private int getRepeatcount() {
-		int iRepeatCount = 1;		
+		int v_repeatCount = 1;		
 		if (iRepeatCountExpr != null) {
 			String v_strValue = iRepeatCountExpr;
 			if (iRepeatCountExpr.indexOf("{$") != -1) {
@@ -1077,18 +1077,18 @@ public class ExeElem extends BaseElem implements IUserVars {
 			try {
 				double v_doubleValue = java.lang.Double.parseDouble(v_strValue);
 				if(v_doubleValue > Integer.MAX_VALUE)
-					iRepeatCount = Integer.MAX_VALUE;
+					v_repeatCount = Integer.MAX_VALUE;
 				else
-					iRepeatCount = (int) v_doubleValue;				
+					v_repeatCount = (int) v_doubleValue;				
 			}
 			catch(Exception ex) {
 				if (v_strValue.equals("infinite"))
-			    	iRepeatCount = Integer.MAX_VALUE;
+			    	v_repeatCount = Integer.MAX_VALUE;
 				else
-					iRepeatCount = 1;				
+					v_repeatCount = 1;				
 			}
 		}			
-		return iRepeatCount;		
+		return v_repeatCount;		
 	}
 	
 	protected void setRepeatcountExpr(String pValue) {
@@ -1429,12 +1429,12 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalDestroy() {
 		if (iExecActors != null) {
 			 for(int i = iExecActors.size()-1; i >= 0; i--) {	
-				ExeActorElem pActor = iExecActors.elementAt(i);
+				ExeActorElem vActor = iExecActors.elementAt(i);
                 // Destroy underlying player
                 // resources
-                if (pActor != null) {
-                	pActor.destroyPlayer();
-                	iExecActors.removeElement(pActor);
+                if (vActor != null) {
+                	vActor.destroyPlayer();
+                	iExecActors.removeElement(vActor);
                 }
 			 }
 			 iExecActors.removeAllElements();
@@ -1446,9 +1446,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalLoad() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem pActor = (ExeActorElem)iExecActors.elementAt(i);
-				if (pActor != null) {
-					Player vPlayer = pActor.createPlayer();
+				ExeActorElem vActor = (ExeActorElem)iExecActors.elementAt(i);
+				if (vActor != null) {
+					Player vPlayer = vActor.createPlayer();
 					if (vPlayer != null) {
 						if (vPlayer.isAnimate() && m_dependantExeElem != null) {
 							IAnimatePlayer v_aniPlay = (IAnimatePlayer)vPlayer;
@@ -1476,9 +1476,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalReset() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem pActor = (ExeActorElem)iExecActors.elementAt(i);
-				if (pActor.iPlayer != null) {
-					pActor.iPlayer.resetPlayer();
+				ExeActorElem vActor = (ExeActorElem)iExecActors.elementAt(i);
+				if (vActor.iPlayer != null) {
+					vActor.iPlayer.resetPlayer();
 				}
 			}
 		}
@@ -1536,12 +1536,12 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
             for (int i = 0; i < iExecActors.size(); i++) {
-                ExeActorElem pActor = iExecActors.elementAt(i);
-                if (pActor.iPlayer != null) {
-                    Player vPlayer = pActor.iPlayer;
+                ExeActorElem vActor = iExecActors.elementAt(i);
+                if (vActor.iPlayer != null) {
+                    Player vPlayer = vActor.iPlayer;
                     if (vPlayer.isVisible()) {
-						if (pActor.iSpatial != null) {							
-							getPaintLayer(m_isFocusable, 0).mapObject((VsbPlayer)pActor.iPlayer, iStartTime);							
+						if (vActor.iSpatial != null) {							
+							getPaintLayer(m_isFocusable, 0).mapObject((VsbPlayer)vActor.iPlayer, iStartTime);							
 						}
 					}
 					else {
@@ -1569,9 +1569,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalPause() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem pActor = iExecActors.elementAt(i);
-				if (pActor.iPlayer != null) {
-					pActor.iPlayer.Pause();
+				ExeActorElem vActor = iExecActors.elementAt(i);
+				if (vActor.iPlayer != null) {
+					vActor.iPlayer.Pause();
 				}
 			}
 		}
@@ -1584,14 +1584,14 @@ public class ExeElem extends BaseElem implements IUserVars {
 		m_isDynMediaElem = false;
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem pActor = iExecActors.elementAt(i);
-				if (pActor.iPlayer != null) {
-					if (pActor.iPlayer.isDynMedia()) {
+				ExeActorElem vActor = iExecActors.elementAt(i);
+				if (vActor.iPlayer != null) {
+					if (vActor.iPlayer.isDynMedia()) {
 						m_isDynMediaElem = true;
 					}
 					
-					pActor.iPlayer.setMediaListener(this);												
-					pActor.iPlayer.Play(iDurPref - iStartTime, iStartTime);
+					vActor.iPlayer.setMediaListener(this);												
+					vActor.iPlayer.Play(iDurPref - iStartTime, iStartTime);
 				}
 			}
 		}
@@ -1613,9 +1613,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalResume() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem pActor = iExecActors.elementAt(i);
-				if (pActor.iPlayer != null) {
-					pActor.iPlayer.Resume();
+				ExeActorElem vActor = iExecActors.elementAt(i);
+				if (vActor.iPlayer != null) {
+					vActor.iPlayer.Resume();
 				}
 			}
 		}		
@@ -1625,9 +1625,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalStop() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem pActor = iExecActors.elementAt(i);
-				if (pActor.iPlayer != null) {
-					pActor.iPlayer.Stop();
+				ExeActorElem vActor = iExecActors.elementAt(i);
+				if (vActor.iPlayer != null) {
+					vActor.iPlayer.Stop();
 				}
 			}
 		}
@@ -1665,9 +1665,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 		if (iState == 2) {
 			if (iExecActors != null) {
 		        for (int i = 0; i < iExecActors.size(); i++) {
-		            ExeActorElem pActor = (ExeActorElem)iExecActors.elementAt(i);
-		            if (pActor.iPlayer != null) {
-		                Player vPlayer = (Player)pActor.iPlayer;
+		            ExeActorElem vActor = (ExeActorElem)iExecActors.elementAt(i);
+		            if (vActor.iPlayer != null) {
+		                Player vPlayer = (Player)vActor.iPlayer;
 		                if (vPlayer.isVisible()) {
 	                        v_res = ((VsbPlayer)vPlayer).isContain(p_x, p_y);                                               
 		                }
