@@ -83,8 +83,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 	private Timer m_timerEventExe;
 	
 	private Vector<Object> i_keyAccesValue;	
-	private Vector<Object> m_kaActions;
-	private Vector<Object> m_kaTargets;
+	private Vector<Object> m_keyAccessActions;
+	private Vector<Object> m_keyAccessTargets;
 
 	protected boolean i_IsBeginEvt = false;
 	protected boolean i_IsEndEvt = false;
@@ -877,8 +877,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 	
 		// Handle The keyAccess event param
 		if (v_evtIndex == KEY_PRESS_EVT_INDEX) {
-			m_kaActions.addElement(iActionCodes[v_evtIndex]);
-			m_kaTargets.addElement(iTargetActions[v_evtIndex]);
+			m_keyAccessActions.addElement(iActionCodes[v_evtIndex]);
+			m_keyAccessTargets.addElement(iTargetActions[v_evtIndex]);
 		}
 	}
 	
@@ -894,8 +894,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 			int v_size = i_keyAccesValue.size();
 			for (int i = 0; i < v_size; i++) {
 				if(i_keyAccesValue.elementAt(i).equals(p_KCStr)) {
-					iActionCodes[KEY_PRESS_EVT_INDEX] = (byte[])m_kaActions.elementAt(i);
-					iTargetActions[KEY_PRESS_EVT_INDEX] = (String[])m_kaTargets.elementAt(i);
+					iActionCodes[KEY_PRESS_EVT_INDEX] = (byte[])m_keyAccessActions.elementAt(i);
+					iTargetActions[KEY_PRESS_EVT_INDEX] = (String[])m_keyAccessTargets.elementAt(i);
 					performAction(KEY_PRESS_EVT_INDEX);
 					v_res = true;
 					break;
@@ -1135,10 +1135,10 @@ public class ExeElem extends BaseElem implements IUserVars {
 		if(i_keyAccesValue != null) {
 			i_keyAccesValue.removeAllElements();
 			i_keyAccesValue = null;
-			m_kaActions.removeAllElements();
-			m_kaActions = null;
-			m_kaTargets.removeAllElements();
-			m_kaTargets = null;
+			m_keyAccessActions.removeAllElements();
+			m_keyAccessActions = null;
+			m_keyAccessTargets.removeAllElements();
+			m_keyAccessTargets = null;
 		}
 		//Destroy the internal memory
 		if (iActionCodes != null) {
