@@ -1446,7 +1446,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalLoad() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem vActor = (ExeActorElem)iExecActors.elementAt(i);
+				ExeActorElem vActor = iExecActors.elementAt(i);
 				if (vActor != null) {
 					Player vPlayer = vActor.createPlayer();
 					if (vPlayer != null) {
@@ -1476,7 +1476,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected void internalReset() {
 		if (iExecActors != null) {
 			for(int i = 0; i < iExecActors.size(); i++) {
-				ExeActorElem vActor = (ExeActorElem)iExecActors.elementAt(i);
+				ExeActorElem vActor = iExecActors.elementAt(i);
 				if (vActor.iPlayer != null) {
 					vActor.iPlayer.resetPlayer();
 				}
@@ -1665,9 +1665,9 @@ public class ExeElem extends BaseElem implements IUserVars {
 		if (iState == 2) {
 			if (iExecActors != null) {
 		        for (int i = 0; i < iExecActors.size(); i++) {
-		            ExeActorElem vActor = (ExeActorElem)iExecActors.elementAt(i);
+		            ExeActorElem vActor = iExecActors.elementAt(i);
 		            if (vActor.iPlayer != null) {
-		                Player vPlayer = (Player)vActor.iPlayer;
+		                Player vPlayer = vActor.iPlayer;
 		                if (vPlayer.isVisible()) {
 	                        v_res = ((VsbPlayer)vPlayer).isContain(p_x, p_y);                                               
 		                }
