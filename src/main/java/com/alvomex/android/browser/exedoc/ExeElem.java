@@ -248,8 +248,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			Log.i(TAG, "  -> doXNodeDel action " + p_args);
 		}
 		
-		String vNodeName = p_args;
-		iOwnerDocument.doXNodeDel(vNodeName);
+		iOwnerDocument.doXNodeDel(p_args);
 	}	
 	
 	private void doSetFocusMenuItem(String p_paras) {
@@ -341,9 +340,8 @@ public class ExeElem extends BaseElem implements IUserVars {
 			if (v_httpStatus == 200) {
 				try {
 					is = new DataInputStream(httpConn.getInputStream());
-					int v_respCode = is.readInt();
 					// Test response Code
-					v_httpStatus = v_respCode;
+					v_httpStatus = is.readInt();
 				} catch (IOException e1) {				
 					e1.printStackTrace();
 				}
