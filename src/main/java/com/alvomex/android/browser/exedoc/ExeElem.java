@@ -1388,39 +1388,39 @@ public class ExeElem extends BaseElem implements IUserVars {
 	// Steps through the scheduler automaton until it yields no further action (516)
 	protected final void changeToState(int pNewState) {
 		int vNextAction = nextAction(pNewState);
-		while (vNextAction != 516 ) {
+		while (vNextAction != IScdlState.NOACTION) {
 			switch (vNextAction) {
-				case 515:
+				case IScdlState.UNMAP:
 					internalUnMap();
 					break;
-				case 511:
+				case IScdlState.PAUSE:
 					internalPause();
 					break;
-				case 54:
+				case IScdlState.PLAY:
 					internalPlay();
 					break;
-				case 56:		
+				case IScdlState.RESUME:		
 					internalResume();
 					break;
-				case 59:
+				case IScdlState.KILL:
 					internalStop();
 					break;
-				case 513:
+				case IScdlState.MAP:
 					internalMap();
 					break;
-				case 517:
+				case IScdlState.LOAD:
 					internalLoad();
 					break;
-				case 61:
+				case IScdlState.RESET:
 					internalReset();
 					break;
-				case 60:
+				case IScdlState.DESTROY:
 					internalDestroy();
 					break;
 				default:
 					break;
 			}
-			if (vNextAction != 516 ) vNextAction = nextAction(pNewState);
+			if (vNextAction != IScdlState.NOACTION) vNextAction = nextAction(pNewState);
 		}
 	}
 	
