@@ -115,7 +115,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	private ExeElem(ExeDocManager pOwner) {
 		super(pOwner, EXE_ELEM_NAME);
 		
-		iState = 5;
+		iState = IScdlState.UNINIT;
 	}
 	/**
 	* Protected variant of the constructor, this one only creates the empty
@@ -126,7 +126,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected ExeElem(ExeDocManager pOwner, String pName) {
 		super(pOwner, pName);
 		
-		iState = 5;
+		iState = IScdlState.UNINIT;
 	}
 
 	private ExeElem(ExeDocManager pOwner, int pStart, int pDur) {
@@ -1118,7 +1118,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	 * This method destroys definitively the current item.
 	 */
 	public void Destroy() {		
-		changeToState(5);
+		changeToState(IScdlState.UNINIT);
 		iAttributeList.Destroy();
 		iAttributeList = null;
 		iParent = null;		
@@ -1163,7 +1163,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 		
 	public void Map(int pTime) {
 		iStartTime = pTime;
-		changeToState(1);
+		changeToState(IScdlState.MAPPED);
 	}
 	
 	public void Pause() {
@@ -1171,7 +1171,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			m_timerEventExe.cancel();
 			m_timerEventExe = null;
 		}		
-		changeToState(4);
+		changeToState(IScdlState.SUSPENDED);
 	}
 	
 	protected void Load() {
@@ -1179,10 +1179,10 @@ public class ExeElem extends BaseElem implements IUserVars {
 	}
 	
 	protected final void Play(int pStartTime) {
-		if (iState == 4) {
+		if (iState == IScdlState.SUSPENDED) {
 			Resume();
 		 }
-		else if (iState == 0 || iState == 6 || iState == 5) {
+		else if (iState == IScdlState.UNMAPPED || iState == IScdlState.LOADED || iState == IScdlState.UNINIT) {
 			if (m_expr == null || exprEval()) {
 				initTimer();
 				if(pStartTime < 0) {
@@ -1190,7 +1190,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 				else {
 					iStartTime = pStartTime;
-					changeToState(2);	
+					changeToState(IScdlState.ACTIVE);	
 					if (i_IsBeginEvt && !m_isDynMediaElem) {
 						performAction(BEGIN_EVT_INDEX);
 					}
@@ -1249,7 +1249,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	}
 	
 	public void Resume() {		
-		changeToState(2);	
+		changeToState(IScdlState.ACTIVE);	
 		// Starts again the timer event that Pause cancelled.
 		timerEventPlay();
 	}
@@ -1259,7 +1259,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			m_timerEventExe.cancel();
 			m_timerEventExe = null;
 		}
-		changeToState(3);
+		changeToState(IScdlState.TERMINATED);
 	}
 	
 	/**
@@ -1365,7 +1365,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			m_timerEventExe = null;
 		}
 		
-		changeToState(0);
+		changeToState(IScdlState.UNMAPPED);
 		
 		if (iTargetActions != null && iTargetActions[KEY_PRESS_EVT_INDEX] != null &&
 				!iParent.isNavigableGroup()) {				
@@ -1438,7 +1438,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			 iExecActors.removeAllElements();
 			 iExecActors = null;
 		}
-		setState(5);
+		setState(IScdlState.UNINIT);
 	}
 	
 	protected void internalLoad() {
@@ -1468,7 +1468,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 		}
-		setState(6);		
+		setState(IScdlState.LOADED);		
 	}
 	
 	protected void internalReset() {
@@ -1480,7 +1480,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 		}
-		setState(6);
+		setState(IScdlState.LOADED);
 	}
 	
 	public void appendChild(BaseElem pNewChild) {
@@ -1561,7 +1561,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				iOwnerDocument.m_ExeCanvas.addPointerTarget(i-POINT_PRESSED_EVT_INDEX, this);
 			}
 		}
-		setState(1);
+		setState(IScdlState.MAPPED);
 	}
 	
 	protected void internalPause() {
@@ -1573,11 +1573,11 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 		}
-		setState(4);
+		setState(IScdlState.SUSPENDED);
 	}
 	
 	protected void internalPlay() {
-		setState(2);
+		setState(IScdlState.ACTIVE);
 		
 		m_isDynMediaElem = false;
 		if (iExecActors != null) {
@@ -1617,7 +1617,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 		}		
-		setState(2);
+		setState(IScdlState.ACTIVE);
 	}
 	
 	protected void internalStop() {
@@ -1629,7 +1629,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 		}
-		setState(3);
+		setState(IScdlState.TERMINATED);
 	}
 	
 	protected void internalUnMap() {
@@ -1642,7 +1642,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 				}
 			}
 		}
-		setState(0);
+		setState(IScdlState.UNMAPPED);
 	}
 	
 	protected final int nextAction(int pTarget) {
@@ -1660,7 +1660,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected boolean notifyPointerEvt(int p_evtCode, int p_x, int p_y) {
 		boolean v_res = false;
 		
-		if (iState == 2) {
+		if (iState == IScdlState.ACTIVE) {
 			if (iExecActors != null) {
 		        for (int i = 0; i < iExecActors.size(); i++) {
 		            ExeActorElem vActor = iExecActors.elementAt(i);
@@ -1697,16 +1697,16 @@ public class ExeElem extends BaseElem implements IUserVars {
 	
 	public boolean usedVariableModified() {
 		if (iParent != null) {
-			if (getParent().iState == 2) {	
+			if (getParent().iState == IScdlState.ACTIVE) {	
 				if (m_expr != null) {
 					boolean v_runCond = exprEval();
 					if (v_runCond) {
-						if (iState != 2 && iBeginPref != Integer.MAX_VALUE) {
+						if (iState != IScdlState.ACTIVE && iBeginPref != Integer.MAX_VALUE) {
 							((ExeTGElem)iParent).Play(this);
 						}
 					}
 					else {
-						if (iState == 2) {
+						if (iState == IScdlState.ACTIVE) {
 							((ExeTGElem)iParent).notifyEndOfObject(this, 0);
 						}
 					}	
@@ -1728,13 +1728,13 @@ public class ExeElem extends BaseElem implements IUserVars {
 	protected boolean isNotAButton() {return true;}
 	
 	public boolean isActive() {
-		if (iState == 2 || iState == 4)
+		if (iState == IScdlState.ACTIVE || iState == IScdlState.SUSPENDED)
 			return true;
 		return false;
 	}
 	
 	public boolean isPause() {
-		if (iState == 4)
+		if (iState == IScdlState.SUSPENDED)
 			return true;
 		return false;
 	}
