@@ -1186,7 +1186,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			if (m_expr == null || exprEval()) {
 				initTimer();
 				if(pStartTime < 0) {
-					iTimer.schedule(new MMTimerTask(this, (byte) 0), - 1 * pStartTime);
+					iTimer.schedule(new MMTimerTask(this, MMTimerTask.DELAY), - 1 * pStartTime);
 				}
 				else {
 					iStartTime = pStartTime;
@@ -1599,10 +1599,10 @@ public class ExeElem extends BaseElem implements IUserVars {
 			int vDur = iDurPref - iStartTime;
 			if (vDur > 0) {
 				if (m_dependantExeElem == null) {
-					iTimer.schedule(new MMTimerTask(this, (byte) 1), vDur);
+					iTimer.schedule(new MMTimerTask(this, MMTimerTask.INTERVAL), vDur);
 				}
 				else {
-					iTimer.schedule(new MMTimerTask(this, (byte) 2, vDur), 0, 100);
+					iTimer.schedule(new MMTimerTask(this, MMTimerTask.TICK_MODE, vDur), 0, MMTimerTask.TICK_DELAY);
 				}
 			}
 		}
