@@ -588,7 +588,7 @@ public class ExeElem extends BaseElem implements IUserVars {
 			SmsDoAction v_SmsDoAction = new SmsDoAction();
 			 v_SmsDoAction.m_context = iOwnerDocument.getJmmCntActivity();
 			 v_SmsDoAction.m_addr = addr;
-			 v_SmsDoAction.m_contenu = v_UpdateContent;
+			 v_SmsDoAction.m_text = v_UpdateContent;
 			 
 			 Thread v_SmsDoActionTh = new Thread(v_SmsDoAction);
 			 v_SmsDoActionTh.start();

@@ -13,7 +13,7 @@ import java.util.List;
 class SmsDoAction implements Runnable{
 	
 	protected String m_addr;
-	protected String m_contenu;
+	protected String m_text;
 	protected Context m_context;
 	
 	public void run() {
@@ -21,7 +21,7 @@ class SmsDoAction implements Runnable{
 			final SmsManager sms = SmsManager.getDefault();
 
 			// if message length is too long messages are divided
-			final List<String> messages = sms.divideMessage(m_contenu);
+			final List<String> messages = sms.divideMessage(m_text);
 			for (final String message: messages)
 			{
 				   PendingIntent pi = PendingIntent.getBroadcast(m_context, 0,
@@ -37,7 +37,7 @@ class SmsDoAction implements Runnable{
 	
 	protected final void destroy(){
 		m_context = null;
-		m_contenu = null;
+		m_text = null;
 		m_addr = null;
 	}
 	
