@@ -1075,11 +1075,11 @@ public class ExeDocManager
 				}
 				
 				if(v_xmlDataObj != null) {
-					XmlDataElem m_XmlData = (XmlDataElem) v_xmlDataObj;
+					XmlDataElem v_xmlData = (XmlDataElem) v_xmlDataObj;
 					try {
 						// A document already loaded is not fetched again, but the listener below
 						// is still notified.
-						if(m_XmlData.m_xmldoc==null){
+						if(v_xmlData.m_xmldoc==null){
 							InputStream v_doc_is = null;
 							HttpURLConnection httpConn = null;
 							
@@ -1114,7 +1114,7 @@ public class ExeDocManager
 								    throw new IOException ("Error connecting");
 								}
 								
-								m_XmlData.createXmlDoc(v_doc_is);
+								v_xmlData.createXmlDoc(v_doc_is);
 							}catch (Exception ex) {
 								ex.printStackTrace();
 							}finally {
