@@ -976,8 +976,7 @@ public class ExeDocManager
 	}
 	
 	protected final SptElem getSptLayerScrollable(String pFlowPara) {
-		SptElem v_return = m_sptLayerScrollable.get(pFlowPara);
-		return v_return;
+		return m_sptLayerScrollable.get(pFlowPara);
 	}
 	
 	public Activity getJmmCntActivity(){
@@ -1041,8 +1040,7 @@ public class ExeDocManager
 		private Vector<String> m_fileList = new Vector<String>();
 		
 		protected HttpConnectorRunable(){
-			Thread m_th = new Thread(this);
-			m_th.start();
+			new Thread(this).start();
 		}
 		
 		public void run(){
