@@ -818,7 +818,7 @@ public class ExeDocManager
 		// The begin time is read and the excl path set before the scene is popped and the timeline
 		// unmapped, so Play restarts from that time along that path. The path is cleared
 		// afterwards.
-		ExeElem v_exeElem = (ExeElem)iBackElem.lastElement();
+		ExeElem v_exeElem = iBackElem.lastElement();
 		int vtime = v_exeElem.getAbsolutBeginPref(0);
 		setExeExclPath(v_exeElem);
 		iBackElem.removeElementAt(iBackElem.size()-1);
