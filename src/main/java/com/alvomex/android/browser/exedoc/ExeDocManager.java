@@ -663,7 +663,7 @@ public class ExeDocManager
 				if(isIntentAvailable(getJmmCntActivity(), intent)){
 					getJmmCntActivity().startActivity(intent);
 				}else{
-					getJmmCntActivity().showDialog(10001);
+					getJmmCntActivity().showDialog(JmmContenActivityI.REQUIRE_TO_INSTALL_COLORDICT_DGID);
 				}
 				
 			}else{
@@ -927,7 +927,7 @@ public class ExeDocManager
 		   // Plain names address variables, and an unknown name is ignored.
 		   VarElement v_VarElem = (VarElement)iFirstVARsElem.findElementByID(vVarName);
 		   if(v_VarElem!=null)
-		      v_VarElem.doVarModify(vOptBis, vValue, 1);
+		      v_VarElem.doVarModify(vOptBis, vValue, VarElement.EVENT_BEHAVIOUR_MODIF);
 		}
 	}
 	
