@@ -39,11 +39,11 @@ public class ExeTGElem extends ExeElem
 	   if (isExclusif()){
 		   // The scan starts at the second child and plays the first composite child found from
 		   // there.
-		   ExeElem vFC=(ExeElem)iChildren.item(1);
-		   while (vFC!=null && vFC.isComposite()==false){
-			   vFC=(ExeElem)vFC.getNextSibling();
+		   ExeElem vFirstComposite=(ExeElem)iChildren.item(1);
+		   while (vFirstComposite!=null && vFirstComposite.isComposite()==false){
+			   vFirstComposite=(ExeElem)vFirstComposite.getNextSibling();
 		   }
-		   if (vFC!=null) Play(vFC);
+		   if (vFirstComposite!=null) Play(vFirstComposite);
 	   }
    }
 
