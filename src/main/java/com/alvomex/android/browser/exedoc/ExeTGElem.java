@@ -57,9 +57,9 @@ public class ExeTGElem extends ExeElem
    }
    protected final void notifyEndOfObject(ExeElem pChild,int pStartTime)
    {
-	    // Acts only in iState 2, the same state Play requires. In "seq" the next sibling becomes
+	    // Acts only in iState ACTIVE, the same state Play requires. In "seq" the next sibling becomes
 	    // the one active player, started its own begin after this end; "par" starts nothing.
-	    if (iState==2){
+	    if (iState==IScdlState.ACTIVE){
 			iActifPlayers.removeElement(pChild);
 			pChild.unMap();
 			if (iName.equals("par")){}
@@ -249,7 +249,7 @@ public class ExeTGElem extends ExeElem
    }
    
    protected final void Play(ExeElem pChild){     	
-   		if (iState!=2) return;
+   		if (iState!=IScdlState.ACTIVE) return;
    		// Exclusive groups unmap every active player. "seq" unmaps only element 0, since it holds
    		// at most one. "par" keeps the others running.
    		int vlen=iActifPlayers.size();
