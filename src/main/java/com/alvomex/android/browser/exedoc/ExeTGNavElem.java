@@ -340,10 +340,10 @@ public class ExeTGNavElem extends ExeTGElem
     	 m_ID=null;
      }
      
-     protected final JmmLayerModel getPaintLayerForChild(boolean m_isFocusable){
+     protected final JmmLayerModel getPaintLayerForChild(boolean p_isFocusable){
     	 // Focusable children are painted into the layout player when there is one, all others on
     	 // the canvas.
-    	 if (m_isFocusable && m_sptActorLayout!=null) return m_sptActorLayout.m_LayoutPlayer;
+    	 if (p_isFocusable && m_sptActorLayout!=null) return m_sptActorLayout.m_LayoutPlayer;
     	 return iOwnerDocument.m_ExeCanvas;
      }
      
