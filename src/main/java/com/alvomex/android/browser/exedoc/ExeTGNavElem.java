@@ -124,7 +124,7 @@ public class ExeTGNavElem extends ExeTGElem
 		if (iFocusableListe!=null) {
             // A stored index outside the current list is ignored, leaving iFocusElem unset and the index at -1.
             if (iFocusIndex >= 0 && iFocusIndex < iFocusableListe.size()) {
-         	   iFocusElem=(ExeElem)iFocusableListe.elementAt(iFocusIndex);
+         	   iFocusElem=iFocusableListe.elementAt(iFocusIndex);
          	   if (iFocusElem.isNotAButton() && m_isSptNavFocused) iFocusElem.setFocusedState();
 			} else iFocusIndex = -1;
         }
@@ -169,7 +169,7 @@ public class ExeTGNavElem extends ExeTGElem
 		            if (CTRL_TABLE [4] && iFocusableListe!=null) {
 		               // The key propagates only when performAction returns false.
 		               if(iIsAbsNav && iFocusElem!=null) vPropagation =!iFocusElem.performAction(0);
-		               else if(iFocusIndex !=-1) vPropagation =!((ExeElem)iFocusableListe.elementAt(iFocusIndex)).performAction(0);
+		               else if(iFocusIndex !=-1) vPropagation =!iFocusableListe.elementAt(iFocusIndex).performAction(0);
 		            }
 		            break;
 		      default:
@@ -184,7 +184,7 @@ public class ExeTGNavElem extends ExeTGElem
 		if (iFocusElem!=null && iState==2){
 			ExeElem v_focusedElem;
 			if (iIsAbsNav) v_focusedElem= iFocusElem;
-			else v_focusedElem= (ExeElem)iFocusableListe.elementAt(iFocusIndex);
+			else v_focusedElem= iFocusableListe.elementAt(iFocusIndex);
 			if ( m_isSptNavFocused ) v_focusedElem.setFocusedState();
 			else v_focusedElem.lostFocusedState();  
 		}
@@ -197,11 +197,11 @@ public class ExeTGNavElem extends ExeTGElem
 		boolean vPropagation=true;     	
 	   	if (iFocusableListe!=null){
 	   		int vSize=iFocusableListe .size()-1;
-	   		if (iFocusIndex !=-1)( (ExeElem)iFocusableListe.elementAt(iFocusIndex) ).lostFocusedState();
+	   		if (iFocusIndex !=-1) iFocusableListe.elementAt(iFocusIndex).lostFocusedState();
 	   		// Wraps around: with three focusables the index goes 0, 1, 2, 0.
 	   		if (iFocusIndex<vSize) iFocusIndex++;
 	   		else iFocusIndex=0;
-	   	    ((ExeElem)iFocusableListe.elementAt(iFocusIndex)).setFocusedState();
+	   	    iFocusableListe.elementAt(iFocusIndex).setFocusedState();
 	   	    vPropagation=false;
 	   	} 
 	   	else if (iName .equals("seq") || iName.equals("excl")){
@@ -219,11 +219,11 @@ public class ExeTGNavElem extends ExeTGElem
 	 	boolean vPropagation=true;    
 	 	if (iFocusableListe!=null){
 	 		int vSize=iFocusableListe.size()-1;
-	 		if (iFocusIndex != -1) ((ExeElem)iFocusableListe.elementAt(iFocusIndex)).lostFocusedState();
+	 		if (iFocusIndex != -1) iFocusableListe.elementAt(iFocusIndex).lostFocusedState();
 	 		// Index 0 or -1 wraps to the last element.
 	 		if (iFocusIndex >0) iFocusIndex--;
 	 		else iFocusIndex=vSize;
-	 		((ExeElem)iFocusableListe.elementAt(iFocusIndex)).setFocusedState();
+	 		iFocusableListe.elementAt(iFocusIndex).setFocusedState();
 	   	    vPropagation=false;
 	 	}
 	 	else if (iName .equals("seq") || iName.equals("excl")){
@@ -268,14 +268,14 @@ public class ExeTGNavElem extends ExeTGElem
     		   if (m_isPressed){
     		   int vSize=iFocusableListe.size()-1;
     		   	for(int i=vSize;i>=0;i--){
-    		   		v_execElem=(ExeElem)iFocusableListe.elementAt(i);
+    		   		v_execElem=iFocusableListe.elementAt(i);
     		   		if(v_execElem.notifyPointerEvt(p_evtCode,p_x,p_y)){
     		   			// on perd le focus du focusable courrant
     			   		if (iIsAbsNav){
     			   			if(iFocusElem!=null) iFocusElem.lostFocusedState();
     			   		}
     			   		else if (iFocusIndex>=0) {
-    			   			((ExeElem) iFocusableListe.elementAt(iFocusIndex) ).lostFocusedState();
+    			   			iFocusableListe.elementAt(iFocusIndex).lostFocusedState();
     			   		    iFocusIndex=i;
     			   		}
     			   		iFocusElem=v_execElem;
