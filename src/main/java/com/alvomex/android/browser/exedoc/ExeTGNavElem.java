@@ -168,8 +168,8 @@ public class ExeTGNavElem extends ExeTGElem
 		      case Canvas_FIRE:
 		            if (CTRL_TABLE [4] && iFocusableListe!=null) {
 		               // The key propagates only when performAction returns false.
-		               if(iIsAbsNav && iFocusElem!=null) vPropagation =!iFocusElem.performAction(0);
-		               else if(iFocusIndex !=-1) vPropagation =!iFocusableListe.elementAt(iFocusIndex).performAction(0);
+		               if(iIsAbsNav && iFocusElem!=null) vPropagation =!iFocusElem.performAction(ITEM_MENU_EVT_INDEX);
+		               else if(iFocusIndex !=-1) vPropagation =!iFocusableListe.elementAt(iFocusIndex).performAction(ITEM_MENU_EVT_INDEX);
 		            }
 		            break;
 		      default:
@@ -280,14 +280,14 @@ public class ExeTGNavElem extends ExeTGElem
     			   		}
     			   		iFocusElem=v_execElem;
     			   		if (p_evtCode==0) iFocusElem.setFocusedState();
-			    		else if (p_evtCode==3) v_execElem.performAction(0);
+			    		else if (p_evtCode==3) v_execElem.performAction(ITEM_MENU_EVT_INDEX);
 			    		break;
     			   	}
     		   	}
     		   }
     	   }
     	   else if (p_evtCode==3){
-    		   if(iFocusElem!=null && iFocusElem.notifyPointerEvt(p_evtCode,p_x,p_y)) return iFocusElem.performAction(0); 
+    		   if(iFocusElem!=null && iFocusElem.notifyPointerEvt(p_evtCode,p_x,p_y)) return iFocusElem.performAction(ITEM_MENU_EVT_INDEX); 
     	   }else if (p_evtCode==2 ){
     		   // Scrolls by the move since the last event: last (100,200) and now (90,230) scroll
     		   // by (10,-30).
