@@ -137,8 +137,8 @@ public class ExeTGNavElem extends ExeTGElem
 	protected final boolean keyEventReceived(int pkeyCode){
 		boolean	vPropagation=true;	
 		// Returns true to let the key propagate and false when it was consumed. Keys are handled
-		// only while navigation is focused and iState is 2.
-		if(m_isSptNavFocused && iState==2){
+		// only while navigation is focused and iState is ACTIVE.
+		if(m_isSptNavFocused && iState==IScdlState.ACTIVE){
 		   switch(pkeyCode){
 			 case Canvas_UP:
 				   if (CTRL_TABLE [6]) {
@@ -181,7 +181,7 @@ public class ExeTGNavElem extends ExeTGElem
    
 	protected final void setSptNavFocused(boolean p_isFocused){	
 		m_isSptNavFocused = p_isFocused ;
-		if (iFocusElem!=null && iState==2){
+		if (iFocusElem!=null && iState==IScdlState.ACTIVE){
 			ExeElem v_focusedElem;
 			if (iIsAbsNav) v_focusedElem= iFocusElem;
 			else v_focusedElem= iFocusableListe.elementAt(iFocusIndex);
@@ -257,7 +257,7 @@ public class ExeTGNavElem extends ExeTGElem
      //////////////////////////////////////////////////////////////////////////////////////
      protected final boolean notifyPointerEvt(int p_evtCode,int p_x,int p_y){
        ExeElem v_execElem;
-       if(m_isSptNavFocused && iState==2 && iFocusableListe!=null){
+       if(m_isSptNavFocused && iState==IScdlState.ACTIVE && iFocusableListe!=null){
     	   // en cas d'un down, on chercher à trouver à quelle composation il appartient 
     	   if (p_evtCode==0){
     		   // A press counts only inside the layout player; without one, m_isPressed keeps its
