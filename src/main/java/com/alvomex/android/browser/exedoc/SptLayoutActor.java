@@ -18,8 +18,8 @@ public class SptLayoutActor implements ExePlayerModel
 		int v_index;
 		String v_flowDir;
 		String v_inset;
-		int m_flowDir;
-		int m_inset;
+		int v_iFlowDir;
+		int v_iInset;
 	
 		// RECUPERATION DU FICHIER DE FOND
 		String v_bgImg = null;
@@ -42,11 +42,11 @@ public class SptLayoutActor implements ExePlayerModel
 		v_flowDir = pFlowPara.substring(0,v_index);
 		// Any other name, "absolute" included, gives 0.
 		if (V_FLOW_LAYOUT_STR.equals(v_flowDir))
-			m_flowDir = 1;
+			v_iFlowDir = 1;
 		else if (H_FLOW_LAYOUT_STR.equals(v_flowDir))
-			m_flowDir = 2;
+			v_iFlowDir = 2;
 		else
-			m_flowDir = 0;
+			v_iFlowDir = 0;
 		
 		// INSET
 		pFlowPara = pFlowPara.substring(v_index+1);
@@ -54,9 +54,9 @@ public class SptLayoutActor implements ExePlayerModel
 		v_inset = pFlowPara.substring(0,v_index);
 		// An empty inset means 0.
 		if (v_inset== null || v_inset.equals(""))
-			m_inset = 0;
+			v_iInset = 0;
 		else
-			m_inset = Integer.parseInt(v_inset);
+			v_iInset = Integer.parseInt(v_inset);
 		
 
 		// TYPE DE SCROLL BAR
@@ -81,7 +81,7 @@ public class SptLayoutActor implements ExePlayerModel
 		}
 		
 		// CREATION DU LAYER
-		m_LayoutPlayer = new JmmLayer(pOwner, this , m_flowDir, m_inset, v_scrollBarType,v_bgImg);
+		m_LayoutPlayer = new JmmLayer(pOwner, this , v_iFlowDir, v_iInset, v_scrollBarType,v_bgImg);
 	}
 
 	public JmmLayerModel getParentLayer()
