@@ -42,11 +42,11 @@ public class SptLayoutActor implements ExePlayerModel
 		v_flowDir = pFlowPara.substring(0,v_index);
 		// Any other name, "absolute" included, gives 0.
 		if (V_FLOW_LAYOUT_STR.equals(v_flowDir))
-			v_iFlowDir = 1;
+			v_iFlowDir = JmmLayer.V_FLOW_LAYOUT;
 		else if (H_FLOW_LAYOUT_STR.equals(v_flowDir))
-			v_iFlowDir = 2;
+			v_iFlowDir = JmmLayer.H_FLOW_LAYOUT;
 		else
-			v_iFlowDir = 0;
+			v_iFlowDir = JmmLayer.ABS_LAYOUT;
 		
 		// INSET
 		pFlowPara = pFlowPara.substring(v_index+1);
