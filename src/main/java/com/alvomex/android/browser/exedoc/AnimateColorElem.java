@@ -12,18 +12,18 @@ public class AnimateColorElem extends AnimateElem {
 	 */
 	protected void setValueWS(Vector p_list) {
 		int		v_size		= p_list.size();
-		float[] m_colorList = new float[v_size]; 
+		float[] v_colorList = new float[v_size]; 
 		
 		for( int i=0; i < v_size; i++ ) {
 			String 	v_strValue= (String)p_list.elementAt(i);
 			try {
 				// Values fit in 24 bits, so a float holds them exactly.
-				m_colorList[i] = (int)Long.parseLong( v_strValue, 16 );
+				v_colorList[i] = (int)Long.parseLong( v_strValue, 16 );
 			} catch( Exception ex ) {
-				m_colorList[i] = (int) 0;
+				v_colorList[i] = (int) 0;
 			}    
 		}
-		setValueList( m_colorList );
+		setValueList( v_colorList );
 	}
 	
 	/**
