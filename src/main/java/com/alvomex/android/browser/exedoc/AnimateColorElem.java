@@ -20,7 +20,7 @@ public class AnimateColorElem extends AnimateElem {
 				// Values fit in 24 bits, so a float holds them exactly.
 				v_colorList[i] = (int)Long.parseLong( v_strValue, 16 );
 			} catch( Exception ex ) {
-				v_colorList[i] = (int) 0;
+				v_colorList[i] = 0;
 			}    
 		}
 		setValueList( v_colorList );

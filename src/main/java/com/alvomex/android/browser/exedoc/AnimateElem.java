@@ -164,7 +164,7 @@ public class AnimateElem extends MediaElem {
 			} catch( Exception ex ) {
 
 				ex.printStackTrace();
-				iListValues[i] = (int) 0;
+				iListValues[i] = 0;
 			}    
 		}
 	}

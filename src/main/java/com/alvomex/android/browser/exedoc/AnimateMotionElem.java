@@ -123,7 +123,7 @@ public class AnimateMotionElem extends AnimateElem{
 		if(! p_StrCtrlPt.equals("")){
 			Vector v_list = parseValues(p_StrCtrlPt);
 			try{
-				int vSize = (int)(v_list.size()/4);
+				int vSize = v_list.size()/4;
 				m_CtrlPts = new float[vSize][4];
 				for(int i=0; i<vSize ; i++ ){
 					for(int j=0 ; j<4; j++ ){
