@@ -172,7 +172,7 @@ public class ExeActorElem extends BaseElem implements ExePlayerModel {
         createPlayer();
     }
 
-    private Player AnimatePlayer(ExeActorElem pActor) {
+    private Player createAnimatePlayer(ExeActorElem pActor) {
         return null;
     }
 
