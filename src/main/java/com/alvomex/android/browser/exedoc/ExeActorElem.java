@@ -181,7 +181,7 @@ public class ExeActorElem extends BaseElem implements ExePlayerModel {
         // The player type is chosen by the media element name. The "Player" attribute only picks
         // the variant for dynamic menus.
         String vContentType = iRefMediaElem.iName.toLowerCase(Locale.ENGLISH);
-        Integer v_playerID = (Integer) PLAYER_TABLE.get(vContentType);
+        Integer v_playerID = PLAYER_TABLE.get(vContentType);
 
         // Element names missing from the table fall back to a text player.
         if (v_playerID != null) {
