@@ -60,7 +60,7 @@ public class MediaElem extends BaseElem {
 		vAttrsList.addElement(pStyleList);
 		
 		for (int i=0; i<vAttrsList.size(); i++){
-			String vAttr = (String)vAttrsList.elementAt(i);
+			String vAttr = vAttrsList.elementAt(i);
 		    vI = vAttr.indexOf(':');
 		    if (vI!=-1)
 		    	setAttribute(vAttr.substring(0,vI),vAttr.substring(vI+1));

@@ -315,7 +315,7 @@ public class SysVarsManager {
                 m_lastGpsLoc.getGpsPos(m_lastPos);
             for (int i=v_size; i>=0; i--)
             {
-                v_elem = (IUserVars)v_userList.elementAt(i);
+                v_elem = v_userList.elementAt(i);
                 // A user returning false is dropped and will not be notified again.
                 if (!v_elem.usedVariableModified())
                     v_userList.removeElementAt(i);
@@ -337,7 +337,7 @@ public class SysVarsManager {
         if (iVariableUserTable == null)
             iVariableUserTable = new Hashtable<String,Vector<IUserVars>>(5);
         // add the current variable to the user table
-        Vector<IUserVars> v_userList = (Vector<IUserVars>)iVariableUserTable.get(pVarName);
+        Vector<IUserVars> v_userList = iVariableUserTable.get(pVarName);
         if (v_userList == null)
         {
             v_userList = new Vector<IUserVars>();

@@ -310,7 +310,7 @@ public class VarElement extends MediaElem implements IUserVars
 		{
 			try
 			{
-				v_elem = (IUserVars)i_VarUsers.elementAt(i);
+				v_elem = i_VarUsers.elementAt(i);
 				if (!v_elem.usedVariableModified())
 					i_VarUsers.removeElementAt(i);
 			}catch (NullPointerException ex)

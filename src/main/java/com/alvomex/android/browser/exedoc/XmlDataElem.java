@@ -257,7 +257,7 @@ public class XmlDataElem extends MediaElem implements IUserVars{
 		int v_size = i_VarUsers.size() -1;
 		for (int i=v_size; i >= 0 ; i--) {
 			try {
-			v_user = (IUserVars) i_VarUsers.elementAt(i);
+			v_user = i_VarUsers.elementAt(i);
 			if(v_user==null || !v_user.usedVariableModified())
 				//le user a ete deallocet supprimer son pointeur
 				i_VarUsers.removeElementAt(i);
