@@ -283,7 +283,7 @@ public class XmlDataElem extends MediaElem implements IUserVars{
 			InputStream v_doc_is=null;
 			String v_fileName = getAttribute("FileName").trim();
 			if(v_fileName!=null && !v_fileName.equals("")){
-				String p_fileName = v_fileName;
+				String v_origFileName = v_fileName;
 				if(v_fileName.startsWith("resource:/$") ||
 				  v_fileName.startsWith("Res/$")){
 					//$variable
@@ -307,7 +307,7 @@ public class XmlDataElem extends MediaElem implements IUserVars{
 				}
 
 				if(PlayConstants.IS_BROWSER_MODE && v_doc_is==null){
-					int v_iResCode = getResIndex(p_fileName,this);
+					int v_iResCode = getResIndex(v_origFileName,this);
 					if(v_iResCode!=-1){
 						byte[] v_data = iOwnerDocument.getResource(v_iResCode,false);
 						if(v_data!=null)try{
