@@ -93,7 +93,7 @@ public class XmlDataElem extends MediaElem implements IUserVars{
 				
 				if(vNodeTextContent!=null && !vNodeTextContent.equals(""))
 					v_childNode.setNodeValue(vNodeTextContent);
-				v_parentNode.addChild(2, v_childNode);
+				v_parentNode.addChild(Node.ELEMENT, v_childNode);
 				//notifier tous les IVarUsers des modifications sur le the xml doc
 				notifyXmlContentModifed();
 			}else Log.w(TAG, "  3 doNodeModify xpath resolve is emplty");
