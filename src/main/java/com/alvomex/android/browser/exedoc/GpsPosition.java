@@ -40,7 +40,6 @@ class GpsPosition
    */
   protected boolean isValid()
   {
-    boolean valid = (timeMillis > 0) ? true : false;
-    return valid;
+    return timeMillis > 0;
   }
 }

@@ -136,8 +136,7 @@ public class SptElem
 		final int[] v_OrgDim = new int[v_size];
 		System.arraycopy( iOrgDim,0, v_OrgDim,0, v_size);
 		
-		final SptElem v_res = new SptElem(v_Coords ,v_OrgDim ,iAutoAdapting);
-		return v_res;
+		return new SptElem(v_Coords ,v_OrgDim ,iAutoAdapting);
 	}
 	
 	
