@@ -239,8 +239,7 @@ public class ExeCanvas extends RelativeLayout implements JmmLayerModel {
 
     // hyperlink handling by key, currently never consumes the key
     private boolean doHyperlink(int pKeyCode) {
-        boolean v_prog = false;
-        return v_prog;
+        return false;
     }
 
     /**

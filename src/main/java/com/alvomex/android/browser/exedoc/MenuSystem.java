@@ -113,9 +113,7 @@ public class MenuSystem
 	
 	
 	protected final boolean  keyPressed(int v_pCode,int v_pGameCode) {
-		boolean v_res = false, v_repaint = false;
-		
-		return v_res;
+		return false;
 	}
 
 	
