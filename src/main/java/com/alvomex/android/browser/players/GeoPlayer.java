@@ -104,14 +104,14 @@ public class GeoPlayer extends VsbPlayer {
 			System.out.println("  OK GeoPlayer renderingObj i_fitValue==REGION_FIT_SCALE_CENTER");
 			int[] v_OrgDim = iModel.getSpatial().getOrgDim();
 			float v_factor=1f;
-			if ((float)vCoords[2]/(float)v_OrgDim[0] < (float)vCoords[3]/(float)v_OrgDim[1]) {
+			if (vCoords[2]/(float)v_OrgDim[0] < vCoords[3]/(float)v_OrgDim[1]) {
 				v_factor = vCoords[2]/v_OrgDim[0];
-				v_transY = (float)(vCoords[3] - v_OrgDim[1]*v_factor)/2;
-				vCoords[3]=(float)(v_OrgDim[1]*v_factor);
-			}else if ((float)vCoords[2]/(float)v_OrgDim[0] > (float)vCoords[3]/(float)v_OrgDim[1]) {
+				v_transY = (vCoords[3] - v_OrgDim[1]*v_factor)/2;
+				vCoords[3]=v_OrgDim[1]*v_factor;
+			}else if (vCoords[2]/(float)v_OrgDim[0] > vCoords[3]/(float)v_OrgDim[1]) {
 				v_factor = vCoords[3]/v_OrgDim[1];
-				v_transX = (float)(vCoords[2] - v_OrgDim[0]*v_factor)/2;
-				vCoords[2]=(float)(v_OrgDim[0]*v_factor);
+				v_transX = (vCoords[2] - v_OrgDim[0]*v_factor)/2;
+				vCoords[2]=v_OrgDim[0]*v_factor;
 			}
 		}
 		// Insets by the stroke width on each side; e.g. width 100, stroke 2 spans x from 2 to 98.
