@@ -288,8 +288,8 @@ public class TxtPlayer extends VsbPlayer {
 		}
 		else {
 			int[] vCoords = iModel.getSpatial().getCoords();
-			((FrameLayout.LayoutParams)m_textView.getLayoutParams()).width = (int)vCoords[2];
-			m_textView.setWidth((int)vCoords[2]);
+			((FrameLayout.LayoutParams)m_textView.getLayoutParams()).width = vCoords[2];
+			m_textView.setWidth(vCoords[2]);
 			m_textView.setHorizontallyScrolling(false);
 			// For example, 4 lines at a 20 px line height give 80.
 			m_realSize = m_textView.getLineCount() * m_textView.getLineHeight();
