@@ -86,7 +86,7 @@ public class CompositeDynamicMenuPlayer extends DynamicMenuPlayer
 			v_templateElems = new ExeActorElem[v_num];
 			for(int i=0; i<v_num; i++)
 			{
-				v_execActorId = (String)v_templateIDs.elementAt(i);
+				v_execActorId = v_templateIDs.elementAt(i);
 				v_templateElems[i] = iMedia.iOwnerDocument.findExecActorFromRefActorID(v_execActorId);
 
 				SptElem vSptElem = v_templateElems[i].getSpatial();
@@ -94,7 +94,7 @@ public class CompositeDynamicMenuPlayer extends DynamicMenuPlayer
 				// offset and scaling happen only once per shared spatial.
 				if (!vSptElem.getTreated())
 				{
-					v_elemCoords = ((SptElem)vSptElem).getCoords();
+					v_elemCoords = vSptElem.getCoords();
 				
 					// Coordinates become relative to the cell. On axes that are not adapted they
 					// are scaled back to design units, for example x 120 minus 40 is 80, and at
