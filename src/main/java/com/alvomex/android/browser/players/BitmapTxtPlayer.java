@@ -168,7 +168,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 				// Glyph indexes are computed once per line instead of on every draw.
 				i_textsIndex = new int[iTexts.size()][];
 				for (int i = 0; i < iTexts.size(); i++)
-					i_textsIndex[i] = iFont.getTextIndexs((String) iTexts.elementAt(i));
+					i_textsIndex[i] = iFont.getTextIndexs(iTexts.elementAt(i));
 
 				iAlign = TxtPlayer.getAlign(iMedia.getStyleAttribute("Alignment"));
 				vParas.removeAllElements();
