@@ -1494,7 +1494,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 			for (int i = 0; i < v_size; i++) {
 
-				CellPanel v_Cell = (CellPanel) createCell((Node) pNodeSet.get(i));
+				CellPanel v_Cell = createCell((Node) pNodeSet.get(i));
 
 				// View ids run from 1 to n so that the RelativeLayout rules in resetFlowPane can
 				// reference neighbours. They must stay distinct from the header id.
@@ -1621,7 +1621,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 			for (int i = 0; i < v_size; i++) {
 
-				CellPanel v_Cell = (CellPanel) m_CellList.elementAt(i);
+				CellPanel v_Cell = m_CellList.elementAt(i);
 
 				// This is a 1-based row (or column) index. setCellFocused multiplies it by
 				// m_scrollStep to find where the cell ends.
@@ -1973,7 +1973,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					v_params.addRule(RelativeLayout.RIGHT_OF,
 
-							((CellPanel) m_CellList.elementAt(i - 1)).m_contentView
+							m_CellList.elementAt(i - 1).m_contentView
 
 									.getId());
 
@@ -1991,7 +1991,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 						v_params.addRule(RelativeLayout.BELOW,
 
-								((CellPanel) m_CellList.elementAt(v_upRowID)).m_contentView
+								m_CellList.elementAt(v_upRowID).m_contentView
 
 										.getId());
 
@@ -2007,7 +2007,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 						v_params.addRule(RelativeLayout.RIGHT_OF,
 
-								((CellPanel) m_CellList.elementAt(i - 1)).m_contentView
+								m_CellList.elementAt(i - 1).m_contentView
 
 										.getId());
 
@@ -2144,7 +2144,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		// Moves to the same column in the next row. With m_Mod 3, cell 4 gives (1 + 1) * 3 + 1 =
 		// 7. Past the end it goes to the last cell, or to 0 when already on the last cell.
-		int v_res = (((int) (m_currenCell / m_Mod)) + 1) * m_Mod + m_currenCell
+		int v_res = ((m_currenCell / m_Mod) + 1) * m_Mod + m_currenCell
 
 				% m_Mod;
 
@@ -2166,7 +2166,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		// Moves to the same column in the previous row, so cell 4 gives 1. From the first row the
 		// result is negative and becomes the last cell.
-		int v_res = (((int) (m_currenCell / m_Mod)) - 1) * m_Mod + m_currenCell
+		int v_res = ((m_currenCell / m_Mod) - 1) * m_Mod + m_currenCell
 
 				% m_Mod;
 
@@ -2220,7 +2220,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 				for (int i = 0; i < v_size; i++) {
 
-					CellPanel v_Cell = (CellPanel) m_CellList.elementAt(i);
+					CellPanel v_Cell = m_CellList.elementAt(i);
 
 					// Cell bounds exclude the pane translation, so the touch point is shifted back
 					// first.
