@@ -217,7 +217,7 @@ public class DynamicTimedTextPlayer extends DynamicMenuPlayer {
 	@Override
 	public final void setCellFocused(final int v_newFocused)
 	{
-		final int m_currenCell2set = v_newFocused;
+		final int v_cellToFocus = v_newFocused;
 		Looper mainLooper = Looper.getMainLooper();
 		// super.setCellFocused touches views, so it runs only on the main thread; other threads
 		// repost through the document handler.
@@ -245,7 +245,7 @@ public class DynamicTimedTextPlayer extends DynamicMenuPlayer {
 				@Override
 				public void run() {
 					try {
-						setCellFocused(m_currenCell2set);
+						setCellFocused(v_cellToFocus);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -260,7 +260,7 @@ public class DynamicTimedTextPlayer extends DynamicMenuPlayer {
 	}
 
 
-	private void getCtrledAudioVideoObj() {
+	private void findCtrledAudioVideoObj() {
 		if (m_ctreldAVID != null && !m_ctreldAVID.equals(""))
 			m_ctrledAVObj = (ExeActorElem) iMedia.iOwnerDocument.getFirstExeActorElem()
 			.findElementByID("Exec" + m_ctreldAVID);
@@ -282,7 +282,7 @@ public class DynamicTimedTextPlayer extends DynamicMenuPlayer {
 		// A null name means a full refresh.
 		if (pAttrName == null || pAttrName.equals(C_CRTLED_MEDIA_OBJ_LOCAL)) {
 			m_ctreldAVID = iMedia.getAttribute(C_CRTLED_MEDIA_OBJ_LOCAL);
-			getCtrledAudioVideoObj();
+			findCtrledAudioVideoObj();
 		}
 	}
 
