@@ -64,8 +64,7 @@ public class DynamicTimedTextPlayer extends DynamicMenuPlayer {
 		Paint.FontMetrics v_fm = m_Paint.getFontMetrics();
 		// FontMetrics.top is negative, so this is the full line span rounded to a pixel; e.g. top
 		// -20.3, bottom 5.0 gives 25.
-		int v_res = (int)(Math.abs(v_fm.top - v_fm.bottom) + 0.5f);
-		return v_res;
+		return (int)(Math.abs(v_fm.top - v_fm.bottom) + 0.5f);
 	}
 
 	@Override
