@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alvomex.android.browser.exedoc.ExeElem;
 import com.alvomex.android.browser.exedoc.ExePlayerModel;
+import com.alvomex.android.browser.exedoc.IScdlState;
 import com.alvomex.android.browser.exedoc.IUserVars;
 import com.alvomex.android.browser.exedoc.MediaElem;
 
@@ -36,7 +37,7 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	 */
 	public Player(ExePlayerModel pModel) {
 		setModel(pModel);
-		setState(5);
+		setState(IScdlState.UNINIT);
 	}
 
 	/**
@@ -74,7 +75,7 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	 * @return true or false.
 	 */
 	public boolean isMapped() {
-		if (iState == 1)
+		if (iState == IScdlState.MAPPED)
 			return true;
 		else
 			return false;
@@ -92,7 +93,7 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	public void Destroy() {
 		iMedia = null;
 		iModel = null;
-		setState(5);
+		setState(IScdlState.UNINIT);
 		m_mediaLis= null;
 		
 		if (m_regUserVarList!=null){
@@ -110,11 +111,11 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	 */
 	public void Load() {
 		initPlayer();
-		setState(6);
+		setState(IScdlState.LOADED);
 	}
 
 	public void Map() {
-		setState(1);
+		setState(IScdlState.MAPPED);
 	}
 
 	/**
@@ -125,14 +126,14 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	protected final boolean isActive() {
 		// Only mapped (1) and playing (2) count as active. Paused, stopped and configured players
 		// do not.
-		if ((iState == 1) || (iState == 2))
+		if ((iState == IScdlState.MAPPED) || (iState == IScdlState.ACTIVE))
 			return true;
 		else
 			return false;
 	}
 
 	public void Pause() {
-		setState(4);
+		setState(IScdlState.SUSPENDED);
 	}
 
 	/**
@@ -143,15 +144,15 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	}
 
 	public void Play(long pStartTime) {
-		setState(2);
+		setState(IScdlState.ACTIVE);
 	}
 
 	public void Resume() {
-		setState(2);
+		setState(IScdlState.ACTIVE);
 	}
 
 	public void Stop() {
-		setState(3);
+		setState(IScdlState.TERMINATED);
 	}
 
 	/**
@@ -159,11 +160,11 @@ public abstract class Player implements IUserVars, ResLoadedLis {
 	 */
 	public void resetPlayer() {
 		updatePlayer(null);
-		setState(6);
+		setState(IScdlState.LOADED);
 	}
 
 	public void unMap() {
-		setState(0);
+		setState(IScdlState.UNMAPPED);
 	}
 
 	protected final void setState(int pNewState) {
