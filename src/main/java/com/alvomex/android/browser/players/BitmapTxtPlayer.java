@@ -10,6 +10,7 @@ import android.view.View;
 import com.alvomex.android.browser.exedoc.BitmapFont;
 import com.alvomex.android.browser.exedoc.BitmapFontManager;
 import com.alvomex.android.browser.exedoc.ExeActorElem;
+import com.alvomex.android.browser.exedoc.IScdlState;
 import com.alvomex.android.browser.exedoc.JmmLayerModel;
 
 import java.util.Vector;
@@ -408,7 +409,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 				public void run() {
 					try {
 						int v_delay = 50;
-						if (iState == 2 || iState == 1) {
+						if (iState == IScdlState.ACTIVE || iState == IScdlState.MAPPED) {
 							if (m_realSize == 0) { // not initialized yet
 								if (m_isWrap)
 									m_realSize = m_realSizePt.y;

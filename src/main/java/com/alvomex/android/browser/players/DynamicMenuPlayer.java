@@ -16,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.alvomex.android.browser.exedoc.ExeActorElem;
+import com.alvomex.android.browser.exedoc.IScdlState;
 import com.alvomex.android.browser.exedoc.ExeDocManager;
 import com.alvomex.android.browser.exedoc.JmmLayerModel;
 import com.solvovex.kdom.Node;
@@ -691,7 +692,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 	public boolean usedVariableModified() {
 
 		// Refreshes when active and also in state 6.
-		boolean v_res = isActive() || iState == 6;
+		boolean v_res = isActive() || iState == IScdlState.LOADED;
 
 		if (v_res) {
 

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 
 import com.alvomex.android.browser.exedoc.ExeActorElem;
+import com.alvomex.android.browser.exedoc.IScdlState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,7 +83,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 				onPrepared(mMediaPlayer);
 			}
 		}
-		setState(2);
+		setState(IScdlState.ACTIVE);
 	}
 
 	public void Stop() {
@@ -99,7 +100,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	public void Resume() {
 		// The native player restarts only from paused (4), but the state becomes playing in every
 		// case.
-		if ((iState == 4) && 
+		if ((iState == IScdlState.SUSPENDED) && 
 			(mMediaPlayer!=null) && (!mMediaPlayer.isPlaying())) {
 			
 			try {
@@ -116,7 +117,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 
 	public void Pause() {
 		// Only acts from playing (2); in any other state nothing changes, not even iState.
-		if ((iState == 2)) {
+		if ((iState == IScdlState.ACTIVE)) {
 			if((mMediaPlayer!=null) && (mMediaPlayer.isPlaying())){
 				try {
 					mMediaPlayer.pause();

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alvomex.android.browser.exedoc.ExeActorElem;
+import com.alvomex.android.browser.exedoc.IScdlState;
 import com.alvomex.android.browser.exedoc.JmmLayerModel;
 
 import java.util.Vector;
@@ -382,7 +383,7 @@ public class TxtPlayer extends VsbPlayer {
 					try{
 						// The loop runs only in states 1 and 2. In any other state it returns
 						// without reposting, which ends scrolling for this mapping.
-						if( (iState == 2 || iState == 1) )
+						if( (iState == IScdlState.ACTIVE || iState == IScdlState.MAPPED) )
 						{
 							int v_delay = 50;
 							// The first tick only measures, because line bounds are empty before

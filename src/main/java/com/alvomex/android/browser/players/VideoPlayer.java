@@ -7,6 +7,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.alvomex.android.browser.exedoc.ExeActorElem;
+import com.alvomex.android.browser.exedoc.IScdlState;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -116,7 +117,7 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 			// Called with a null MediaPlayer, so seeking goes through the VideoView.
 			onPrepared(null);
 		}
-		setState( 2 );
+		setState( IScdlState.ACTIVE );
 	}
 
 	@Override
