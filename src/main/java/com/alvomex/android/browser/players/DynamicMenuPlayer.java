@@ -954,7 +954,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 			// The image may come back at once or later through the listener. Both paths go through
 			// _setHeaderImage so the view is touched on the UI thread.
-			Bitmap m_headerImage = getImageFromPath(v_headerImagePath,
+			Bitmap v_headerImage = getImageFromPath(v_headerImagePath,
 
 					new ResLoadedLis() {
 
@@ -974,9 +974,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					});
 
-			if (m_headerImage != null) {
+			if (v_headerImage != null) {
 
-				_setHeaderImage(m_headerImage);
+				_setHeaderImage(v_headerImage);
 
 			}
 
