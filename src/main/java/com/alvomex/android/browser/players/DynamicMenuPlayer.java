@@ -233,7 +233,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 	/**
 	 * Cells per row (or per column); it is the divisor in every row and column computation.
 	 */
-	private int m_Mod;
+	private int m_cellsPerLine;
 
 	protected int m_scrollDirection;
 
@@ -242,17 +242,17 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 	/**
 	 * Full content length along the scroll direction, in pixels.
 	 */
-	private int m_menuLong;
+	private int m_menuLength;
 
 	/**
 	 * Visible region length along the scroll direction, in pixels.
 	 */
-	private int m_regionLong;
+	private int m_regionLength;
 
 	private int m_scrollStep;
 
 	/**
-	 * Current scroll offset in pixels, kept between 0 and m_menuLong - m_regionLong while
+	 * Current scroll offset in pixels, kept between 0 and m_menuLength - m_regionLength while
 	 * dragging.
 	 */
 	private int m_top_pos = 0;
@@ -1051,23 +1051,23 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					initCellList(vNodeSet);
 
-					m_regionLong = (m_scrollDirection == LEFT_RIGHT_SCROLL_DIRECTION ? m_coords[2]
+					m_regionLength = (m_scrollDirection == LEFT_RIGHT_SCROLL_DIRECTION ? m_coords[2]
 
 							: m_coords[3]);
 
 					
 
 					// Scroll thumb length is region² / content length. For example, a region of
-					// 400 and a menu of 1600 give 100. At this point m_menuLong and
+					// 400 and a menu of 1600 give 100. At this point m_menuLength and
 					// m_scrollDirection still hold the values from the last resetPane, which runs
 					// later in _internalUpdateUI.
-					if (m_menuLong > 0) {
+					if (m_menuLength > 0) {
 
-						m_scrollSize = m_regionLong * m_regionLong / m_menuLong;
+						m_scrollSize = m_regionLength * m_regionLength / m_menuLength;
 
 					} else {
 
-						m_scrollSize = m_regionLong;
+						m_scrollSize = m_regionLength;
 
 					}
 
@@ -1373,7 +1373,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 			resetPane();
 
-			m_regionLong = (m_scrollDirection == LEFT_RIGHT_SCROLL_DIRECTION ? m_coords[2]
+			m_regionLength = (m_scrollDirection == LEFT_RIGHT_SCROLL_DIRECTION ? m_coords[2]
 
 					: m_coords[3]);
 
@@ -1545,7 +1545,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 	
 
 	/**
-	 * m_Mod is the number of cells per row, or per column when scrolling left-right. Vertical and
+	 * m_cellsPerLine is the number of cells per row, or per column when scrolling left-right. Vertical and
 	 * horizontal lists use 1. A table uses visibleCols. If that is 0, it uses visibleRows with
 	 * horizontal scrolling, and if both are 0 it uses 3.
 	 */
@@ -1553,7 +1553,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		if (m_layout_type != FLOW_LAYOUT_INT) {
 
-			m_Mod = m_iCols;
+			m_cellsPerLine = m_iCols;
 
 			m_top_pos = 0;
 
@@ -1563,25 +1563,25 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 				m_scrollDirection = LEFT_RIGHT_SCROLL_DIRECTION;
 
-				m_Mod = 1;
+				m_cellsPerLine = 1;
 
 			} else if (m_layout_type == VERTICAL_LAYOUT_INT) {
 
 				m_scrollDirection = UP_DOWN_SCROLL_DIRECTION;
 
-				m_Mod = 1;
+				m_cellsPerLine = 1;
 
-			} else if (m_Mod == 0) {
+			} else if (m_cellsPerLine == 0) {
 
 				if (m_iRows != 0) {
 
-					m_Mod = m_iRows;
+					m_cellsPerLine = m_iRows;
 
 					m_scrollDirection = LEFT_RIGHT_SCROLL_DIRECTION;
 
 				} else {
 
-					m_Mod = 3;
+					m_cellsPerLine = 3;
 
 				}
 
@@ -1606,7 +1606,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 			// Content length is the step times the row count plus one. For example, 10 cells, 3
 			// per row and a step of 60 give 60 * (3 + 1) = 240. Nine cells also give 240, since
 			// the extra row is always added.
-			m_menuLong = m_scrollStep * (v_size / m_Mod + 1);
+			m_menuLength = m_scrollStep * (v_size / m_cellsPerLine + 1);
 
 			
 
@@ -1626,7 +1626,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 				// This is a 1-based row (or column) index. setCellFocused multiplies it by
 				// m_scrollStep to find where the cell ends.
-				v_Cell.m_cellDirPos = (i / m_Mod) + 1;
+				v_Cell.m_cellDirPos = (i / m_cellsPerLine) + 1;
 
 				switch (m_layout_type) {
 
@@ -1650,9 +1650,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					// cell coordinates computing
 
-					j = i / m_Mod;
+					j = i / m_cellsPerLine;
 
-					int l = i % m_Mod;
+					int l = i % m_cellsPerLine;
 
 					v_Cell.m_contentView.setLayoutParams(new TableRow.LayoutParams(
 
@@ -1774,9 +1774,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 					// The table block is centred vertically. For example, a height of 400 with 3
 					// rows of 100 and spacing 10 gives (400 - 320) / 2 = 40, and the value is
 					// clamped at 0 when the block is taller than the region.
-					m_transY = (m_coords[3] - (m_iCellHeight * m_Mod + m_iCellSpacing
+					m_transY = (m_coords[3] - (m_iCellHeight * m_cellsPerLine + m_iCellSpacing
 
-							* (m_Mod - 1))) / 2;
+							* (m_cellsPerLine - 1))) / 2;
 
 					if (m_transY < 0) {
 
@@ -1788,9 +1788,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					m_transY = 0;
 
-					m_transX = (m_coords[2] - (m_iCellWidth * m_Mod + m_iCellSpacing
+					m_transX = (m_coords[2] - (m_iCellWidth * m_cellsPerLine + m_iCellSpacing
 
-							* (m_Mod - 1))) / 2;
+							* (m_cellsPerLine - 1))) / 2;
 
 					if (m_transX < 0) {
 
@@ -1833,7 +1833,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 	/**
 	 * Cells are placed left to right and wrap when the next one would pass the width minus 2, or
-	 * when the previous cell has m_endLineCell set. m_Mod ends up counting the cells placed on the
+	 * when the previous cell has m_endLineCell set. m_cellsPerLine ends up counting the cells placed on the
 	 * first row.
 	 */
 	private void resetFlowPane() {
@@ -1852,7 +1852,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		m_scrollStep = m_iCellHeight + m_iCellSpacing;
 
-		m_Mod = 0;
+		m_cellsPerLine = 0;
 
 		
 
@@ -1936,7 +1936,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 				if (v_rowIdx == 1) {
 
-					m_Mod++;
+					m_cellsPerLine++;
 
 				}
 
@@ -2084,7 +2084,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 		}
 
 		// Content length is the top of the last row plus one step.
-		m_menuLong = v_currYPos + m_scrollStep;
+		m_menuLength = v_currYPos + m_scrollStep;
 
 		if (v_insecMenuWidth < v_currXPos) {
 
@@ -2143,11 +2143,11 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 	private int getTableDownCell() {
 
-		// Moves to the same column in the next row. With m_Mod 3, cell 4 gives (1 + 1) * 3 + 1 =
+		// Moves to the same column in the next row. With m_cellsPerLine 3, cell 4 gives (1 + 1) * 3 + 1 =
 		// 7. Past the end it goes to the last cell, or to 0 when already on the last cell.
-		int v_res = ((m_currenCell / m_Mod) + 1) * m_Mod + m_currenCell
+		int v_res = ((m_currenCell / m_cellsPerLine) + 1) * m_cellsPerLine + m_currenCell
 
-				% m_Mod;
+				% m_cellsPerLine;
 
 		if (v_res >= m_CellList.size()) {
 
@@ -2167,9 +2167,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 		// Moves to the same column in the previous row, so cell 4 gives 1. From the first row the
 		// result is negative and becomes the last cell.
-		int v_res = ((m_currenCell / m_Mod) - 1) * m_Mod + m_currenCell
+		int v_res = ((m_currenCell / m_cellsPerLine) - 1) * m_cellsPerLine + m_currenCell
 
-				% m_Mod;
+				% m_cellsPerLine;
 
 		if (v_res < 0) {
 
@@ -2248,7 +2248,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 				// Dragging scrolls only when the content is longer than the region. Moving the
 				// finger up or left raises the offset, which is clamped to [0, menuLong -
 				// regionLong].
-				if (m_isPressed && m_menuLong > m_regionLong) {
+				if (m_isPressed && m_menuLength > m_regionLength) {
 
 					int v_oldTop = m_top_pos;
 
@@ -2266,9 +2266,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 						m_top_pos = 0;
 
-					} else if (m_top_pos > m_menuLong - m_regionLong) {
+					} else if (m_top_pos > m_menuLength - m_regionLength) {
 
-						m_top_pos = m_menuLong - m_regionLong;
+						m_top_pos = m_menuLength - m_regionLength;
 
 					}
 
@@ -2686,9 +2686,9 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					int j = 0;
 
-					j = i / m_Mod;
+					j = i / m_cellsPerLine;
 
-					int l = i % m_Mod;
+					int l = i % m_cellsPerLine;
 
 					if (m_scrollDirection == LEFT_RIGHT_SCROLL_DIRECTION) {
 
@@ -2790,7 +2790,7 @@ public class DynamicMenuPlayer extends VsbPlayer implements
 
 					// The layer coordinates are copied only when the menu scrolls and is not on
 					// the root layer.
-					if (m_menuLong > m_regionLong && !m_jmmContainerLayer.isRootLayer()) {
+					if (m_menuLength > m_regionLength && !m_jmmContainerLayer.isRootLayer()) {
 
 						m_FCoordsLayer[0] = p_Coords[0];
 
