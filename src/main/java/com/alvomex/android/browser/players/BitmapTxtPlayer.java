@@ -243,12 +243,12 @@ public class BitmapTxtPlayer extends VsbPlayer {
 	 * Draws relative to the view origin, so the x and y of the box are 0.
 	 */
 	protected void renderingObj(Canvas pG) {
-		int[] p_Coords;
-		p_Coords = new int[4];
-		p_Coords[0] = 0;
-		p_Coords[1] = 0;
-		p_Coords[2] = iModel.getSpatial().getCoords()[2];
-		p_Coords[3] = iModel.getSpatial().getCoords()[3];
+		int[] v_coords;
+		v_coords = new int[4];
+		v_coords[0] = 0;
+		v_coords[1] = 0;
+		v_coords[2] = iModel.getSpatial().getCoords()[2];
+		v_coords[3] = iModel.getSpatial().getCoords()[3];
 
 		// Nothing is drawn until the lines exist or while data is being modified.
 		if (iDataModifying || iTexts == null)
@@ -258,12 +258,12 @@ public class BitmapTxtPlayer extends VsbPlayer {
 		int v_realHeigh = m_StepY * vSize;
 
 		// 1. y: if container height is 0, must be changed it as variable
-		if (p_Coords[3] == 0)
-			p_Coords[3] = v_realHeigh;
+		if (v_coords[3] == 0)
+			v_coords[3] = v_realHeigh;
 
-		int y = p_Coords[1];
-		int w = p_Coords[2];
-		int h = p_Coords[3];
+		int y = v_coords[1];
+		int w = v_coords[2];
+		int h = v_coords[3];
 		int v_topCenterOffset = 0;
 
 		// 2. NoWrapping:
@@ -274,32 +274,32 @@ public class BitmapTxtPlayer extends VsbPlayer {
 		int x;
 		// An unwrapped line wider than the box without vertical scroll is forced to left
 		// alignment, so it can be scrolled horizontally from x = 0.
-		if (!m_isWrap && (m_ScrollPaint == null || !m_ScrollPaint.i_VScroll) && p_Coords[2] < m_realSize) {
+		if (!m_isWrap && (m_ScrollPaint == null || !m_ScrollPaint.i_VScroll) && v_coords[2] < m_realSize) {
 			v_align = 1;
-			x = p_Coords[0];
+			x = v_coords[0];
 		}
 		else {
 			// 3. Check the horizontal alignment for calculating start-x for
 			// content object
 			switch (iAlign) {
 			case 2:
-				x = p_Coords[0] + w;
+				x = v_coords[0] + w;
 				break;
 			// Falls through: 12 centres horizontally, 9 aligns left and 10 aligns right. All three
 			// are also centred vertically below.
 			case 12:
 				v_align = 8;
 			case 8:
-				x = p_Coords[0] + w / 2;
+				x = v_coords[0] + w / 2;
 				break;
 			case 9:
 				v_align = 1;
 			default:
-				x = p_Coords[0];
+				x = v_coords[0];
 				break;
 			case 10:
 				v_align = 2;
-				x = p_Coords[0] + w;
+				x = v_coords[0] + w;
 				break;
 			}
 		}
@@ -310,7 +310,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 			v_topCenterOffset = (h - v_realHeigh) / 2;
 		}
 
-		int v_realY = p_Coords[1];
+		int v_realY = v_coords[1];
 		int v_indexImgW = 0, v_indexImgH = 0;
 		if (i_ImgIndex != null) {
 			v_indexImgW = i_ImgIndex.getWidth() + i_SpaceW;
@@ -326,13 +326,13 @@ public class BitmapTxtPlayer extends VsbPlayer {
 		}
 
 		for (int i = 0; i < vSize; i++) {
-			if (y - p_Coords[1] > v_indexImgH)
+			if (y - v_coords[1] > v_indexImgH)
 				v_indexImgW = 0;
 			else if (w - v_indexImgW < 0) {
 				v_indexImgW = 0;
 				// When the box is narrower than the indent, the text moves below the image in
 				// whole line steps.
-				while (y - p_Coords[1] < v_indexImgH)
+				while (y - v_coords[1] < v_indexImgH)
 					y += m_StepY;
 				v_realY = y;
 			}
@@ -342,15 +342,15 @@ public class BitmapTxtPlayer extends VsbPlayer {
 
 			switch (v_align) {
 			case 2:
-				x = p_Coords[0] + (w - v_indexImgW) - vW;
+				x = v_coords[0] + (w - v_indexImgW) - vW;
 				break;
 			case 8:
 				// Centres in the space right of the image. For example, with w = 200, indent 40
 				// and vW 60, x is 40 + (200 - 40 - 60) / 2 = 90.
-				x = p_Coords[0] + v_indexImgW + (w - v_indexImgW - vW) / 2;
+				x = v_coords[0] + v_indexImgW + (w - v_indexImgW - vW) / 2;
 				break;
 			default:
-				x = p_Coords[0] + v_indexImgW;
+				x = v_coords[0] + v_indexImgW;
 			}
 			// Wrapped text scrolls vertically by m_currPos, and unwrapped text scrolls
 			// horizontally.
@@ -365,11 +365,11 @@ public class BitmapTxtPlayer extends VsbPlayer {
 
 		if (m_ScrollPaint != null) {
 
-			if (y - p_Coords[1] > h && !(m_jmmContainerLayer.isRootLayer())) {
-				m_FCoordsLayer[0] = p_Coords[0];
-				m_FCoordsLayer[1] = p_Coords[1];
-				m_FCoordsLayer[2] = p_Coords[2];
-				m_FCoordsLayer[3] = p_Coords[3];
+			if (y - v_coords[1] > h && !(m_jmmContainerLayer.isRootLayer())) {
+				m_FCoordsLayer[0] = v_coords[0];
+				m_FCoordsLayer[1] = v_coords[1];
+				m_FCoordsLayer[2] = v_coords[2];
+				m_FCoordsLayer[3] = v_coords[3];
 			}
 		}
 	}
@@ -404,8 +404,8 @@ public class BitmapTxtPlayer extends VsbPlayer {
 			// Moves 1 px every 50 ms after a 1500 ms start pause, and pauses 1500 ms again after
 			// wrapping to 0. It stops when iState is neither 1 nor 2, or when the content fits the
 			// region.
-			final Handler _Handler = new Handler();
-			_Handler.post(new Runnable() {
+			final Handler v_handler = new Handler();
+			v_handler.post(new Runnable() {
 				public void run() {
 					try {
 						int v_delay = 50;
@@ -442,7 +442,7 @@ public class BitmapTxtPlayer extends VsbPlayer {
 							 * 레이아웃보다 작으면 scrolling 발생하지 않음.
 							 */
 							if (m_realSize == 0 || m_realSize > 0 && v_regionSize < m_realSize)
-								_Handler.postDelayed(this, v_delay);
+								v_handler.postDelayed(this, v_delay);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -375,8 +375,8 @@ public class TxtPlayer extends VsbPlayer {
 			m_currPos = 0;
 			// This Handler binds to the calling thread's looper, so Map must run on a looper
 			// thread.
-			final Handler  	_Handler = new Handler();
-			_Handler.post(new Runnable() 
+			final Handler  	v_handler = new Handler();
+			v_handler.post(new Runnable() 
 			{	
 				public void run() 
 				{
@@ -432,7 +432,7 @@ public class TxtPlayer extends VsbPlayer {
 							// than the region. Content that fits stops the loop after the first
 							// scroll.
 							if (m_realSize == 0 || (m_realSize > 0 && v_regionSize < m_realSize ))
-								_Handler.postDelayed( this, v_delay);
+								v_handler.postDelayed( this, v_delay);
 						}
 					}
 					catch( Exception ex) { ex.printStackTrace(); }
