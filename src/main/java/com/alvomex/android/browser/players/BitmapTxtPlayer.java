@@ -275,37 +275,37 @@ public class BitmapTxtPlayer extends VsbPlayer {
 		// An unwrapped line wider than the box without vertical scroll is forced to left
 		// alignment, so it can be scrolled horizontally from x = 0.
 		if (!m_isWrap && (m_ScrollPaint == null || !m_ScrollPaint.i_VScroll) && v_coords[2] < m_realSize) {
-			v_align = 1;
+			v_align = TxtPlayer.Graphics_LEFT;
 			x = v_coords[0];
 		}
 		else {
 			// 3. Check the horizontal alignment for calculating start-x for
 			// content object
 			switch (iAlign) {
-			case 2:
+			case TxtPlayer.Graphics_RIGHT:
 				x = v_coords[0] + w;
 				break;
 			// Falls through: 12 centres horizontally, 9 aligns left and 10 aligns right. All three
 			// are also centred vertically below.
-			case 12:
-				v_align = 8;
-			case 8:
+			case TxtPlayer.TOP_CENTER:
+				v_align = TxtPlayer.Graphics_HCENTER;
+			case TxtPlayer.Graphics_HCENTER:
 				x = v_coords[0] + w / 2;
 				break;
-			case 9:
-				v_align = 1;
+			case TxtPlayer.LEFT_CENTER:
+				v_align = TxtPlayer.Graphics_LEFT;
 			default:
 				x = v_coords[0];
 				break;
-			case 10:
-				v_align = 2;
+			case TxtPlayer.RIGHT_CENTER:
+				v_align = TxtPlayer.Graphics_RIGHT;
 				x = v_coords[0] + w;
 				break;
 			}
 		}
 
 		// 4. Vertical alignment
-		if ((iAlign == 8 || iAlign == 9 || iAlign == 10) && v_realHeigh < h) {
+		if ((iAlign == TxtPlayer.Graphics_HCENTER || iAlign == TxtPlayer.LEFT_CENTER || iAlign == TxtPlayer.RIGHT_CENTER) && v_realHeigh < h) {
 			// For example, with h = 100 and three lines of 20, the offset is (100 - 60) / 2 = 20.
 			v_topCenterOffset = (h - v_realHeigh) / 2;
 		}
@@ -341,10 +341,10 @@ public class BitmapTxtPlayer extends VsbPlayer {
 			int vW = iFont.stringWidth(iTexts.elementAt(i));
 
 			switch (v_align) {
-			case 2:
+			case TxtPlayer.Graphics_RIGHT:
 				x = v_coords[0] + (w - v_indexImgW) - vW;
 				break;
-			case 8:
+			case TxtPlayer.Graphics_HCENTER:
 				// Centres in the space right of the image. For example, with w = 200, indent 40
 				// and vW 60, x is 40 + (200 - 40 - 60) / 2 = 90.
 				x = v_coords[0] + v_indexImgW + (w - v_indexImgW - vW) / 2;
