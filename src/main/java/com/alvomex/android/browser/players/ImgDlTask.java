@@ -41,13 +41,13 @@ class ImgDlTask implements Runnable {
 				
 					String v_Name;
 				
-					ResLoadedLis p_player;
+					ResLoadedLis v_listener;
 					synchronized (this) {
 						if (m_worker != Thread.currentThread()) {
 							break;
 						}
 						v_Name = m_urlDlList.elementAt(0);
-						p_player = m_playerList.elementAt(0);
+						v_listener = m_playerList.elementAt(0);
 						m_urlDlList.removeElementAt(0);
 						m_playerList.removeElementAt(0);
 					}
@@ -154,7 +154,7 @@ class ImgDlTask implements Runnable {
 
 					    // Called for every dequeued request, with null on any failure, so each
 					    // listener gets exactly one answer.
-					    p_player.resourceLoaded(vImg);
+					    v_listener.resourceLoaded(vImg);
 					   
 				}
 				
