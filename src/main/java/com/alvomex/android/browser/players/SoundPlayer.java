@@ -189,8 +189,8 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	 */
 	private void createPlayer() {
 
-		String pName = iMedia.getAttribute("FileName");
-		String vName = pName;
+		String v_fileName = iMedia.getAttribute("FileName");
+		String vName = v_fileName;
 
 		try {
 			synchronized (this) {
@@ -249,7 +249,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 						
 						
 						// The lookup uses the raw FileName, not the resolved name.
-						int v_iResCode = iMedia.getResIndex(pName, this);
+						int v_iResCode = iMedia.getResIndex(v_fileName, this);
 						if (v_iResCode != -1) {
 							byte[] v_allData = iMedia.iOwnerDocument.getResource(v_iResCode, true);
 							if (v_allData != null) {

@@ -34,8 +34,8 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 	}
 	
 	private void createPlayer(){
-		String pName = iMedia.getAttribute("FileName");
-		String vName = pName;
+		String v_fileName = iMedia.getAttribute("FileName");
+		String vName = v_fileName;
 		byte[] v_data;
 		try {
 			synchronized (this) {
@@ -68,7 +68,7 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 					else{
 						//getResource
 						int 	v_iResCode;
-						v_iResCode = iMedia.getResIndex(pName,this);
+						v_iResCode = iMedia.getResIndex(v_fileName,this);
 						if(v_iResCode!=-1){
 							v_data = iMedia.iOwnerDocument.getResource(v_iResCode, true);
 							ByteArrayInputStream v_R = new ByteArrayInputStream(v_data);
