@@ -32,7 +32,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	private String iMediaURL;
 	// media type (mimetype).
 	private String mMediaType;
-	private CountDownTimer _cntr_aCounter;
+	private CountDownTimer m_clipEndTimer;
 	private boolean _mustPauseToWait= false;
 	private boolean _isPrepared= false;
 
@@ -75,9 +75,9 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 	 */
 	public void Play(int pDuration, long pStartTime) {
 		if (this.mMediaPlayer != null) {
-			if (_cntr_aCounter != null) {
-				_cntr_aCounter.cancel();
-				_cntr_aCounter = null;
+			if (m_clipEndTimer != null) {
+				m_clipEndTimer.cancel();
+				m_clipEndTimer = null;
 			}
 			if (_isPrepared) {
 				onPrepared(mMediaPlayer);
@@ -88,9 +88,9 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 
 	public void Stop() {
 		if((mMediaPlayer!=null) && (mMediaPlayer.isPlaying())){
-			if (this._cntr_aCounter != null) {
-				this._cntr_aCounter.cancel();
-				this._cntr_aCounter= null;
+			if (this.m_clipEndTimer != null) {
+				this.m_clipEndTimer.cancel();
+				this.m_clipEndTimer= null;
 			}
 			mMediaPlayer.stop();
 		}	
@@ -133,9 +133,9 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 		if (this.mMediaPlayer != null) {
 			// The timer is cancelled before release so its onFinish cannot act on a released
 			// player.
-			if (this._cntr_aCounter != null) {
-				this._cntr_aCounter.cancel();
-				this._cntr_aCounter= null;
+			if (this.m_clipEndTimer != null) {
+				this.m_clipEndTimer.cancel();
+				this.m_clipEndTimer= null;
 			}
 			if(this.mMediaPlayer.isPlaying()){
 				this.mMediaPlayer.stop();
@@ -351,11 +351,11 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 				// The timer measures from the seek point. Example: clipbegin 2000, clipend 5000
 				// stops after 3000 ms.
 				v_clipEnd = v_clipEnd - v_clipBegin;
-				if (_cntr_aCounter != null) {
-					_cntr_aCounter.cancel();
-					_cntr_aCounter = null;
+				if (m_clipEndTimer != null) {
+					m_clipEndTimer.cancel();
+					m_clipEndTimer = null;
 				}
-				_cntr_aCounter= new CountDownTimer(v_clipEnd, v_clipEnd) {
+				m_clipEndTimer= new CountDownTimer(v_clipEnd, v_clipEnd) {
 					  public void onTick(long p_millisLeft) {}
 
 					  public void onFinish() {
@@ -367,7 +367,7 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 				// onFinish calls onCompletion itself.
 				mMediaPlayer.setOnCompletionListener(null);
 				mMediaPlayer.start();
-				_cntr_aCounter.start();
+				m_clipEndTimer.start();
 				m_mediaLis.notifyBeginOfDynMedia();
 			} else {
 				mMediaPlayer.setOnCompletionListener(this);

@@ -19,7 +19,7 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 	private String          iMediaURL;
 	private String        mMediaType;
 	// CountDownTimer
-	private CountDownTimer _cntr_aCounter;
+	private CountDownTimer m_clipEndTimer;
 	
 	public VideoPlayer(ExeActorElem pModel) {
 		super(pModel);
@@ -110,9 +110,9 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 
 	public void Play(int pDuration, long pStartTime) {
 		if( m_playerView !=null ){
-			if(_cntr_aCounter!=null){
-				_cntr_aCounter.cancel();
-				_cntr_aCounter = null;
+			if(m_clipEndTimer!=null){
+				m_clipEndTimer.cancel();
+				m_clipEndTimer = null;
 			}
 			// Called with a null MediaPlayer, so seeking goes through the VideoView.
 			onPrepared(null);
@@ -129,9 +129,9 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 	@Override
 	public void Stop(){
 		try {
-			if(_cntr_aCounter!=null){
-				_cntr_aCounter.cancel();
-				_cntr_aCounter = null;
+			if(m_clipEndTimer!=null){
+				m_clipEndTimer.cancel();
+				m_clipEndTimer = null;
 			}
 			((VideoView)m_playerView).stopPlayback();
 			// An exception in any step skips the rest, including super.Stop.
@@ -144,9 +144,9 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public void Destroy() {
-		if(_cntr_aCounter!=null){
-			_cntr_aCounter.cancel();
-			_cntr_aCounter = null;
+		if(m_clipEndTimer!=null){
+			m_clipEndTimer.cancel();
+			m_clipEndTimer = null;
 		}
 		super.Destroy();
 	}
@@ -181,11 +181,11 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 				// The timer length is clipend minus clipbegin, e.g. 7000 - 2000 = 5000 ms. The
 				// tick interval equals the length, so only onFinish matters.
 				v_clipEnd -= v_clipBegin;
-				if(_cntr_aCounter!=null){
-					_cntr_aCounter.cancel();
-					_cntr_aCounter = null;
+				if(m_clipEndTimer!=null){
+					m_clipEndTimer.cancel();
+					m_clipEndTimer = null;
 				}
-				_cntr_aCounter = new CountDownTimer(v_clipEnd, v_clipEnd) {
+				m_clipEndTimer = new CountDownTimer(v_clipEnd, v_clipEnd) {
 				     public void onTick(long millisUntilFinished) {
 				     }
 	
@@ -196,7 +196,7 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 				 };
 				 ((VideoView)m_playerView).setOnCompletionListener(null);
 				 ((VideoView)m_playerView).start();
-				 _cntr_aCounter.start();
+				 m_clipEndTimer.start();
 				 m_mediaLis.notifyBeginOfDynMedia();
 			}
 			else{
