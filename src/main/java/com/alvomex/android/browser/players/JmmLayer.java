@@ -359,34 +359,34 @@ public class JmmLayer extends VsbPlayer implements JmmLayerModel  {
 	  */
 	 private int addToGoodPlace( Player pChild,int pBegin,int pEnd ) {
 		 
-			int DEEPTH_IDX=4;
+			int v_depthIdx=4;
 		   
 		   switch (m_layoutDir) {
 		   
 		   case V_FLOW_LAYOUT:
 		   {
 			  
-			   DEEPTH_IDX=1;
+			   v_depthIdx=1;
 			   break;
 		   }
 		   case H_FLOW_LAYOUT:
 		   {
-			   DEEPTH_IDX=0;
+			   v_depthIdx=0;
 			   break;
 		   }
 		   
 		   default:
 		   {
 			   
-			   DEEPTH_IDX=4;
+			   v_depthIdx=4;
 			   
 		   }
 		   
 		   }
 		   
-		    int pDChild = 0;
+		    int v_childDepth = 0;
 
-		    pDChild = pChild.getModel().getSpatial().getCoords()[DEEPTH_IDX];
+		    v_childDepth = pChild.getModel().getSpatial().getCoords()[v_depthIdx];
 		    
 		    int vDepth;
 		    
@@ -395,9 +395,9 @@ public class JmmLayer extends VsbPlayer implements JmmLayerModel  {
 		    // Insert after the last child whose ordering value is not greater than the new one
 		    for ( ;i >=0;--i) {
 		    	
-		    	vDepth  = iMappedList.elementAt(i).getModel().getSpatial().getCoords()[DEEPTH_IDX];
+		    	vDepth  = iMappedList.elementAt(i).getModel().getSpatial().getCoords()[v_depthIdx];
 		    	
-		    	if (pDChild >= vDepth) {
+		    	if (v_childDepth >= vDepth) {
 		    		
 		    		
 		    		break;
