@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alvomex.android.browser.exedoc.ExeDocManager;
+import com.alvomex.android.browser.exedoc.ExeElem;
 import com.alvomex.android.browser.exedoc.ExePlayerModel;
 import com.alvomex.android.browser.exedoc.JmmLayerModel;
 
@@ -900,16 +901,16 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 				// Incoming event codes 4, 5, 6 and 7 become flags 1, 4, 8 and 2. Codes 4, 5 and 7
 				// are passed back to performAction by doToucheDown, doToucheUp and doTap. Unknown
 				// codes add no flag.
-				case 4:
+				case ExeElem.POINT_PRESSED_EVT_INDEX:
 					v_evt= 1; // toque para baixo
 				break;
-				case 5:
+				case ExeElem.POINT_RELEASSED_EVT_INDEX:
 					v_evt= 4; // toque para cima
 				break;
-				case 6:
+				case ExeElem.POINT_DRAGGED_EVT_INDEX:
 					v_evt= 8;
 				break;
-				case 7:
+				case ExeElem.POINT_CLICK_EVT_INDEX:
 					v_evt= 2; // tap
 				break;
 				default:
@@ -987,7 +988,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 	{
 		if(m_mediaLis != null && (m_mediaLis.isActive() || m_mediaLis.isPause()))
 		{
-			m_mediaLis.performAction(7);
+			m_mediaLis.performAction(ExeElem.POINT_CLICK_EVT_INDEX);
 		}
 	}
 
@@ -995,7 +996,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 	{
 		if(m_mediaLis != null && m_mediaLis.isActive())
 		{
-			m_mediaLis.performAction(5);
+			m_mediaLis.performAction(ExeElem.POINT_RELEASSED_EVT_INDEX);
 		}
 	}
 
@@ -1003,7 +1004,7 @@ public abstract class VsbPlayer extends Player implements GestureDetector.OnGest
 	{
 		if(m_mediaLis != null && m_mediaLis.isActive())
 		{
-			m_mediaLis.performAction(4);
+			m_mediaLis.performAction(ExeElem.POINT_PRESSED_EVT_INDEX);
 		}
 	}
 
