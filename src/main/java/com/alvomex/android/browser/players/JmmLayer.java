@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 
 import com.alvomex.android.browser.exedoc.ExeCanvas;
 import com.alvomex.android.browser.exedoc.ExeDocManager;
+import com.alvomex.android.browser.exedoc.ExeElem;
 import com.alvomex.android.browser.exedoc.ExePlayerModel;
 import com.alvomex.android.browser.exedoc.JmmLayerModel;
 
@@ -537,7 +538,7 @@ public class JmmLayer extends VsbPlayer implements JmmLayerModel  {
 	 protected    final void doTap()   {
 		 
 		 if (m_mediaLis != null && m_mediaLis.isActive())
-		 m_mediaLis.performAction(0);
+		 m_mediaLis.performAction(ExeElem.ITEM_MENU_EVT_INDEX);
 		 
 	 }
 
