@@ -1,6 +1,7 @@
 package com.alvomex.android.browser.players;
 
 import com.alvomex.android.browser.exedoc.ExeActorElem;
+import com.alvomex.android.browser.exedoc.ExeElem;
 import com.alvomex.android.browser.exedoc.VarElement;
 
 /**
@@ -14,7 +15,7 @@ public class TxtInputPlayer extends TxtPlayer {
 
 	public TxtInputPlayer(ExeActorElem pModel) {
 		super(pModel);
-		setEventListener(7);
+		setEventListener(ExeElem.POINT_CLICK_EVT_INDEX);
 	}
 
 	public int getTxtInputType() {
@@ -81,9 +82,9 @@ public class TxtInputPlayer extends TxtPlayer {
 		// Type 1 uses modify code 12, every other type code 1. The waiting flag is cleared after
 		// the variable is updated.
 		if (m_type == 1) {
-			((VarElement)iMedia).doVarModify(12, p_newValue, 0);
+			((VarElement)iMedia).doVarModify(12, p_newValue, VarElement.TEXT_INPUT_MODIF);
 		} else {
-			((VarElement)iMedia).doVarModify(1, p_newValue, 0);
+			((VarElement)iMedia).doVarModify(1, p_newValue, VarElement.TEXT_INPUT_MODIF);
 		}
 		usedVariableModified();
 		iDataModifying = false;
