@@ -627,7 +627,7 @@ public class CellPanel implements View.OnTouchListener{
      * Returns true only when the cell lies wholly outside the given rectangle on at least one
      * axis.
      */
-    private boolean setClip(int p_x, int p_y, int p_w, int p_h){
+    private boolean isOutside(int p_x, int p_y, int p_w, int p_h){
     	boolean v_res = false;
     	int v_x=0, v_y=0, v_w=0, v_h=0;
     	if(m_cellLeft+m_cellWidth>p_x && m_cellLeft<p_x+p_w){
