@@ -215,7 +215,7 @@ class CompositeCellPanel extends CellPanel implements JmmLayerModel
 	 * against left 10, width 30 gives x 10, w 45, then the right edge 55 exceeds 40, so w becomes
 	 * 30.
 	 */
-	private void getCliping(int p_left, int p_top, int p_width, int p_height)
+	private void clipTo(int p_left, int p_top, int p_width, int p_height)
 	{
 		if(m_clipCoords[0] < p_left)
 		{
