@@ -316,10 +316,8 @@ public class CellPanel implements View.OnTouchListener{
 	}
 	
 	protected final boolean isContain(int p_x, int p_y){
-    	boolean v_res = false;
     	// Edges are inclusive, so a point on the right or bottom border counts as inside.
-    	v_res = p_x>=m_cellLeft && p_x<=m_cellLeft+m_cellWidth && p_y>=m_cellTop && p_y<=m_cellTop+m_iCellHeight;
-    	return v_res;
+    	return p_x>=m_cellLeft && p_x<=m_cellLeft+m_cellWidth && p_y>=m_cellTop && p_y<=m_cellTop+m_iCellHeight;
 	}
 	
 	private void _setCellImage(Bitmap vImg){
