@@ -398,9 +398,9 @@ public class CellPanel implements View.OnTouchListener{
 		// Positions 0, 3 and 6 put text left of the image, and 2, 5 and 8 put it right of the
 		// image, so only these share the width with the image. Positions 1, 4 and 7 stack or
 		// overlap text and image.
-		if(m_cellTemplate.m_textPosition==0 || m_cellTemplate.m_textPosition==6 || 
-				m_cellTemplate.m_textPosition==3 || m_cellTemplate.m_textPosition==2 ||
-				m_cellTemplate.m_textPosition==8 || m_cellTemplate.m_textPosition==5){
+		if(m_cellTemplate.m_textPosition==DynamicMenuPlayer.LEFT_TOP_INT || m_cellTemplate.m_textPosition==DynamicMenuPlayer.LEFT_BOTTOM_INT || 
+				m_cellTemplate.m_textPosition==DynamicMenuPlayer.LEFT_CENTER_INT || m_cellTemplate.m_textPosition==DynamicMenuPlayer.RIGHT_TOP_INT ||
+				m_cellTemplate.m_textPosition==DynamicMenuPlayer.RIGHT_BOTTOM_INT || m_cellTemplate.m_textPosition==DynamicMenuPlayer.RIGHT_CENTER_INT){
 			v_textBBox -= v_imageWidth;
 		}
 		v_textWidth = getTextLines(v_textBBox);
@@ -414,7 +414,7 @@ public class CellPanel implements View.OnTouchListener{
 		m_imageY = 0;
 			
 		switch (m_cellTemplate.m_textPosition) {
-		case 0:
+		case DynamicMenuPlayer.LEFT_TOP_INT:
 			m_Width = v_textWidth+v_imageWidth;
 			m_Height = v_imageHeight>m_textHeight ? v_imageHeight : m_textHeight;
 			// A negative x places the text left of the image origin. Example: text 60 wide and a
@@ -422,50 +422,50 @@ public class CellPanel implements View.OnTouchListener{
 			m_textX = -(v_textWidth + v_textSpaceWidth);
 			m_textY = 0;
 			break;
-		case 1:
+		case DynamicMenuPlayer.CENTER_TOP_INT:
 			m_Width = v_textWidth>v_imageWidth ? v_textWidth : v_imageWidth;
 			m_Height = v_imageHeight+m_textHeight;
 			m_textX = (v_imageWidth - v_textWidth)/2;
 			m_textY = 0;
 			m_imageY = m_textHeight;
 			break;
-		case 2:
+		case DynamicMenuPlayer.RIGHT_TOP_INT:
 			m_Width = v_textWidth+v_imageWidth;
 			m_Height = v_imageHeight>m_textHeight ? v_imageHeight : m_textHeight;
 			m_textX = v_imageWidth+v_textSpaceWidth;
 			m_textY = 0;
 			break;
-		case 3:
+		case DynamicMenuPlayer.LEFT_CENTER_INT:
 			m_Width = v_textWidth+v_imageWidth;
 			m_Height = v_imageHeight>0 ? v_imageHeight : m_textHeight;
 			m_textX = -(v_textWidth + v_textSpaceWidth);
 			m_textY = (v_imageHeight -m_textHeight)/2;
 			break;
-		case 4:
+		case DynamicMenuPlayer.CENTER_INT:
 			m_Width = v_textWidth>v_imageWidth ? v_textWidth : v_imageWidth;;
 			m_Height = v_imageHeight>m_textHeight ? v_imageHeight : m_textHeight;
 			m_textX = (v_imageWidth - v_textWidth)/2;
 			m_textY = (v_imageHeight -m_textHeight)/2;
 			break;
-		case 5:
+		case DynamicMenuPlayer.RIGHT_CENTER_INT:
 			m_Width = v_textWidth+v_imageWidth;
 			m_Height = v_imageHeight>0 ? v_imageHeight : m_textHeight;
 			m_textX = v_imageWidth + v_textSpaceWidth;
 			m_textY = (v_imageHeight -m_textHeight)/2;
 			break;
-		case 6:
+		case DynamicMenuPlayer.LEFT_BOTTOM_INT:
 			m_Width = v_textWidth+v_imageWidth;
 			m_Height = v_imageHeight>m_textHeight ? v_imageHeight : m_textHeight;
 			m_textX = -(v_textWidth+v_textSpaceWidth);
 			m_textY = v_imageHeight - m_textHeight;
 			break;
-		case 7:
+		case DynamicMenuPlayer.CENTER_BOTTOM_INT:
 			m_Width = v_textWidth>v_imageWidth ? v_textWidth : v_imageWidth;
 			m_Height = v_imageHeight + m_textHeight;
 			m_textX = (v_imageWidth - v_textWidth)/2;
 			m_textY = v_imageHeight;
 			break;
-		case 8:
+		case DynamicMenuPlayer.RIGHT_BOTTOM_INT:
 			m_Width = v_textWidth+v_imageWidth;
 			m_Height = v_imageHeight>m_textHeight ? v_imageHeight : m_textHeight;
 			m_textX = v_imageWidth + v_textSpaceWidth;
@@ -480,31 +480,31 @@ public class CellPanel implements View.OnTouchListener{
 			for (int i = 0; i < m_textLines.length; i++) {
 				if(m_textLines[i]!=null){
 					switch (m_cellTemplate.m_textPosition) {
-					case 0:
+					case DynamicMenuPlayer.LEFT_TOP_INT:
 						m_textLineXs[i] = -(m_textLineXs[i] + v_textSpaceWidth);
 						break;
-					case 1:
+					case DynamicMenuPlayer.CENTER_TOP_INT:
 						m_textLineXs[i] = (v_imageWidth-m_textLineXs[i])/2;
 						break;
-					case 2:
+					case DynamicMenuPlayer.RIGHT_TOP_INT:
 						m_textLineXs[i] = v_imageWidth+v_textSpaceWidth;
 						break;
-					case 3:
+					case DynamicMenuPlayer.LEFT_CENTER_INT:
 						m_textLineXs[i] = -(m_textLineXs[i] + v_textSpaceWidth);
 						break;
-					case 4:
+					case DynamicMenuPlayer.CENTER_INT:
 						m_textLineXs[i] = (v_imageWidth-m_textLineXs[i])/2;;
 						break;
-					case 5:
+					case DynamicMenuPlayer.RIGHT_CENTER_INT:
 						m_textLineXs[i] = v_imageWidth+v_textSpaceWidth;
 						break;
-					case 6:
+					case DynamicMenuPlayer.LEFT_BOTTOM_INT:
 						m_textLineXs[i] = -(m_textLineXs[i]+v_textSpaceWidth);
 						break;
-					case 7:
+					case DynamicMenuPlayer.CENTER_BOTTOM_INT:
 						m_textLineXs[i] = (v_imageWidth-m_textLineXs[i])/2;;
 						break;
-					case 8:
+					case DynamicMenuPlayer.RIGHT_BOTTOM_INT:
 						m_textLineXs[i] = v_imageWidth+v_textSpaceWidth;
 						break;
 					default:
@@ -535,44 +535,44 @@ public class CellPanel implements View.OnTouchListener{
 		}
 		
 		switch (m_cellTemplate.m_alignment) {
-		case 0:
+		case DynamicMenuPlayer.LEFT_TOP_INT:
 			// Left alignment only corrects text placed left of the image, which has a negative x.
 			if(m_textX<0){
 				v_translateX = -m_textX;
 			}
 			break;
-		case 1:
+		case DynamicMenuPlayer.CENTER_TOP_INT:
 			v_translateX = (m_cellWidth-m_Width)/2-(m_textX<m_imageX?m_textX:m_imageX);
 			break;
-		case 2:
+		case DynamicMenuPlayer.RIGHT_TOP_INT:
 			v_translateX = m_cellWidth-m_Width;
 			break;
-		case 3:
+		case DynamicMenuPlayer.LEFT_CENTER_INT:
 			if(m_textX<0){
 				v_translateX = -m_textX;
 			}
 			v_translateY = (m_iCellHeight-m_Height)/2;
 			break;
-		case 4:
+		case DynamicMenuPlayer.CENTER_INT:
 			// Centres the content's leftmost edge, whether text or image, in the cell.
 			v_translateX = -((m_textX<m_imageX?m_textX:m_imageX)-(m_cellWidth-m_Width)/2);
 			v_translateY = (m_iCellHeight-m_Height)/2;
 			break;
-		case 5:
+		case DynamicMenuPlayer.RIGHT_CENTER_INT:
 			v_translateX = m_cellWidth-m_Width;
 			v_translateY = (m_iCellHeight-m_Height)/2;
 			break;
-		case 6:
+		case DynamicMenuPlayer.LEFT_BOTTOM_INT:
 			if(m_textX<0){
 				v_translateX = -m_textX;
 			}
 			v_translateY = m_iCellHeight-m_Height;
 			break;
-		case 7:
+		case DynamicMenuPlayer.CENTER_BOTTOM_INT:
 			v_translateX = (m_cellWidth-m_Width)/2;
 			v_translateY = m_iCellHeight-m_Height;
 			break;
-		case 8:
+		case DynamicMenuPlayer.RIGHT_BOTTOM_INT:
 			v_translateX = m_cellWidth-m_Width;
 			v_translateY = m_iCellHeight-m_Height;
 			break;
