@@ -51,7 +51,7 @@ class CompositeCellPanel extends CellPanel implements JmmLayerModel
 		// shows the U set.
 		m_UelemActors = initMediaElems(m_compTemplate.m_UtemplateElems);
 		m_FelemActors = initMediaElems(m_compTemplate.m_FtemplateElems);
-		if((m_iState == 0))
+		if((m_iState == CellPanel.FOCUSED))
 			m_elemActors = m_FelemActors;
 		else
 			m_elemActors = m_UelemActors;
@@ -167,7 +167,7 @@ class CompositeCellPanel extends CellPanel implements JmmLayerModel
 		ExeActorElem[] v_nextElems;
 		VsbPlayer v_VsbPlayer;
 		int v_size;
-		if((m_iState == 0))
+		if((m_iState == CellPanel.FOCUSED))
 			v_nextElems = m_FelemActors;
 		else
 			v_nextElems = m_UelemActors;
