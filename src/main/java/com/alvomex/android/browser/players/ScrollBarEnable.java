@@ -50,8 +50,7 @@ public class ScrollBarEnable implements ScrollEnableInterface, Runnable {
 	 */
 	public boolean keyPressed(int pKeyCode) {
 		
-		boolean v_res= false;
-		return v_res;
+		return false;
 	}
 	
 	/**
