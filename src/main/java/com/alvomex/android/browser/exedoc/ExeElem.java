@@ -107,8 +107,6 @@ public class ExeElem extends BaseElem implements IUserVars {
 	private ExeElem m_dependantExeElem;
 	private Vector<Vector<IUserVars>> m_regUserVarList;
 	
-	private static SmsDoAction m_SmsDoAction;
-
 	
 	// Scheduling state: 0 unmapped, 1 mapped, 2 playing, 3 stopped, 4 paused, 5 idle, 6 loaded
 	protected int iState;
