@@ -502,10 +502,9 @@ public class BaseItem extends com.alvomex.android.browser.element.Element implem
 									int arrow = smsArg.indexOf(">>");
 									String num = resolveVariables(smsArg.substring(0, arrow), null, null);
 									String msg = resolveVariables(smsArg.substring(arrow+2), null, null);
-									if (BaseItem.smsSender == null) {
-										BaseItem.smsSender = new SmsSender();
-										BaseItem.smsSender.context = context.getActivity();
-									}
+									// A new sender per message, so one still sending keeps its address and text.
+									BaseItem.smsSender = new SmsSender();
+									BaseItem.smsSender.context = context.getActivity();
 									BaseItem.smsSender.address = num;
 									BaseItem.smsSender.message = msg;
 									Thread thread = new Thread(BaseItem.smsSender);
