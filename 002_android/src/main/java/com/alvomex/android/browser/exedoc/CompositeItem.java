@@ -253,10 +253,10 @@ public class CompositeItem extends BaseItem {
 
 		if (isExclusive()) {
 			// The index is kept only if this item keeps state, the active child was not started by
-			// timing, and the parent is not stopping. Otherwise it is forgotten. onBegin reads it
+			// timing, and the parent is missing or not stopping. Otherwise it is forgotten. onBegin reads it
 			// back.
 			if (count > 0 && keepsState() && ((BaseItem) activeChildren.elementAt(0)).begin == Integer.MAX_VALUE
-					&& !((BaseItem) parent).isStopping()) 
+					&& (parent == null || !((BaseItem) parent).isStopping())) 
 			{
 				context.savedIndices.put(getAttribute("ID"), new Integer(children.indexOf(activeChildren.elementAt(0))));
 			} else {

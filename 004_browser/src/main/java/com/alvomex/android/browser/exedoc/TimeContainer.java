@@ -286,8 +286,8 @@ public class TimeContainer extends CanvasChild {
 		int size=children.size();
 		if(isExclusive()){
 			// Remembers the active child's index only if that child has no set begin time and the
-			// parent is inactive. Otherwise the stored index is forgotten.
-			if(size >0 && canRun() && ((CanvasChild)children.elementAt(0)).beginTime == Integer.MAX_VALUE && !((CanvasChild)parent).isActive()){
+			// parent is missing or inactive. Otherwise the stored index is forgotten.
+			if(size >0 && canRun() && ((CanvasChild)children.elementAt(0)).beginTime == Integer.MAX_VALUE && (parent == null || !((CanvasChild)parent).isActive())){
 				host.persistentState.put(getAttribute("ID"), new Integer(childList.indexOf(children.elementAt(0))));
 			}
 			else {
