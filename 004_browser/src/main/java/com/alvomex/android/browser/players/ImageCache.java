@@ -37,13 +37,14 @@ public final class ImageCache{
 	protected final static Bitmap loadBitmapAsync(final String uri, final BitmapReceiver receiver) {
 		 Bitmap image = null;
 		 // Hit: the receiver is called at once and the bitmap returned. Miss: uri and receiver are
-		 // queued at matching indexes and null is returned.
+		 // queued at matching indexes and null is returned. The receiver goes in first, so the
+		 // worker never finds a url without its receiver.
 		 if( (image = (Bitmap)bitmapCache.get(uri)) == null ) {
 			 if(loader == null){
 				 loader = new ImageDownloader();
 			 }
-			 loader.urls.addElement(uri);
 			 loader.tasks.addElement(receiver);
+			 loader.urls.addElement(uri);
 			 loader.start2();
 		 } else {
 			 receiver.onBitmapLoaded(image);
