@@ -91,7 +91,7 @@ final class ImageDownloader implements Runnable
 						
 						// After a redirect, the bitmap is cached under the final URL.
 						if (bitmap!=null)
-							ImageCache.cache.put(url, bitmap);
+							ImageCache.bitmapCache.put(url, bitmap);
 					}
 					catch (Exception ex)
 					{
