@@ -171,7 +171,7 @@ public class JmmAppContenActivity extends Activity implements JmmContenActivityI
     				Uri v_urlData =  Uri.withAppendedPath(JmmContentProvider.CONTENT_URI, 
                     		String.valueOf(v_dlDocId)); 
 					
-                    Intent wordIntent = new Intent(getApplicationContext(), JmmAppContenActivity.class);
+                    Intent wordIntent = new Intent(getApplicationContext(), JmmContenActivity.class);
                     wordIntent.setData(v_urlData);
                     wordIntent.putExtra("com.alvomex.android.browser.database.jmmdoc.ID", v_dlDocId);    			                    		
 					startActivity(wordIntent);					

@@ -409,7 +409,7 @@ public class JmmAppContenActivity extends Activity implements PlaybackListener{
 					
 					final Uri uri =Uri.withAppendedPath(JmmContentProvider.CONTENT_URI, ""+id);
 					
-					Intent nextIntent = new Intent(this.getApplicationContext(),JmmAppContenActivity.class);
+					Intent nextIntent = new Intent(this.getApplicationContext(),JmmContenActivity.class);
 					nextIntent.setData(uri);
 					nextIntent.putExtra("com.alvomex.android.browser.database.jmmdoc.ID", id);
 					startActivity(nextIntent);
