@@ -660,8 +660,9 @@ public class CellPanel implements View.OnTouchListener{
 	private void paintComponent(Canvas canvas) {
 		boolean v_draw = false;
 		if(m_cellTemplate == null){
+			// Destroy clears m_contentView too, so the id is read only while the view is held.
 			Log.w(TAG," m_cellTemplate==null " +
-					"Id "+(m_contentView.getId()));
+					"Id "+(m_contentView != null ? m_contentView.getId() : View.NO_ID));
 			return;
 		}
 		// This Paint belongs to the template and is changed here, so each colour and style is set
