@@ -27,12 +27,14 @@ import com.alvomex.android.browser.database.JmmContentProvider;
 import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 import com.alvomex.android.browser.database.MyContentElem;
 import com.alvomex.android.browser.exedoc.JmmContenActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -156,6 +164,49 @@ public class DlJmmContentViewCtrlTest {
 			assertEquals("Packed", v_db.getContentElemOfJmmDoc(v_id).getContentName());
 			assertNotNull(v_db.getBlobDataOfDoc(v_id, "app_icon_data"));
 			assertArrayEquals(PIC, v_db.getBlobResData(v_db.getIdOfResOfDoc(v_id, "Res/pic.png")));
+		}
+	}
+
+	@Test
+	public void rotationDuringDownloadKeepsItsOneDownload() throws Exception {
+		CountDownLatch v_asked = new CountDownLatch(1);
+		CountDownLatch v_answer = new CountDownLatch(1);
+		AtomicInteger v_requests = new AtomicInteger();
+		HttpServer v_held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		try (DocServer v_server = serve(new DocServer(), doc(GEN, "Shop", "Hello"))) {
+			// Holds back the document until v_answer, then sends every request on to v_server.
+			v_held.createContext("/", p_exchange -> {
+				if (p_exchange.getRequestURI().getPath().equals("/docs/shop.jmm")) {
+					v_requests.incrementAndGet();
+					v_asked.countDown();
+					try {
+						v_answer.await(20, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				p_exchange.getResponseHeaders().add("Location", v_server.url(p_exchange.getRequestURI().getPath()));
+				p_exchange.sendResponseHeaders(302, -1);
+				p_exchange.close();
+			});
+			v_held.setExecutor(Executors.newCachedThreadPool());
+			v_held.start();
+			String v_url = "http://127.0.0.1:" + v_held.getAddress().getPort() + "/docs/shop.jmm";
+			ActivityController<DlJmmContentViewCtrl> v_ctrl = Robolectric.buildActivity(DlJmmContentViewCtrl.class, intent(v_url, 0)).setup();
+			assertTrue(v_asked.await(20, TimeUnit.SECONDS));
+			RuntimeEnvironment.setQualifiers("+land");
+			v_ctrl.configurationChange();
+			shadowOf(Looper.getMainLooper()).idle();
+			v_answer.countDown();
+			for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, v_requests.get());
+			assertEquals("DOWNLOAD SUCCESSFUL", pressOk());
+			assertTrue(v_ctrl.get().isFinishing());
+		} finally {
+			v_held.stop(0);
 		}
 	}
 
