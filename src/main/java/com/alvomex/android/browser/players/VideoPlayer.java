@@ -11,6 +11,8 @@ import com.alvomex.android.browser.exedoc.IScdlState;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener{
 	
@@ -83,6 +85,19 @@ public class VideoPlayer extends VsbPlayer implements MediaPlayer.OnCompletionLi
 							v_DataR = null;
 							v_R.close();
 							v_R = null;
+							// VideoView opens the path later, so the file is only deleted on exit.
+							File v_file = File.createTempFile("video_"+System.currentTimeMillis(),".tmp",iMedia.iOwnerDocument.getJmmCntActivity().getCacheDir());
+							v_file.deleteOnExit();
+							FileOutputStream v_out = new FileOutputStream(v_file);
+							try {
+								v_out.write(v_data,0,v_data.length);
+								v_out.flush();
+							} finally {
+								v_out.close();
+							}
+							((VideoView)m_playerView).setVideoPath(v_file.getPath());
+							((VideoView)m_playerView).setOnCompletionListener(this);
+							((VideoView)m_playerView).setOnPreparedListener(this);
 						}
 						
 						

@@ -1,7 +1,9 @@
 package com.alvomex.android.browser.players;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +14,20 @@ import android.widget.VideoView;
 import com.alvomex.android.JmmDoc;
 import com.alvomex.android.Screen;
 import com.alvomex.android.browser.R;
+import com.alvomex.android.browser.database.JmmDocDatabaseMgr;
 import com.alvomex.android.browser.exedoc.ExeCanvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Audio and Video elements: started and stopped with their element. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +81,27 @@ public class MediaPlayersTest {
 		JmmDoc.idle(100);
 		MediaPlayer v_sound = ((SoundPlayer) v_canvas.iExeDoc.findExecActorFromRefActorID("a1").getPlayer()).getNativePlayer();
 		assertTrue(v_sound.isPlaying());
+	}
+
+	@Test
+	public void videoFromADocumentResourceGetsAPath() throws Exception {
+		byte[] v_clip = {5, 6, 7, 8};
+		ByteArrayOutputStream v_bytes = new ByteArrayOutputStream();
+		DataOutputStream v_res = new DataOutputStream(v_bytes);
+		v_res.writeUTF("clip.mp4");
+		v_res.writeInt(v_clip.length);
+		v_res.write(v_clip);
+		JmmDocDatabaseMgr.init(RuntimeEnvironment.getApplication());
+		int v_resId = (int) JmmDocDatabaseMgr.sharedMgr().insertResOfDoc(-1, "Res/clip.mp4");
+		JmmDocDatabaseMgr.sharedMgr().setBlobDataForRes(v_resId, v_bytes.toByteArray());
+		ExeCanvas v_canvas = new JmmDoc()
+				.part("_C", new String[] {"Video", "v1", "FileName:clip.mp4"})
+				.part("_S", new String[] {"v1", "20,30,160,120,1,aap0"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"v1", "0:indefinite:1", "e1", "root"})
+				.play().get().findViewById(R.id.root_exe_canvas);
+		String v_path = shadowOf(Screen.all(v_canvas, VideoView.class).get(0)).getVideoPath();
+		assertNotNull(v_path);
+		assertArrayEquals(v_clip, Files.readAllBytes(Paths.get(v_path)));
 	}
 }

@@ -6,6 +6,8 @@ import android.widget.VideoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.alvomex.android.browser.exedoc.ExecActor;
 import com.alvomex.android.browser.exedoc.ExeDocController;
@@ -82,6 +84,19 @@ public final class VideoPlayer extends GesturePlayer implements MediaPlayer.OnCo
 								dis.readFully(buf);
 								dis.close();
 								bais.close();
+								// VideoView opens the path later, so the file is only deleted on exit.
+								File tempFile = File.createTempFile("video_" + System.currentTimeMillis(), ".tmp", attributes.controller.getActivity().getCacheDir());
+								tempFile.deleteOnExit();
+								FileOutputStream localStream = new FileOutputStream(tempFile);
+								try {
+									localStream.write(buf, 0, buf.length);
+									localStream.flush();
+								} finally {
+									localStream.close();
+								}
+								((VideoView)view).setVideoPath(tempFile.getPath());
+								((VideoView)view).setOnCompletionListener(this);
+								((VideoView)view).setOnPreparedListener(this);
 							}
 						}
 					}

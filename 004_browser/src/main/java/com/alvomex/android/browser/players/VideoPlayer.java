@@ -8,6 +8,8 @@ import android.widget.VideoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.alvomex.android.browser.exedoc.ExeDocController;
 import com.alvomex.android.browser.exedoc.ExecActor;
@@ -71,6 +73,20 @@ implements OnCompletionListener, OnPreparedListener {
 	
 				            dis.close();
 				            bais.close();
+				            // VideoView opens the path later, so the file is only deleted on exit.
+				            final File tempVideo = File.createTempFile("video_"+System.currentTimeMillis(), ".tmp",
+				                element.document.getActivity().getCacheDir());
+				            tempVideo.deleteOnExit();
+				            final FileOutputStream fos = new FileOutputStream(tempVideo);
+				            try {
+				            	fos.write(b2, 0, b2.length);
+				            	fos.flush();
+				            } finally {
+				            	fos.close();
+				            }
+				            ((VideoView)view).setVideoPath(tempVideo.getPath());
+				            ((VideoView)view).setOnCompletionListener(this);
+				            ((VideoView)view).setOnPreparedListener(this);
 				    	}
 				    }
 				}
