@@ -967,10 +967,12 @@ public class ExeElem extends BaseElem implements IUserVars {
 								_doBuyGetRes(iTargetActions[p_EvtCode][i]);
 								break;								
 					       case DO_HTTP_GET_ACT:
-								_doHttpGet(iTargetActions[p_EvtCode][i]);
+								final String v_getArgs = iTargetActions[p_EvtCode][i];
+								new Thread(new Runnable() { public void run() { _doHttpGet(v_getArgs); } }).start();
 								break;
 					       case DO_HTTP_POST_ACT: 
-								_doHttpPost(iTargetActions[p_EvtCode][i]);
+								final String v_postData = iTargetActions[p_EvtCode][i];
+								new Thread(new Runnable() { public void run() { _doHttpPost(v_postData); } }).start();
 								break;
 						   case TEXT_TO_SPEAK_ELEM_ACT:
 							    doTTSElem(iTargetActions[p_EvtCode][i]);

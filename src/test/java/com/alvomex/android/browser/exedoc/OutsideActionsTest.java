@@ -41,6 +41,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Actions that leave the document: dialer, SMS, links, HTTP, speech and dictionary. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +147,14 @@ public class OutsideActionsTest {
 		return v_server;
 	}
 
+	/** Runs the main looper until p_done holds, for at most 5 s of real time: HTTP actions run on their own thread. */
+	static void waitFor(BooleanSupplier p_done) throws InterruptedException {
+		for (int i = 0; (i < 250) && !p_done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	static String url(HttpServer p_server, String p_path) {
 		return "http://127.0.0.1:" + p_server.getAddress().getPort() + p_path;
 	}
@@ -155,6 +166,7 @@ public class OutsideActionsTest {
 		try {
 			JmmDoc.App v_app = play("{$SysHttpCnxStatus}", "14:205$" + url(v_server, "/post") + "#BODY:msg");
 			tapSquare(v_app);
+			waitFor(() -> shown(v_app).equals("[7]"));
 			assertEquals("POST", v_got[0]);
 			assertEquals("hello", v_got[1]);
 			assertEquals("[7]", shown(v_app));
@@ -170,6 +182,7 @@ public class OutsideActionsTest {
 		try {
 			JmmDoc.App v_app = play("{$msg}|{$SysHttpCnxStatus}", "15:205$" + url(v_server, "/get") + "#VarName:msg");
 			tapSquare(v_app);
+			waitFor(() -> shown(v_app).equals("[fresh news|200]"));
 			assertEquals("GET", v_got[0]);
 			assertEquals("[fresh news|200]", shown(v_app));
 		} finally {
@@ -188,7 +201,35 @@ public class OutsideActionsTest {
 			JmmDoc.App v_app = play("{$msg}|{$SysHttpCnxStatus}", v_event);
 			assertEquals("[hello|0]", shown(v_app));
 			tapSquare(v_app);
+			waitFor(() -> shown(v_app).equals("[hello|1]"));
 			assertEquals("[hello|1]", shown(v_app));
+		}
+	}
+
+	@Test
+	public void getLeavesScreenBusyWhileServerAnswers() throws Exception {
+		CountDownLatch v_answer = new CountDownLatch(1);
+		HttpServer v_server = server(200, new byte[0], new String[2]);
+		v_server.createContext("/slow", p_exchange -> {
+			try {
+				v_answer.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			p_exchange.sendResponseHeaders(200, 2);
+			p_exchange.getResponseBody().write("ok".getBytes("UTF-8"));
+			p_exchange.close();
+		});
+		try {
+			new SysVarsManager(null).updateVarWithValue("SysHttpCnxStatus", "1");
+			JmmDoc.App v_app = play("{$msg}|{$SysHttpCnxStatus}", "15:205$" + url(v_server, "/slow") + "#VarName:msg");
+			tapSquare(v_app);
+			waitFor(() -> shown(v_app).equals("[hello|0]"));
+			assertEquals("[hello|0]", shown(v_app));
+			v_answer.countDown();
+			waitFor(() -> shown(v_app).equals("[ok|200]"));
+			assertEquals("[ok|200]", shown(v_app));
+		} finally {
+			v_server.stop(0);
 		}
 	}
 
@@ -249,6 +290,7 @@ public class OutsideActionsTest {
 							new String[] {"r1", "0:indefinite:1", "e2", "root", "15:205$" + url(v_server, "/get?q={$q}") + "#VarName:q"})
 					.play().get();
 			tapSquare(v_app);
+			waitFor(() -> v_got[1] != null);
 			assertEquals("q=a%20b%26c", v_got[1]);
 		} finally {
 			v_server.stop(0);
