@@ -383,13 +383,14 @@ public class SoundPlayer extends Player implements MediaPlayer.OnCompletionListe
 
 	
 	/**
-	 * Pause the player if it is playing, else delay its start until shouldStartNow() is called.
+	 * Pause the player if it is playing, else delay its start; either way shouldStartNow() starts it.
 	 */
 	public void mustPauseToWait() {
 		
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
+				_mustPauseToWait= true;
 			} else {
 				_mustPauseToWait= true;
 			}

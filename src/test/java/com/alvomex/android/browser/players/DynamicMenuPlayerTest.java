@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,5 +188,28 @@ public class DynamicMenuPlayerTest {
 		sleep(300);
 		JmmDoc.idle(50);
 		assertEquals(0, v_menu.m_currenCell);
+	}
+
+	@Test
+	public void timedTextStartedWhileItsAudioPlaysLetsTheAudioGoOn() {
+		ShadowMediaPlayer.setMediaInfoProvider(p_source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ExeCanvas v_canvas = new JmmDoc()
+				.part("_C", XML, new String[] {"Audio", "a1", "FileName:resource:/beep.wav"}, new String[] {"DynamicMenu",
+						"m1", CELLS + "Player:timedtext;beginValue:{$XPath:@t};ctrledMediaID:a1"})
+				.part("_S", new String[] {"m1", "0,0,300,200,1,aap0"})
+				.part("_T", new String[] {"par", "0:indefinite:1", "root", ""},
+						new String[] {"a1", "0:indefinite:1", "e1", "root"},
+						new String[] {"m1", "500:indefinite:1", "e2", "root"})
+				.asset("beep.wav", new byte[] {1, 2, 3, 4}).asset("red.png", ImgPlayerTest.png(8, 8, Color.RED))
+				.play().get().findViewById(R.id.root_exe_canvas);
+		MediaPlayer v_sound = ((SoundPlayer) v_canvas.iExeDoc.findExecActorFromRefActorID("a1").getPlayer()).getNativePlayer();
+		assertTrue(v_sound.isPlaying());
+		// the menu begins 500 ms later, pauses the audio it controls, then starts it again
+		sleep(1000);
+		JmmDoc.idle(300);
+		sleep(300);
+		JmmDoc.idle(300);
+		assertTrue(menu(v_canvas) instanceof DynamicTimedTextPlayer);
+		assertTrue(v_sound.isPlaying());
 	}
 }
